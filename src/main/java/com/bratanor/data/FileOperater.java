@@ -1,0 +1,88 @@
+package com.bratanor.data;
+
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 文件操作类
+ */
+public class FileOperater {
+
+	private final String ROOT_PATH =  Environment.getExternalStorageDirectory() + File.separator+"eduSun"+File.separator;
+	private final String ALL_DATA = "alldata.txt";
+	
+	public void updateCacheData(String file, String userId,String lastText){
+		String temp = readText(file , userId);
+		String alltext =temp + lastText ;
+		writeText(file, alltext);
+	}
+
+	public List<String[]> getUserList() {
+  		List<String[]> result = new ArrayList<String[]>();
+		FileInputStream fis;
+		try {
+			fis = new FileInputStream(ROOT_PATH + ALL_DATA);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+			String temp;
+			while (true) {
+				temp = reader.readLine();
+				if (temp == null || temp.equals(""))
+					return result;
+				String[] s = temp.split(";");
+				result.add(s);
+			}
+
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	private void writeText(String file ,String data){
+		File df = new File(file);
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(df, false);
+			fos.write((data).getBytes());
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 读取全部行，去掉该用户自己的那一行
+	private String readText(String file ,String userId){
+		FileInputStream fis;
+		try {
+			fis = new FileInputStream(file);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+			String temp;
+			String result = "";
+			while (true) {
+				temp = reader.readLine();
+				if (temp == null)
+					break;
+				if (!temp.startsWith(userId + ";"))
+					result += temp +  "\n";
+			}
+			return result;
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+}

@@ -1,0 +1,6 @@
+package com.bratanor.edusun.addclass.model;
+
+public class StudentBean {
+	public String CID;
+	public String STA;
+}
