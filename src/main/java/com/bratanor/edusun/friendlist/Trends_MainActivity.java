@@ -162,6 +162,7 @@ public class Trends_MainActivity extends BaseActivity {
 
     private void initView() {
         pullDownView = (ZonePullDownView) findViewById(R.id.trends_main_listView);
+        pb = (ProgressBar) findViewById(R.id.trends_main_pgbar);
         pullDownView.enablePullDown(true);
         pullDownView.enableAutoFetchMore(true, 0);
         listView = (ScrollOverListView) pullDownView.getListView();
@@ -496,6 +497,7 @@ public class Trends_MainActivity extends BaseActivity {
                 if (child != null && (!child.getCNT().equals("") || child.getIMLT() != null)) {
                     tip.setVisibility(View.GONE);
                     final List<IMLT> imgsList = child.getIMLT();
+                    mTzAdapter = new TrendsZanAdapter(mContext, child, imageLoaderd);
                     holder.zanListView.setAdapter(mTzAdapter);
 
                     mTzAdapter.setFlag("0");

@@ -241,6 +241,7 @@ public class SelectStudentActivity extends BaseActivity implements
 			selectStudent();
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("clname", (ArrayList<String>) selectClassName);
+			intent.putStringArrayListExtra("clid", selectClassId);
 			intent.putStringArrayListExtra("stname", selectStudentName);
 			intent.putExtra("stid", selectStudentId);
 			this.setResult(RESULT_OK, intent);

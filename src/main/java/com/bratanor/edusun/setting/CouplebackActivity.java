@@ -164,7 +164,7 @@ public class CouplebackActivity extends BaseActivity{
 					// "0", 2 any other RET, 3 show errorMsg.
 					if(returnMsg.equals(""))
 					{
-						RetStatus ret = bean.resolveToObject(RetStatus.class);
+						RetStatus ret = (RetStatus) bean.resolveToObject(RetStatus.class);
 						String sta = ret.getRET();
 						if ("0".equals(sta)) {
 							handler.sendEmptyMessage(1);

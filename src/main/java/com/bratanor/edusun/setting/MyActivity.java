@@ -8,12 +8,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bratanor.data.StaticData;
+import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.base.BaseActivity;
 import com.bratanor.edusun.main.MainActivity;
+import com.bratanor.util.ImageLoader;
 import com.bratanor.util.LogUtil;
 import com.bratanor.widget.MarqueeText;
 import com.bratanor.widget.RoundedImageView;
+import com.bratanor.xml.bean.UserInfo;
 
 /**
  * 我的
@@ -26,6 +29,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView iv_set_new; // 图片显示红色圆点
 	private TextView tv_name; // 姓名
 	private MarqueeText tv_sing; // 个性签名（跑马灯显示）
+	private ImageLoader mImageLoader; // 头像
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +44,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		// screen comes back to the front. It relies on iv_set_new, which initView sets in
 		// onCreate.
 		newMsg();
+		showUser();
 		super.onResume();
 	}
 
@@ -53,6 +58,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		tv_sing = (MarqueeText) findViewById(R.id.my_tv_sing);
 
 		iv_head.setBorderWidth(5);
+		mImageLoader = new ImageLoader(this, 6);
 		
 		RelativeLayout pay = (RelativeLayout) findViewById(R.id.my_layout_pay);
 		RelativeLayout share = (RelativeLayout) findViewById(R.id.my_layout_share);
@@ -67,6 +73,19 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		pay.setOnClickListener(this);
 		share.setOnClickListener(this);
 		findViewById(R.id.my_layout_set).setOnClickListener(this);
+	}
+
+	/**
+	 * 显示当前用户的姓名、头像和签名（本地数据库中的，修改资料后回到此界面即更新）
+	 */
+	private void showUser() {
+		UserInfo info = DbUtil.getInstance().getUserInfoById(StaticData.getInstance().getUserID());
+		if (info == null) {
+			return;
+		}
+		tv_name.setText(info.getRealName());
+		tv_sing.setText(info.getSignature());
+		mImageLoader.DisplayImage(info.getHeadUrl(), R.drawable.icon_head_small, iv_head);
 	}
 
 	/**

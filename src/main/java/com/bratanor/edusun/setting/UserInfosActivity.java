@@ -481,8 +481,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 				// The stored avatar path is src followed directly by hashCode, with no separator
 				// added.
 				StringBuilder sb = new StringBuilder();
-				sb.append(detail.getSrc());
-				sb.append(detail.getHashCode());
+				sb.append(result);
 				userInfo.setHeadUrl(sb.toString());
 				userInfoHelper.changeUserhead(sb.toString());
 				headUrl = sb.toString();

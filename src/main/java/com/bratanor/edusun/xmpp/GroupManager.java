@@ -126,8 +126,9 @@ public class GroupManager {
                 }
             }
             list.set(i, group);
-            MultiUserChat muc = new MultiUserChat(mConnection, InteractionUtil.addGroupDomain(group.getId()),
-                    new XmppParticipantStatusListener(), new XmppUserStatusListener());
+            MultiUserChat muc = new MultiUserChat(mConnection, InteractionUtil.addGroupDomain(group.getId()));
+            muc.addParticipantStatusListener(new XmppParticipantStatusListener());
+            muc.addUserStatusListener(new XmppUserStatusListener());
             mGroupMap.put(group.getId(), muc);
         }
         return list;
@@ -225,8 +226,9 @@ public class GroupManager {
         // group is skipped only when it is already joined and this is not a reconnect; a reconnect
         // always rejoins, whatever isJoined() reports.
         if (!mGroupMap.containsKey(groupId)) {
-            muc = new MultiUserChat(mConnection, InteractionUtil.addGroupDomain(groupId),
-                    new XmppParticipantStatusListener(), new XmppUserStatusListener());
+            muc = new MultiUserChat(mConnection, InteractionUtil.addGroupDomain(groupId));
+            muc.addParticipantStatusListener(new XmppParticipantStatusListener());
+            muc.addUserStatusListener(new XmppUserStatusListener());
             mGroupMap.put(groupId, muc);
         } else {
             muc = mGroupMap.get(groupId);
@@ -807,7 +809,7 @@ public class GroupManager {
      * answered without an error. Ret 0 covers an exception, a timeout or an error reply. This uses
      * XmppService's connection rather than mConnection.
      */
-    public synchronized OperatorResult quitGroup(String groupId) {
+    public synchronized OperatorResult quitGroup(String groupId) throws XMPPException {
         OperatorResult operatorResult = new OperatorResult();
         GroupMemberKickIQ kickIQ = new GroupMemberKickIQ();
         kickIQ.setFrom(InteractionUtil.addDomain(StaticData.getInstance().getUserID()));
@@ -842,7 +844,7 @@ public class GroupManager {
      * Same request and result rules as quitGroup, but the target is uid and the reason is supplied
      * by the caller.
      */
-    public synchronized OperatorResult kickMemberGroup(String groupId, String uid, String reason) {
+    public synchronized OperatorResult kickMemberGroup(String groupId, String uid, String reason) throws XMPPException {
         OperatorResult operatorResult = new OperatorResult();
         GroupMemberKickIQ kickIQ = new GroupMemberKickIQ();
         kickIQ.setFrom(InteractionUtil.addDomain(StaticData.getInstance().getUserID()));

@@ -51,6 +51,7 @@ import com.bratanor.widget.pullrefresh.PullToRefreshListView;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -741,7 +742,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 					// The lists are replaced, not merged, with whatever the picker returned.
 					selectClassId = data.getStringArrayListExtra("clid");
 					selectClassName = data.getStringArrayListExtra("clname");
-					selectStudentId = data.getStringArrayListExtra("stid");
+					selectStudentId = new ArrayList<String>(Arrays.asList(data.getStringExtra("stid").split(",")));
 					selectStudentName = data.getStringArrayListExtra("stname");
 					mRewardGridView.setAdapter(new PeopleAdapter(this, selectClassName, selectStudentName));
 					setSelectObj();

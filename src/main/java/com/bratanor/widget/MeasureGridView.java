@@ -1,0 +1,29 @@
+package com.bratanor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 不滚动的GridView: it takes the height of all its rows, for use inside a scrolling parent.
+ */
+public class MeasureGridView extends GridView {
+
+	public MeasureGridView(Context context) {
+		super(context);
+	}
+
+	public MeasureGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MeasureGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -1,0 +1,131 @@
+package com.bratanor.edusun;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.bratanor.standin.EduServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the app's tests: the servers' stand-in runs on 127.0.0.1:8080 (the hosts-file line points the app's
+ * host names there) with its seed data, fresh for each test; the app runs as Android starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = AppTest.ShadowSdkSandboxActivityAuthority.class)
+public abstract class AppTest {
+	protected EduServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// Android creates a bound service and hands its binder over; Robolectric leaves that to the test.
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.bratanor.servicesImpl.HeartService heart = Robolectric
+				.buildService(com.bratanor.servicesImpl.HeartService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, com.bratanor.servicesImpl.HeartService.class), heart.onBind(null));
+		server = new EduServer();
+		long end = System.currentTimeMillis() + 300000;
+		while (true) {
+			try {
+				server.start(8080, 0, 0);
+				return;
+			} catch (java.net.BindException e) {
+				// another test run on this machine holds the port: wait for it
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background requests post their results to it). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the activity starts another one, and starts it as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent[] started = new Intent[1];
+		waitFor(expected.getSimpleName() + " to start", () -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			while (i != null && !i.getComponent().getClassName().equals(expected.getName())) {
+				shadowOf(from).getNextStartedActivity();
+				i = shadowOf(from).peekNextStartedActivity();
+			}
+			started[0] = i;
+			return i != null;
+		});
+		shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Logs in through the login screen as a user with one role, and returns the main screen reached. */
+	protected static com.bratanor.edusun.main.MainActivity loginAs(String loginName, String password) {
+		com.bratanor.edusun.login.LoginActivity login = Robolectric
+				.buildActivity(com.bratanor.edusun.login.LoginActivity.class).setup().get();
+		((android.widget.EditText) view(login, R.id.login_accounts)).setText(loginName);
+		((android.widget.EditText) view(login, R.id.login_password)).setText(password);
+		shadowOf(login).setCurrentFocus(view(login, R.id.login_password));
+		view(login, R.id.login_btn).performClick();
+		com.bratanor.edusun.login.TbCacheActivity cache = next(login, com.bratanor.edusun.login.TbCacheActivity.class);
+		return next(cache, com.bratanor.edusun.main.MainActivity.class);
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static <V extends View> V view(Activity a, int id) {
+		V v = a.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	/** Robolectric's SDK 35 framework asks the SDK sandbox about every embedded activity; there is none here. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(android.content.Context context, Intent intent) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK, which no package registry serves: members the app calls only.
+ * The position MyLocationOverlay marks, in degrees.
+ */
+package com.baidu.mapapi.map;
+
+public class LocationData {
+
+    public double latitude;
+    public double longitude;
+    public float accuracy;
+    public float direction;
+}
