@@ -61,6 +61,9 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// statics outlive the test's application: the next test starts logged out, with no open database
+		com.bratanor.db.DbUtil.close();
+		com.bratanor.data.StaticData.getInstance().clearInstance();
 	}
 
 	/** Runs the main looper until the condition holds (background requests post their results to it). */

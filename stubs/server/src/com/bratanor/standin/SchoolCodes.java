@@ -30,8 +30,9 @@ import java.util.Set;
  * such a reply carries no RET array (whose "0" would make errorMsg "请求成功"); it is a bare array,
  * or one object holding an array of objects after its first field (ResponseBean needs a "[" after
  * the first ","). Replies, each read by the app as named:
- * EDU8003 roll call (StudentAttendanceTableActivity: Gson SAGRPesp): CLID, UIDS the absent ids
- *   -> {ID, STATUS "0" / "1" refused, TIM, ABSENT [{UID, NAME}]}.
+ * EDU8003 roll call (StudentAttendanceTableActivity: Gson SAGRPesp): CLID, UIDS the absent ids of
+ *   the class group (parents or pupils; its teachers are passed over) -> {ID, STATUS "0" / "1"
+ *   refused (no absent pupil, or not the class's teacher), TIM, ABSENT [{UID, NAME}]}.
  * EDU8004 the class's roll calls (StudentAttendanceStatistics_T_Activity: SAGRNPesp list): CLID,
  *   MID, SIZE -> [{ID, CLID, TIM, UIDS (names), HS "0" not sent / "1" sent}].
  * EDU8006 send roll call ID to the parents (STATUS read) -> {STATUS, ID, PARENTS [{UID}]}.
@@ -101,19 +102,21 @@ final class SchoolCodes implements Codes.Area {
 		String cls = r.param("CLID");
 		List<Object> absent = new ArrayList<>();
 		List<String> names = new ArrayList<>();
+		List<String> absentIds = new ArrayList<>();
 		for (String id : ids(r.param("UIDS"))) {
+			// the roster is the class group: its teachers are not called
 			List<String> pupils = pupils(st, id, cls);
-			if (pupils.isEmpty()) {
-				return Json.write(row("ID", "", "STATUS", "1", "TIM", "", "ABSENT", List.of()));
+			if (!pupils.isEmpty()) {
+				absent.add(row("UID", id, "NAME", String.join(",", pupils)));
+				absentIds.add(id);
+				names.addAll(pupils);
 			}
-			absent.add(row("UID", id, "NAME", String.join(",", pupils)));
-			names.addAll(pupils);
 		}
 		if (!teaches(st, r.userId, cls) || absent.isEmpty()) {
 			return Json.write(row("ID", "", "STATUS", "1", "TIM", "", "ABSENT", List.of()));
 		}
 		Map<String, Object> rc = st.insert("rollCalls", row("clsId", cls, "teacherId", r.userId, "time", now(),
-				"absent", ids(r.param("UIDS")), "names", String.join(",", names), "sent", "0"));
+				"absent", absentIds, "names", String.join(",", names), "sent", "0"));
 		return Json.write(row("ID", str(rc, "id"), "STATUS", "0", "TIM", str(rc, "time"), "ABSENT", absent));
 	}
 
