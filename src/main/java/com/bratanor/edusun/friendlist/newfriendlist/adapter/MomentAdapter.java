@@ -278,7 +278,7 @@ public class MomentAdapter extends BaseAdapter {
 												answers = JsonUtil.parserGsonToArray(successStr,
 													new TypeToken<List<MomentAnswer>>(){});
 											}catch(Exception e){}
-											msg.what = 0x01111100;
+											msg.what = 0x01111000;
 											msg.arg1 = position;
 											msg.obj = answers;
 											// The dialog closes only on success; on failure the
