@@ -1,0 +1,101 @@
+package com.bratanor.edusun.friendzone;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratanor.data.StaticData;
+import com.bratanor.db.DbUtil;
+import com.bratanor.edusun.AppTest;
+import com.bratanor.edusun.R;
+import com.bratanor.edusun.friendlist.ZonePullDownView;
+import com.bratanor.edusun.friendlist.activity.FriendZoneActivity;
+import com.bratanor.edusun.main.MainActivity;
+import com.bratanor.edusun.model.GroupInfo;
+import com.bratanor.standin.Store;
+import com.bratanor.xml.bean.UserInfo;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** What the friend zone tests share: logging in, the friend zone's rows, the comment box, the confirm dialog. */
+abstract class ZoneBase extends AppTest {
+
+	/**
+	 * Logs in on a phone with its storage mounted (the publish screen drops its results without), then puts in
+	 * the local database what the messaging sync would: my own info, my class groups.
+	 */
+	MainActivity login(String loginName) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = loginAs(loginName, "123456");
+		UserInfo me = new UserInfo();
+		me.setId(StaticData.getInstance().getUserID());
+		me.setRealName(StaticData.getInstance().getUserName());
+		me.setRoleId(StaticData.getInstance().getRoleId());
+		DbUtil.getInstance().addUserInfo(me);
+		for (String cls : StaticData.getInstance().getTeacher_CLID()) {
+			GroupInfo group = new GroupInfo();
+			group.setId("class" + cls);
+			group.setClassId(cls);
+			group.setName(Store.str(server.store().find("classes", "id", cls), "name"));
+			DbUtil.getInstance().addGroupInfo(group);
+		}
+		return main;
+	}
+
+	/** A post of 李老师 (1001) stored beforehand. */
+	void post(String content, String scope, String classes) {
+		server.store().insert("moments", Store.row("uid", "1001", "content", content, "time", "2026-03-01 10:00:00",
+				"scope", scope, "clsIds", classes, "files", List.of()));
+	}
+
+	/** The friend zone of the user logged in, with its posts loaded. */
+	FriendZoneActivity zone() {
+		FriendZoneActivity zone = Robolectric.buildActivity(FriendZoneActivity.class).setup().get();
+		waitFor("the posts", () -> view(zone, R.id.status).getVisibility() == View.GONE);
+		return zone;
+	}
+
+	ListAdapter posts(FriendZoneActivity zone) {
+		return items(((ZonePullDownView) view(zone, R.id.friend_main_listView)).getListView());
+	}
+
+	/** A list's own adapter, without the pull-down header and footer. */
+	static ListAdapter items(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	View row(FriendZoneActivity zone, int i) {
+		return posts(zone).getView(i, null, ((ZonePullDownView) view(zone, R.id.friend_main_listView)).getListView());
+	}
+
+	/** The comments of the first post. */
+	ListAdapter sayings(FriendZoneActivity zone) {
+		ListAdapter a = ((ListView) row(zone, 0).findViewById(R.id.item_sayings_listview)).getAdapter();
+		return a == null ? new android.widget.ArrayAdapter<String>(zone, 0) : a;
+	}
+
+	/** Types into the comment box shown and sends it. */
+	void send(String text) {
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.moment_input_content)).setText(text);
+		input.findViewById(R.id.moment_input_send).performClick();
+	}
+
+	void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+	}
+
+	String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
