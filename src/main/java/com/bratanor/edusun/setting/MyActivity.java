@@ -73,6 +73,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		pay.setOnClickListener(this);
 		share.setOnClickListener(this);
 		findViewById(R.id.my_layout_set).setOnClickListener(this);
+		findViewById(R.id.my_bonus).setOnClickListener(this);
+		findViewById(R.id.my_collection).setOnClickListener(this);
 	}
 
 	/**
@@ -122,6 +124,12 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent4 = new Intent(MyActivity.this, SettingActivity.class);
 			startActivity(intent4);
 		}
+			break;
+		case R.id.my_bonus:
+			startActivity(new Intent(MyActivity.this, MyBonusActivity.class));
+			break;
+		case R.id.my_collection:
+			startActivity(new Intent(MyActivity.this, MycollectionActivity.class));
 			break;
 		}
 	}

@@ -2,6 +2,7 @@ package com.bratanor.edusun.setting;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -190,6 +191,7 @@ public class MyBonusActivity extends Activity implements View.OnClickListener {
 		});
         
 		mBackBtn.setOnClickListener(this);
+		findViewById(R.id.bonusRuleTv).setOnClickListener(this);
 	}
 
 	@Override
@@ -197,6 +199,9 @@ public class MyBonusActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.backBtn:
 			finish();
+			break;
+		case R.id.bonusRuleTv:
+			startActivity(new Intent(this, BonusRuleActivity.class));
 			break;
 		default:
 			break;
