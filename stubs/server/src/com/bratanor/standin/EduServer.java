@@ -1,5 +1,5 @@
 // Stand-in for the app's servers: the program itself. It serves the app's HTTP codes
-// (POST /eduApp/EDUxxxx), the file server (uploads and downloads) and reports the XMPP port,
+// (POST /eduApp/EDUxxxx), the file server (uploads and downloads) and the IM server (XmppServer),
 // all on 127.0.0.1, keeping its data in a Store.
 package com.bratanor.standin;
 
@@ -42,6 +42,7 @@ public final class EduServer {
 				new FriendZoneCodes(),
 				new SettingCodes(),
 				new SchoolCodes(),
+				new MessagingCodes(),
 		};
 	}
 
@@ -49,7 +50,7 @@ public final class EduServer {
 	private final Codes codes = new Codes();
 	private HttpServer app;
 	private FileServer files;
-	private int xmppPort;
+	private XmppServer xmpp;
 
 	/** Seed data from {@link Store#defaultSeed()}, kept in memory only. */
 	public EduServer() throws IOException {
@@ -74,7 +75,8 @@ public final class EduServer {
 		app.createContext("/", this::serveApp);
 		app.start();
 		files = new FileServer(this, HOST, filePort);
-		this.xmppPort = xmppPort;
+		xmpp = new XmppServer(store, DOMAIN);
+		xmpp.start(HOST, xmppPort);
 	}
 
 	public synchronized void stop() {
@@ -85,6 +87,10 @@ public final class EduServer {
 		if (files != null) {
 			files.stop();
 			files = null;
+		}
+		if (xmpp != null) {
+			xmpp.stop();
+			xmpp = null;
 		}
 	}
 
@@ -97,7 +103,7 @@ public final class EduServer {
 	}
 
 	public int xmppPort() {
-		return xmppPort;
+		return xmpp.port();
 	}
 
 	private void serveApp(HttpExchange ex) throws IOException {

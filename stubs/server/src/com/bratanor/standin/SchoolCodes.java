@@ -28,27 +28,29 @@ import java.util.Set;
  *
  * Most of these screens take an empty ResponseBean.errorMsg as success and read the whole reply:
  * such a reply carries no RET array (whose "0" would make errorMsg "请求成功"); it is a bare array,
- * or one object holding an array of objects after its first field (ResponseBean needs a "[" after
- * the first ","). Replies, each read by the app as named:
+ * or one object holding an array of objects after its first field. ResponseBean takes the text
+ * from the first "[" after the first "," (and fails without one), so each row of a bare array has
+ * an array as its second field (ABSENT, PUPILS, SUBJECTS, ...; the app's beans pass it over).
+ * Replies, each read by the app as named:
  * EDU8003 roll call (StudentAttendanceTableActivity: Gson SAGRPesp): CLID, UIDS the absent ids of
  *   the class group (parents or pupils; its teachers are passed over) -> {ID, STATUS "0" / "1"
  *   refused (no absent pupil, or not the class's teacher), TIM, ABSENT [{UID, NAME}]}.
  * EDU8004 the class's roll calls (StudentAttendanceStatistics_T_Activity: SAGRNPesp list): CLID,
- *   MID, SIZE -> [{ID, CLID, TIM, UIDS (names), HS "0" not sent / "1" sent}].
+ *   MID, SIZE -> [{ID, ABSENT [ids], CLID, TIM, UIDS (names), HS "0" not sent / "1" sent}].
  * EDU8006 send roll call ID to the parents (STATUS read) -> {STATUS, ID, PARENTS [{UID}]}.
  * EDU8007 a parent's sent roll calls with a child absent (StudentAttendanceStatistics_P_Activity:
- *   SAGRTPesp list): MID, SIZE -> [{ID, TNA (the teacher), CON (the pupils), TIM}]; EDU8005 those
+ *   SAGRTPesp list): MID, SIZE -> [{ID, PUPILS [names], TNA (the teacher), CON (the pupils), TIM}]; EDU8005 those
  *   with the ids IDS.
  * EDU10301 a parent's leave request: STARTTIME, ENDTIME, STUID, TEAID, CONTENT, STATE, CID (RET
  *   and ID read) -> {RET "0" / "1", ID, LEAVE [leave]}.
  * EDU10302 leaves (AttendanceLeave_T/P: LEAVERESP list): UID, CID, MID, IPG; a parent's own, a
- *   teacher's those sent to him -> [{ID, CID, CONTENT, STATE, TEANAME, STUNAME (the parent),
+ *   teacher's those sent to him -> [{ID, PUPILS [the parent's children there], CID, CONTENT, STATE, TEANAME, STUNAME (the parent),
  *   STARTTIME, ENDTIME, LEAVETIME, THURL, PHURL, PTEL}]; EDU10304 the leave ID.
  * EDU10303 the teacher reads (agrees to) leave ID, STATE "1" (RET read) -> {RET, ID, LEAVE [leave]}.
  * EDU10305 the class CID's leaves covering now (StudentAttendanceTableActivity: SID, CONTENT,
- *   STATUS "0" agreed) -> [{SID, CONTENT, STATUS}].
+ *   STATUS "0" agreed) -> [{SID, PUPILS [names], CONTENT, STATUS}].
  * EDU4002 the class CLID's grades (ScoreTeacherActivity: ScoreInfo list), oldest first ->
- *   [{SRID, SRNM, SRTP, SCTP, SRTM, SEND, SYNM (signed pupils), SNNM (unsigned), CONF, NOCONF,
+ *   [{SRID, SUBJECTS [names], SRNM, SRTP, SCTP, SRTM, SEND, SYNM (signed pupils), SNNM (unsigned), CONF, NOCONF,
  *   CLID, CLNA}].
  * EDU4003 the analysis of grades SRID (ScoreAnalysisTActivity: Gson ScoreDetailInfo) -> {TAVG,
  *   SALT [{SUID, SUNM, SCRE (class average), SFUL}], SAVG [..], SCLT [{STID, STNM, SORD, STOL,
@@ -63,8 +65,8 @@ import java.util.Set;
  *   CONTENT, PICURL (uploaded paths, comma separated), SUBID (the subject's name) -> Reply.
  * EDU10200 a user's documents (MainDocumentActivity, JianyingActivity, LogActivity: TD list):
  *   AUTHORID, MID, PASE, TYPE ("1" the diary: trends without photos; else all) -> [TD].
- * EDU10016 my school's pictures (MySchoolActivity: ScrollPic list) -> [{PURL, PTLE, SID (link)}].
- * EDU10220 my school's classes (MySchoolActivity: SchoolClassInfo list) -> [{CLSID, CLSNAME, ...}].
+ * EDU10016 my school's pictures (MySchoolActivity: ScrollPic list) -> [{ID, IMGS [PURL], PURL, PTLE, SID (link)}].
+ * EDU10220 my school's classes (MySchoolActivity: SchoolClassInfo list) -> [{CLSID, TEACHERS [{UID, NAME}], CLSNAME, ...}].
  * EDU2002, EDU2004 (shared with the grade and error-book screens) are ClassWorkCodes', EDU2007
  * FriendZoneCodes', EDU1215 StartCodes'. EDU10015 has no caller in the app and is not answered.
  */
@@ -139,7 +141,7 @@ final class SchoolCodes implements Codes.Area {
 		List<Object> out = new ArrayList<>();
 		if (teaches(r.store, r.userId, r.param("CLID"))) {
 			for (Map<String, Object> rc : page(r.store.findAll("rollCalls", "clsId", r.param("CLID")), r.param("MID"), r.param("SIZE"))) {
-				out.add(row("ID", str(rc, "id"), "CLID", str(rc, "clsId"), "TIM", str(rc, "time"),
+				out.add(row("ID", str(rc, "id"), "ABSENT", list(rc, "absent"), "CLID", str(rc, "clsId"), "TIM", str(rc, "time"),
 						"UIDS", str(rc, "names"), "HS", str(rc, "sent")));
 			}
 		}
@@ -209,7 +211,7 @@ final class SchoolCodes implements Codes.Area {
 					mine.add(name);
 				}
 			}
-			out.add(row("ID", str(rc, "id"), "TNA", str(r.store.user(str(rc, "teacherId")), "realName"),
+			out.add(row("ID", str(rc, "id"), "PUPILS", mine, "TNA", str(r.store.user(str(rc, "teacherId")), "realName"),
 					"CON", String.join(",", mine), "TIM", str(rc, "time")));
 		}
 		return Json.write(out);
@@ -282,7 +284,7 @@ final class SchoolCodes implements Codes.Area {
 			Date start = time(str(l, "startTime"));
 			Date end = time(str(l, "endTime"));
 			if (start != null && end != null && !now.before(start) && !now.after(end)) {
-				out.add(row("SID", str(l, "stuId"), "CONTENT", str(l, "content"),
+				out.add(row("SID", str(l, "stuId"), "PUPILS", pupils(r.store, str(l, "stuId"), str(l, "cid")), "CONTENT", str(l, "content"),
 						"STATUS", "1".equals(str(l, "state")) ? "0" : "1"));
 			}
 		}
@@ -293,7 +295,7 @@ final class SchoolCodes implements Codes.Area {
 	private static Map<String, Object> leave(Store st, Map<String, Object> l) {
 		Map<String, Object> p = st.user(str(l, "stuId"));
 		Map<String, Object> t = st.user(str(l, "teaId"));
-		return row("ID", str(l, "id"), "CID", str(l, "cid"), "CONTENT", str(l, "content"), "STATE", str(l, "state"),
+		return row("ID", str(l, "id"), "PUPILS", pupils(st, str(l, "stuId"), str(l, "cid")), "CID", str(l, "cid"), "CONTENT", str(l, "content"), "STATE", str(l, "state"),
 				"TEANAME", str(t, "realName"), "STUNAME", str(p, "realName"), "STARTTIME", str(l, "startTime"),
 				"ENDTIME", str(l, "endTime"), "LEAVETIME", str(l, "leaveTime"), "THURL", str(t, "headUrl"),
 				"PHURL", str(p, "headUrl"), "PTEL", str(p, "tel"));
@@ -315,8 +317,12 @@ final class SchoolCodes implements Codes.Area {
 					String name = str(st.find("students", "id", str(p, "stuId")), "realName");
 					("1".equals(str(p, "signed")) ? signed : unsigned).add(name);
 				}
-				out.add(row("SRID", str(g, "id"), "SRNM", str(g, "name"), "SRTP", str(g, "type"), "SCTP", str(g, "sctp"),
-						"SRTM", str(g, "time"), "SEND", str(g, "sent"), "SYNM", String.join(",", signed),
+				List<String> subjects = new ArrayList<>();
+				for (Map<String, Object> sub : maps(g, "subjects")) {
+					subjects.add(str(sub, "name"));
+				}
+				out.add(row("SRID", str(g, "id"), "SUBJECTS", subjects, "SRNM", str(g, "name"), "SRTP", str(g, "type"),
+						"SCTP", str(g, "sctp"), "SRTM", str(g, "time"), "SEND", str(g, "sent"), "SYNM", String.join(",", signed),
 						"SNNM", String.join(",", unsigned), "CONF", String.valueOf(signed.size()),
 						"NOCONF", String.valueOf(unsigned.size()), "CLID", cls,
 						"CLNA", str(st.find("classes", "id", cls), "name")));
@@ -542,7 +548,8 @@ final class SchoolCodes implements Codes.Area {
 		List<Object> out = new ArrayList<>();
 		for (String sch : schools(r.store, r.userId)) {
 			for (Map<String, Object> p : r.store.findAll("schoolPics", "schId", sch)) {
-				out.add(row("PURL", str(p, "url"), "PTLE", str(p, "title"), "SID", str(p, "link")));
+				out.add(row("ID", str(p, "id"), "IMGS", str(p, "url").isEmpty() ? List.of() : List.of(str(p, "url")),
+						"PURL", str(p, "url"), "PTLE", str(p, "title"), "SID", str(p, "link")));
 			}
 		}
 		return Json.write(out);
@@ -555,7 +562,11 @@ final class SchoolCodes implements Codes.Area {
 			Map<String, Object> school = st.find("schools", "id", sch);
 			for (Map<String, Object> c : st.findAll("classes", "schId", sch)) {
 				Map<String, Object> advisor = st.user(str(c, "advisorId"));
-				out.add(row("CLSID", str(c, "id"), "CLSNAME", str(c, "name"), "CLASSNO", str(c, "id"), "CLASSLOG", "",
+				List<Object> teachers = new ArrayList<>();
+				for (Map<String, Object> ct : st.findAll("classTeachers", "clsId", str(c, "id"))) {
+					teachers.add(row("UID", str(ct, "userId"), "NAME", str(st.user(str(ct, "userId")), "realName")));
+				}
+				out.add(row("CLSID", str(c, "id"), "TEACHERS", teachers, "CLSNAME", str(c, "name"), "CLASSNO", str(c, "id"), "CLASSLOG", "",
 						"GRAID", str(c, "graId"), "SCHID", sch, "SCHNAME", str(school, "name"), "LOGOURL", "",
 						"QRCODEURL", "", "ADDRESS", str(school, "address"), "ADVISORID", str(c, "advisorId"),
 						"ADVISORNAME", str(advisor, "realName"), "STATUS", "1", "DELETEFLAG", "1", "ISGRADUATED", "0"));

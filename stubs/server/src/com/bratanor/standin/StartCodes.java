@@ -182,7 +182,8 @@ final class StartCodes implements Codes.Area {
 				"tel", str(u, "tel"), "email", str(u, "email"), "birthday", str(u, "birthday"),
 				"schoolId", schId, "schName", str(st.find("schools", "id", schId), "name"),
 				"classId", String.join(",", classes), "course", str(u, "subName"),
-				"accountFlag", 1L);
+				"accountFlag", 1L, "isUpdateLoginName",
+				"1".equals(str(st.account(str(u, "loginName")), "loginNameChanged")) ? "1" : "0");
 		if (Store.PARENT.equals(roleId)) {
 			m.put("students", students);
 		}

@@ -312,18 +312,11 @@ public class LearningAddErrQuestion extends BaseActivity implements View.OnClick
 							}
 							if (result.equals(""))
 								return false;
-							try {
-								JSONObject jsonObject = new JSONObject(result);
-								String src = jsonObject.getString("src");
-								String hashCode = jsonObject.getString("hashCode");
-								String url = src + hashCode;
-								if ("".equals(filePath)) {
-									filePath = url;
-								} else {
-									filePath += "," + url;
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+							// FileProcess.uploadFile answers the stored file's path (src + hashCode).
+							if ("".equals(filePath)) {
+								filePath = result;
+							} else {
+								filePath += "," + result;
 							}
 						}
 					}

@@ -189,7 +189,11 @@ public class AttendanceLeave_P_Activity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The adapter holds the list, so the reply is handled on the main thread.
+				handler.post(new Runnable() { public void run() { complete(bean); } });
+			}
+			private void complete(ResponseBean bean) {
                 returnMsg = bean.errorMsg;
                 // An empty errorMsg means success. Any other text is shown as a toast by case 5.
                 if (returnMsg.equals("")) {

@@ -321,7 +321,11 @@ public class AttendanceLeave_T_Activity extends BaseActivity{
 			@Override
 			public void onStart() {}
 			@Override
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The adapter holds the list, so the reply is handled on the main thread.
+				handler.post(new Runnable() { public void run() { complete(bean); } });
+			}
+			private void complete(ResponseBean bean) {
 				boolean over = true;
 				returnMsg = bean.errorMsg;
 				// A non-empty errorMsg means failure. Message 5 then closes whichever pull state

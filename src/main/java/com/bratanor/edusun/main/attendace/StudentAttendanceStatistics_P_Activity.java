@@ -342,7 +342,11 @@ public class StudentAttendanceStatistics_P_Activity extends BaseActivity {
 			}
 
 			@Override
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The adapter holds the list, so the reply is handled on the main thread.
+				handler.post(new Runnable() { public void run() { complete(bean); } });
+			}
+			private void complete(ResponseBean bean) {
 				returnMsg = bean.errorMsg;
 				if (returnMsg.equals("")) {
 					// This reassigns the per-request page field, not the list the adapter reads.

@@ -374,7 +374,11 @@ public class StudentAttendanceStatistics_T_Activity extends BaseActivity {
 			// The flags must be set before the request, because they decide here whether rows are
 			// appended or replace the list, and which message is sent.
 			@Override
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The adapter holds the list, so the reply is handled on the main thread.
+				handler.post(new Runnable() { public void run() { complete(bean); } });
+			}
+			private void complete(ResponseBean bean) {
 				returnMsg = bean.errorMsg;
 				if (returnMsg.equals("")) {
 					mAgrnPesList = bean.resolveToList(SAGRNPesp.class);

@@ -214,7 +214,16 @@ public class CommentListActivity extends BaseActivity implements
 
 		RequestListener<ResponseBean> listener = new RequestListener<ResponseBean>() {
 
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The list is shared with the adapter, so the reply is handled on the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onResult(bean);
+					}
+				});
+			}
+
+			private void onResult(ResponseBean bean) {
 				List<HomeWork> newHWlist = null;
 				// over is 1 by default. It becomes 0 only when the request succeeded but parsing
 				// gave a null or empty list. Handler cases 0 and 2 read it from arg1.

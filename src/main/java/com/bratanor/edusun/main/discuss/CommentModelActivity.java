@@ -288,7 +288,16 @@ public class CommentModelActivity extends BaseActivity implements View.OnClickLi
 			public void onStart() {}
 
 			@Override
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The list is shared with the adapter, so the reply is handled on the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onResult(bean);
+					}
+				});
+			}
+
+			private void onResult(ResponseBean bean) {
 				// Stays 1 when the response is not a success, so a failed request never shows the
 				// "no data" toast.
 				int over = 1;

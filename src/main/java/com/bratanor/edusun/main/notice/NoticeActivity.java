@@ -220,7 +220,16 @@ public class NoticeActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The list is shared with the adapter, so the reply is handled on the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onResult(bean);
+					}
+				});
+			}
+
+			private void onResult(ResponseBean bean) {
 				int over = 1;
 				List<HomeWork> newHWlist = null;
 				// The response counts as a success only if the quoted success text appears after

@@ -184,7 +184,16 @@ public class SchoolNoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(ResponseBean bean) {
+            public void onComplete(final ResponseBean bean) {
+                // The list is shared with the adapter, so the reply is handled on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        onResult(bean);
+                    }
+                });
+            }
+
+            private void onResult(ResponseBean bean) {
                 // over is reported to the handler as arg1; 1 means new data or a failed request.
                 int over = 1; // 0 表示没有新数据
                 List<HomeWork> newHWlist = null;

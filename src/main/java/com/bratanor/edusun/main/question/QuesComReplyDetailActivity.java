@@ -396,7 +396,16 @@ public class QuesComReplyDetailActivity extends BaseActivity implements OnClickL
 			}
 
 			@Override
-			public void onComplete(ResponseBean result) {
+			public void onComplete(final ResponseBean result) {
+				// The list is shared with the adapter, so the reply is handled on the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onResult(result);
+					}
+				});
+			}
+
+			private void onResult(ResponseBean result) {
 					// An empty errorMsg means success. Anything else goes to message 3, which
 					// shows the text as a toast.
 					returnMsg = result.errorMsg;

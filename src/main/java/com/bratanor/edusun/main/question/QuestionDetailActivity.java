@@ -461,7 +461,16 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
             }
 
             @Override
-            public void onComplete(ResponseBean data) {
+            public void onComplete(final ResponseBean data) {
+                // The list is shared with the adapter, so the reply is handled on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        onResult(data);
+                    }
+                });
+            }
+
+            private void onResult(ResponseBean data) {
                 returnMsg = data.errorMsg;
                 if (returnMsg.equals("")) {
                     String str = data.json;
@@ -518,7 +527,16 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
             }
 
             @Override
-            public void onComplete(ResponseBean data) {
+            public void onComplete(final ResponseBean data) {
+                // The list is shared with the adapter, so the reply is handled on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        onResult(data);
+                    }
+                });
+            }
+
+            private void onResult(ResponseBean data) {
                 returnMsg = data.errorMsg;
                 // An empty errorMsg means success; any other text is shown as a toast by message
                 // 3.

@@ -341,7 +341,16 @@ public class QuestionMainActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void onComplete(ResponseBean bean) {
+            public void onComplete(final ResponseBean bean) {
+                // The list is shared with the adapter, so the reply is handled on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        onResult(bean);
+                    }
+                });
+            }
+
+            private void onResult(ResponseBean bean) {
                 // over is 1 when the server returned rows and 0 when it returned none. The handler
                 // uses it to decide between a "nothing more" toast and a "loaded" toast.
                 int over = 1;

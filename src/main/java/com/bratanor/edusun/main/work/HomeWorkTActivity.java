@@ -344,7 +344,16 @@ public class HomeWorkTActivity extends BaseActivity implements
             }
 
             @Override
-            public void onComplete(ResponseBean t) {
+            public void onComplete(final ResponseBean t) {
+                // The list is shared with the adapter, so the reply is handled on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        onResult(t);
+                    }
+                });
+            }
+
+            private void onResult(ResponseBean t) {
 
                 // over stays 1 on a failed request. It drops to 0 only when the request succeeded
                 // but returned an empty page, which the handler reads as "no new data".

@@ -366,7 +366,16 @@ public class HomeworkPActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onComplete(ResponseBean bean) {
+            public void onComplete(final ResponseBean bean) {
+                // The list is shared with the adapter, so the reply is handled on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        onResult(bean);
+                    }
+                });
+            }
+
+            private void onResult(ResponseBean bean) {
                 // cf turns false only when the request succeeded but parsing gave no items. It
                 // feeds arg1 of messages 0 and 2, where 0 means nothing came back.
                 boolean cf = true;
