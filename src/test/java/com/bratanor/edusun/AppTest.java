@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = AppTest.ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = {AppTest.ShadowSdkSandboxActivityAuthority.class, AppTest.EmbeddedActivity.class})
 public abstract class AppTest {
 	protected EduServer server;
 
@@ -131,4 +131,20 @@ public abstract class AppTest {
 			return false;
 		}
 	}
+
+	/**
+	 * Robolectric's ShadowActivity answers getParent() from a field of its own; an activity that a
+	 * LocalActivityManager embeds has its parent in Activity.mParent, as on a device.
+	 */
+	@Implements(android.app.Activity.class)
+	public static class EmbeddedActivity extends org.robolectric.shadows.ShadowActivity {
+		@org.robolectric.annotation.RealObject android.app.Activity real;
+
+		@Implementation
+		protected android.app.Activity getParent() {
+			android.app.Activity p = super.getParent();
+			return p != null ? p : (android.app.Activity) org.robolectric.util.ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
 }

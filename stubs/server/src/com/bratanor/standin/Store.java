@@ -224,9 +224,9 @@ public final class Store {
 				"email", loginName.contains("@") ? loginName : "", "birthday", ""));
 	}
 
-	/** The app's roleType for a roleId: "1" teacher, "3" parent. */
+	/** The app's roleType for a roleId: "2" teacher, "3" parent. */
 	public static String roleType(String roleId) {
-		return TEACHER.equals(roleId) ? "1" : PARENT.equals(roleId) ? "3" : "";
+		return TEACHER.equals(roleId) ? "2" : PARENT.equals(roleId) ? "3" : "";
 	}
 
 	public static String roleName(String roleId) {

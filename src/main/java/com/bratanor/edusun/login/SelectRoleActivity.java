@@ -82,7 +82,7 @@ public class SelectRoleActivity extends BaseActivity implements
 			imageLoader.displayImage(url2, img2, options);
 			String roleType = list.get(0).getRoleType() ;
 			//判断第一个用户如果是老师，然后再用另外一个则给与角色显示和排序
-			if("1".equals(roleType)){
+			if("2".equals(roleType)){
 				tv1.setText("  我是老师  ");
 				tv2.setText("  我是家长  ");
 			}else {
