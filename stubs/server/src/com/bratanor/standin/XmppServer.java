@@ -49,7 +49,8 @@ import java.util.TimeZone;
  * (ContactsIQ); jabber:iq:rooms (GroupListProvider: item name=room JID, naturalName, description,
  * affliation, subject, modification, classid, schid); {@code <x xmlns="jabber:iq:createroom">}
  * (CreateGroupProvider: naturalName, roomid, version); to a room: muc#members (jid, affiliation),
- * muc#admin (role none: kick, or leave for oneself), muc#owner (the name form), disco#info (the
+ * muc#admin (role none: kick, or leave for oneself; affiliation owner, admin or member: the owner changes a
+ * member's, notified with muc#affilicationchange, as when the owner leaves and the group passes on), muc#owner (the name form), disco#info (the
  * natural name as the conference identity's name, form fields muc#roominfo_modification, _schoolid,
  * _classid). Notices: a kicked user gets a message with muc#kickuser, the other members a presence
  * with it; an invited user gets the muc#user invite and the members a presence with
@@ -673,6 +674,11 @@ final class XmppServer {
 		}
 		String owner = teachers.contains(str(cls, "advisorId")) ? str(cls, "advisorId")
 				: teachers.isEmpty() ? "" : teachers.get(0);
+		for (Map<String, Object> m : members(roomId)) {
+			if ("owner".equals(str(m, "affiliation"))) {
+				owner = str(m, "userId");
+			}
+		}
 		boolean added = false;
 		for (String p : classPeople(clsId)) {
 			if (store.user(p) != null && member(roomId, p) == null) {
@@ -1166,7 +1172,13 @@ final class XmppServer {
 			if (target == null && item != null && item.attr("nick") != null) {
 				target = item.attr("nick");
 			}
-			if (target == null || !("none".equals(item.attr("role")) || "none".equals(item.attr("affiliation")))) {
+			String newAffiliation = item == null ? null : item.attr("affiliation");
+			if (target != null && ("owner".equals(newAffiliation) || "admin".equals(newAffiliation)
+					|| "member".equals(newAffiliation))) {
+				affiliate(iq, room, mine, target, newAffiliation);
+				return;
+			}
+			if (target == null || !("none".equals(item.attr("role")) || "none".equals(newAffiliation))) {
 				error(iq, "modify", "bad-request");
 				return;
 			}
@@ -1190,6 +1202,46 @@ final class XmppServer {
 							.add(text("reason", item.childText("reason"))));
 			deliver(target, null, el("message", "from", roomJid(roomId)).add(kick));
 			notice(roomId, kick, target);
+			if ("owner".equals(theirs) && !members(roomId).isEmpty()) {
+				// the owner left: the first admin (else the first member) owns the group now
+				Map<String, Object> heir = members(roomId).get(0);
+				for (Map<String, Object> o : members(roomId)) {
+					if ("admin".equals(str(o, "affiliation"))) {
+						heir = o;
+						break;
+					}
+				}
+				heir.put("affiliation", "owner");
+				notice(roomId, affiliationChange(str(heir, "userId"), "owner", touch(room)), null);
+			}
+		}
+
+		/** The owner makes a member owner (he becomes admin), admin or member; the members are told. */
+		private void affiliate(El iq, Map<String, Object> room, String mine, String target, String affiliation) {
+			String roomId = str(room, "id");
+			Map<String, Object> m = member(roomId, target);
+			if (m == null) {
+				error(iq, "cancel", "item-not-found");
+				return;
+			}
+			if (!"owner".equals(mine) || target.equals(user)) {
+				error(iq, "auth", "not-allowed");
+				return;
+			}
+			m.put("affiliation", affiliation);
+			String version = touch(room);
+			result(iq, null);
+			notice(roomId, affiliationChange(target, affiliation, version), null);
+			if ("owner".equals(affiliation)) {
+				member(roomId, user).put("affiliation", "admin");
+				notice(roomId, affiliationChange(user, "admin", touch(room)), null);
+			}
+		}
+
+		/** The notice of a member's new affiliation (AffilicationChangeProvider's spelling). */
+		private El affiliationChange(String userId, String affiliation, String version) {
+			return el("x", "xmlns", "http://jabber.org/protocol/muc#affilicationchange")
+					.add(el("item", "jid", userJid(userId), "affilication", affiliation, "modification", version));
 		}
 
 		// ------------------------------------------------------------ presence
@@ -1367,6 +1419,12 @@ final class XmppServer {
 		private void roomMessage(El m, String roomId) {
 			Map<String, Object> room = room(roomId);
 			String mine = room == null ? null : affiliation(roomId, user);
+			El x = m.child("x", MUC_USER);
+			if (room != null && mine == null && x != null && x.child("apply", null) != null) {
+				// one who is not a member yet applies to join
+				apply(room, x.child("apply", null));
+				return;
+			}
 			if (mine == null) {
 				bounce(m, room == null ? "item-not-found" : "forbidden");
 				return;
@@ -1385,7 +1443,6 @@ final class XmppServer {
 				}
 				return;
 			}
-			El x = m.child("x", MUC_USER);
 			if (x == null) {
 				return;
 			}
@@ -1430,7 +1487,8 @@ final class XmppServer {
 			}
 			store.insert("groupApplies", row("groupId", roomId, "from", user, "students", students));
 			El notice = el("message", "from", roomJid(roomId)).add(el("x", "xmlns", MUC_USER)
-					.add(el("apply", "from", userJid(user)).add(text("reason", apply.childText("reason"))).add(extende)));
+					.add(el("apply", "from", userJid(user)).add(text("reason", apply.childText("reason")))
+							.add(extende == null ? el("extende") : extende)));
 			for (Map<String, Object> m : members(roomId)) {
 				if ("owner".equals(str(m, "affiliation")) || "admin".equals(str(m, "affiliation"))) {
 					deliver(str(m, "userId"), null, notice);
