@@ -158,10 +158,7 @@ abstract class ImBase extends AppTest {
 
 	@After
 	public void closeIm() throws Exception {
-		XMPPConnection conn = XmppService.getConnection();
-		if (conn != null) {
-			conn.disconnect();
-		}
+		XmppService.xmppClose(); // as logout does: the next test starts unsynced
 		if (service != null) {
 			service.destroy();
 			service = null;
