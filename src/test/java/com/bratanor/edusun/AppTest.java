@@ -64,8 +64,6 @@ public abstract class AppTest {
 		// statics outlive the test's application: the next test starts logged out, with no open database
 		com.bratanor.db.DbUtil.close();
 		com.bratanor.data.StaticData.getInstance().clearInstance();
-		// and the event bus with the old screens registered on it goes too, as with a new process
-		org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
 	}
 
 	/** Runs the main looper until the condition holds (background requests post their results to it). */
