@@ -1,6 +1,7 @@
 package com.bratanor.edusun.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,7 @@ public class StartTest extends AppTest {
 		type(register, R.id.registerName, "王芳");
 		type(register, R.id.registerPwd, "secret1");
 		type(register, R.id.registerRepwd, "secret1");
+		assertFalse(view(register, R.id.register_btn).isEnabled()); // not before the agreement is ticked
 		view(register, R.id.cb).performClick();
 		view(register, R.id.register_btn).performClick();
 		next(register, RegisterSucActivity.class);

@@ -72,6 +72,7 @@ public class SchoolModulesTest extends SchoolTest {
 		MySchoolActivity school = open(login(PARENT), "我的学校", MySchoolActivity.class);
 		TextView title = view(school, R.id.myschool_tip_title);
 		waitFor("the pictures", () -> "阳光小学春季运动会".equals(title.getText().toString()));
+		assertEquals(2, ((android.view.ViewGroup) view(school, R.id.myschool_viewGroup)).getChildCount()); // a dot a picture
 		android.widget.GridView classes = view(school, R.id.myschool_class_gridView);
 		waitFor("the classes", () -> classes.getAdapter().getCount() == 1);
 		View cls = classes.getAdapter().getView(0, null, classes);

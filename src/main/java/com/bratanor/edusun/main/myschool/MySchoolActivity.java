@@ -265,8 +265,9 @@ public class MySchoolActivity extends BaseActivity {
         // three entries.
         text.setText(piclist.get(0).getPTLE());
 
-        // One indicator dot per picture. Only the first starts as focused, to match
-        // setCurrentItem(0).
+        // One indicator dot per picture: the dots of an earlier list go first. Only the first
+        // starts as focused, to match setCurrentItem(0).
+        group.removeAllViews();
         tips = new ImageView[piclist.size()];
         for (int i = 0; i < tips.length; i++) {
             ImageView imageView = new ImageView(this);
