@@ -117,6 +117,13 @@ public abstract class AppTest {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** What a web view's last address serves: under Robolectric a web view loads nothing itself. */
+	protected static String page(android.webkit.WebView web) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
 	protected static <V extends View> V view(Activity a, int id) {
 		V v = a.findViewById(id);
 		assertNotNull(v);

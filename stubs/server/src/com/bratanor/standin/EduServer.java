@@ -1,6 +1,6 @@
 // Stand-in for the app's servers: the program itself. It serves the app's HTTP codes
-// (POST /eduApp/EDUxxxx), the file server (uploads and downloads) and the IM server (XmppServer),
-// all on 127.0.0.1, keeping its data in a Store.
+// (POST /eduApp/EDUxxxx), the web pages (WebPages, /eduWeb/...), the file server (uploads and
+// downloads) and the IM server (XmppServer), all on 127.0.0.1, keeping its data in a Store.
 package com.bratanor.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -115,16 +115,24 @@ public final class EduServer {
 			String path = q < 0 ? raw : raw.substring(0, q);
 			String code = path.substring(path.lastIndexOf('/') + 1);
 			Codes.Handler h = path.contains("eduApp/") ? codes.get(code) : null;
-			if (h == null) {
-				System.out.println("[stand-in] no handler for " + ex.getRequestMethod() + " " + raw);
-				send(ex, 404, "text/plain; charset=UTF-8", ("no such code: " + code).getBytes(StandardCharsets.UTF_8));
-				return;
-			}
 			Map<String, String> params = new LinkedHashMap<>();
 			if (q >= 0) {
 				form(raw.substring(q + 1), params);
 			}
 			form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			String page;
+			synchronized (store) {
+				page = h == null && path.contains("/eduWeb/") ? WebPages.page(store, path, params) : null;
+			}
+			if (page != null) {
+				send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (h == null) {
+				System.out.println("[stand-in] no handler for " + ex.getRequestMethod() + " " + raw);
+				send(ex, 404, "text/plain; charset=UTF-8", ("no such code: " + code).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Req req = new Req(code, params, header(ex, "USERID"), header(ex, "USERROLE"),
 					header(ex, "ROLETYPE"), header(ex, "VERSION"), store, this);
 			String reply;

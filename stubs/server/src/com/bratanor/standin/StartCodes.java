@@ -5,6 +5,7 @@ package com.bratanor.standin;
 import static com.bratanor.standin.Store.row;
 import static com.bratanor.standin.Store.str;
 
+import java.lang.module.ModuleDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,9 @@ import java.util.Map;
  *   for the ids in UID, comma separated.
  * EDU1215 keyword check (CheckKeyWordHelper; callers read SUCCESS as [{KEY}]): the stored
  *   keywords found in CONT, [] when clean.
- * EDU3001 version check (SettingActivity.upDate: SUCCESS[0].VERSIONCODE, empty = up to date).
+ * EDU3001 version check (SettingActivity.upDate, MainActivity.checkVersion: SUCCESS[0].VERSIONCODE,
+ *   empty = up to date): the newest of the release rows {VERSION, VERSIONCODE, LEVEL, CONTENT,
+ *   CREATETIME, file (its path on the file server, UPURL)} when it is newer than the VERSION sent.
  */
 final class StartCodes implements Codes.Area {
 	private static final int MAX_NAME = 20;
@@ -203,12 +206,24 @@ final class StartCodes implements Codes.Area {
 	}
 
 	static String version(Req r) {
-		List<Map<String, Object>> rel = r.store.table("release");
-		if (!rel.isEmpty()) {
-			return Reply.ok(rel.get(rel.size() - 1));
+		Map<String, Object> newest = null;
+		for (Map<String, Object> v : r.store.table("release")) {
+			if (newest == null || newer(str(v, "VERSION"), str(newest, "VERSION"))) {
+				newest = v;
+			}
 		}
-		// No release newer than the one asking: the app is up to date.
-		return Reply.ok(row("HASNEW", "0", "VERSION", r.param("VERSION"), "LEVEL", "", "CONTENT", "",
-				"UPURL", "", "CREATETIME", "", "VERSIONCODE", ""));
+		if (!newer(str(newest, "VERSION"), r.param("VERSION"))) {
+			// No release newer than the one asking: the app is up to date.
+			return Reply.ok(row("HASNEW", "0", "VERSION", r.param("VERSION"), "VERSIONCODE", ""));
+		}
+		return Reply.ok(row("HASNEW", "1", "VERSION", str(newest, "VERSION"), "LEVEL", str(newest, "LEVEL"),
+				"CONTENT", str(newest, "CONTENT"), "UPURL", "http://" + EduServer.HOST + ":" + r.server.filePort()
+						+ str(newest, "file"), "CREATETIME", str(newest, "CREATETIME"),
+				"VERSIONCODE", str(newest, "VERSIONCODE")));
+	}
+
+	/** Version a after b, as dotted numbers ("1.10" after "1.9"). */
+	private static boolean newer(String a, String b) {
+		return ModuleDescriptor.Version.parse(a).compareTo(ModuleDescriptor.Version.parse(b)) > 0;
 	}
 }

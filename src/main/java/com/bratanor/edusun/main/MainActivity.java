@@ -23,6 +23,8 @@ import com.bratanor.edusun.R;
 import com.bratanor.edusun.base.BaseActivity;
 import com.bratanor.edusun.base.EduSunApp;
 import com.bratanor.edusun.friendlist.Trends_MainActivity;
+import com.bratanor.edusun.friendlist.activity.SchoolNewsActivity;
+import com.bratanor.edusun.friendlist.newfriendlist.view.MomentActivity;
 import com.bratanor.edusun.interaction.InteractionFragment;
 import com.bratanor.edusun.learning.LearningErrorActivity;
 import com.bratanor.edusun.login.LoginActivity;
@@ -140,6 +142,7 @@ public class MainActivity extends BaseActivity {
 		initView();
 		initInteraction();
 		initModules();
+		initZone();
 		handleIntent(getIntent());
 
 		if (savedInstanceState == null) {
@@ -226,6 +229,27 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				startActivity(mModuleIntents.get(position));
+			}
+		});
+	}
+
+	/**
+	 * 班级圈页的入口：朋友圈、班级圈、我的动态(MomentActivity的SOURCE为"0"、"1"、"2")，
+	 * 家长手册、教育资讯(SchoolNewsActivity的source为"0"、"1")
+	 */
+	private void initZone() {
+		final Intent[] intents = { new Intent(this, MomentActivity.class).putExtra("SOURCE", "0"),
+				new Intent(this, MomentActivity.class).putExtra("SOURCE", "1"),
+				new Intent(this, MomentActivity.class).putExtra("SOURCE", "2"),
+				new Intent(this, SchoolNewsActivity.class).putExtra("source", "0"),
+				new Intent(this, SchoolNewsActivity.class).putExtra("source", "1") };
+		GridView grid = (GridView) findViewById(R.id.main_zone_grid);
+		grid.setAdapter(new ArrayAdapter<String>(this, R.layout.main_module_item, R.id.main_module_name,
+				new String[] { "朋友圈", "班级圈", "我的动态", "家长手册", "教育资讯" }));
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(intents[position]);
 			}
 		});
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +17,11 @@ import com.bratanor.edusun.friendlist.ZonePullDownView;
 import com.bratanor.edusun.friendlist.activity.MyNewsActivity;
 import com.bratanor.edusun.friendlist.activity.SchoolNewsActivity;
 import com.bratanor.edusun.friendlist.activity.SchoolNewsDetailActivity;
-import com.bratanor.edusun.friendlist.activity.FriendZoneActivity;
+import com.bratanor.edusun.friendlist.newfriendlist.view.MomentActivity;
 import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.widget.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My news, the school news and a class's trends. */
@@ -33,13 +31,16 @@ public class NewsAndTrendsTest extends ZoneBase {
 	public void myNewsShowsACommentOnMyPostAndClears() {
 		post("周末愉快", "1", "");
 		login("13800000002");
-		FriendZoneActivity zone = zone();
+		MomentActivity zone = zone();
 		row(zone, 0).findViewById(R.id.item_give_saying).performClick();
 		send("真好");
 		waitFor("the comment", () -> sayings(zone).getCount() == 1);
 
 		login("13800000001");
-		MyNewsActivity news = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
+		MomentActivity mine = zone(2);
+		assertEquals("周末愉快", text(row(mine, 0), R.id.item_content));
+		view(mine, R.id.to).performClick(); // 消息列表
+		MyNewsActivity news = next(mine, MyNewsActivity.class);
 		ListView list = ((PullToRefreshListView) view(news, R.id.pullToRefresh)).getRefreshableView();
 		waitFor("my news", () -> items(list).getCount() == 1);
 		View row = items(list).getView(0, null, list);
@@ -52,18 +53,24 @@ public class NewsAndTrendsTest extends ZoneBase {
 	}
 
 	@Test
-	public void schoolNewsListAndOneArticle() {
+	public void schoolNewsListAndOneArticle() throws Exception {
 		login("13800000002");
-		SchoolNewsActivity news = Robolectric.buildActivity(SchoolNewsActivity.class,
-				new Intent().putExtra("source", "1")).setup().get();
-		ListView list = ((PullToRefreshListView) view(news, R.id.pullToRefresh)).getRefreshableView();
-		waitFor("the news", () -> items(list).getCount() == 1);
-		View row = items(list).getView(0, null, list);
+		assertEquals("阳光小学家长手册：作息时间", text(news(entry(3, SchoolNewsActivity.class)), R.id.news_big_title));
+		SchoolNewsActivity news = entry(4, SchoolNewsActivity.class);
+		View row = news(news);
 		assertEquals("新学期义务教育课程方案实施", text(row, R.id.news_big_title));
 		row.findViewById(R.id.news_big_image).performClick();
 		SchoolNewsDetailActivity detail = next(news, SchoolNewsDetailActivity.class);
 		assertEquals("http://127.0.0.1:8080/eduWeb/news/6101.html",
 				shadowOf((android.webkit.WebView) view(detail, R.id.webView)).getLastLoadedUrl());
+		assertTrue(page(view(detail, R.id.webView)).contains("<h1>新学期义务教育课程方案实施</h1><p>新课程方案自本学期起"));
+	}
+
+	/** The first article of a news list, once the list has its one row. */
+	private View news(SchoolNewsActivity news) {
+		ListView list = ((PullToRefreshListView) view(news, R.id.pullToRefresh)).getRefreshableView();
+		waitFor("the news", () -> items(list).getCount() == 1);
+		return items(list).getView(0, null, list);
 	}
 
 	@Test

@@ -1,33 +1,38 @@
 package com.bratanor.edusun.friendzone;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bratanor.data.StaticData;
 import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.AppTest;
 import com.bratanor.edusun.R;
-import com.bratanor.edusun.friendlist.ZonePullDownView;
-import com.bratanor.edusun.friendlist.activity.FriendZoneActivity;
+import com.bratanor.edusun.friendlist.newfriendlist.hepler.MomentsDataHelper;
+import com.bratanor.edusun.friendlist.newfriendlist.view.MomentActivity;
 import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.edusun.model.GroupInfo;
 import com.bratanor.standin.Store;
+import com.bratanor.widget.pullrefresh.PullToRefreshListView;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.List;
 
-import org.robolectric.Robolectric;
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the friend zone tests share: logging in, the friend zone's rows, the comment box, the confirm dialog. */
 abstract class ZoneBase extends AppTest {
+	private MainActivity main;
 
 	/**
 	 * Logs in on a phone with its storage mounted (the publish screen drops its results without), then puts in
@@ -35,7 +40,7 @@ abstract class ZoneBase extends AppTest {
 	 */
 	MainActivity login(String loginName) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity main = loginAs(loginName, "123456");
+		main = loginAs(loginName, "123456");
 		UserInfo me = new UserInfo();
 		me.setId(StaticData.getInstance().getUserID());
 		me.setRealName(StaticData.getInstance().getUserName());
@@ -51,21 +56,39 @@ abstract class ZoneBase extends AppTest {
 		return main;
 	}
 
+	/** The next test has a new application: the helper holding this one's preferences goes. */
+	@After
+	public void dropMomentsHelper() {
+		MomentsDataHelper.helper = null;
+	}
+
 	/** A post of 李老师 (1001) stored beforehand. */
 	void post(String content, String scope, String classes) {
 		server.store().insert("moments", Store.row("uid", "1001", "content", content, "time", "2026-03-01 10:00:00",
 				"scope", scope, "clsIds", classes, "files", List.of()));
 	}
 
-	/** The friend zone of the user logged in, with its posts loaded. */
-	FriendZoneActivity zone() {
-		FriendZoneActivity zone = Robolectric.buildActivity(FriendZoneActivity.class).setup().get();
+	/** The screen that the zone tab's entry at (朋友圈, 班级圈, 我的动态, 家长手册, 教育资讯) opens. */
+	<T extends Activity> T entry(int at, Class<T> cls) {
+		((RadioGroup) view(main, R.id.main_tab_group)).check(R.id.main_tab_zone);
+		GridView grid = view(main, R.id.main_zone_grid);
+		grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+		return next(main, cls);
+	}
+
+	/** The friend zone (1: my class's zone, 2: my moments) of the user logged in, with its posts loaded. */
+	MomentActivity zone(int at) {
+		MomentActivity zone = entry(at, MomentActivity.class);
 		waitFor("the posts", () -> view(zone, R.id.status).getVisibility() == View.GONE);
 		return zone;
 	}
 
-	ListAdapter posts(FriendZoneActivity zone) {
-		return items(((ZonePullDownView) view(zone, R.id.friend_main_listView)).getListView());
+	MomentActivity zone() {
+		return zone(0);
+	}
+
+	ListAdapter posts(MomentActivity zone) {
+		return items(((PullToRefreshListView) view(zone, R.id.pullToRefresh)).getRefreshableView());
 	}
 
 	/** A list's own adapter, without the pull-down header and footer. */
@@ -74,12 +97,12 @@ abstract class ZoneBase extends AppTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	View row(FriendZoneActivity zone, int i) {
-		return posts(zone).getView(i, null, ((ZonePullDownView) view(zone, R.id.friend_main_listView)).getListView());
+	View row(MomentActivity zone, int i) {
+		return posts(zone).getView(i, null, ((PullToRefreshListView) view(zone, R.id.pullToRefresh)).getRefreshableView());
 	}
 
 	/** The comments of the first post. */
-	ListAdapter sayings(FriendZoneActivity zone) {
+	ListAdapter sayings(MomentActivity zone) {
 		ListAdapter a = ((ListView) row(zone, 0).findViewById(R.id.item_sayings_listview)).getAdapter();
 		return a == null ? new android.widget.ArrayAdapter<String>(zone, 0) : a;
 	}

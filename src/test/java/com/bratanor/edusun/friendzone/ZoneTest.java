@@ -13,9 +13,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bratanor.edusun.R;
-import com.bratanor.edusun.friendlist.activity.FriendZoneActivity;
 import com.bratanor.edusun.friendlist.activity.PublishZoneActivity;
 import com.bratanor.edusun.friendlist.activity.ZonePermisionActivity;
+import com.bratanor.edusun.friendlist.newfriendlist.view.MomentActivity;
 import com.bratanor.standin.Store;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class ZoneTest extends ZoneBase {
 	public void likeCommentReplyThenDeleteCommentAndPost() {
 		post("周末愉快", "1", "");
 		login("13800000002");
-		FriendZoneActivity zone = zone();
+		MomentActivity zone = zone();
 		row(zone, 0).findViewById(R.id.item_give_good).performClick();
 		waitFor("the like", () -> text(row(zone, 0), R.id.item_good_person).contains("王爸爸"));
 		row(zone, 0).findViewById(R.id.item_give_saying).performClick();
@@ -72,7 +72,7 @@ public class ZoneTest extends ZoneBase {
 		waitFor("the comment", () -> sayings(zone).getCount() == 1);
 
 		login("13800000001");
-		FriendZoneActivity mine = zone();
+		MomentActivity mine = zone();
 		sayings(mine).getView(0, null, null).performClick(); // 王爸爸's comment: reply to it
 		send("谢谢");
 		waitFor("the reply", () -> sayings(mine).getCount() == 2);
@@ -89,9 +89,9 @@ public class ZoneTest extends ZoneBase {
 
 	@Test
 	public void collectAPost() {
-		post("一起读书吧", "1", "");
+		post("一起读书吧", "1", "200");
 		login("13800000002");
-		FriendZoneActivity zone = zone();
+		MomentActivity zone = zone(1); // the class's zone
 		row(zone, 0).findViewById(R.id.item_content).performLongClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.takein).performClick();
@@ -138,7 +138,7 @@ public class ZoneTest extends ZoneBase {
 	}
 
 	private PublishZoneActivity publisher() {
-		FriendZoneActivity zone = zone();
+		MomentActivity zone = zone();
 		view(zone, R.id.to).performClick();
 		return next(zone, PublishZoneActivity.class);
 	}

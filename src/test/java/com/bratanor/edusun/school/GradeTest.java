@@ -69,7 +69,7 @@ public class GradeTest extends SchoolTest {
 	}
 
 	@Test
-	public void scoreSheetsListAndDetail() {
+	public void scoreSheetsListAndDetail() throws Exception {
 		sendGrades();
 		ScoreResultListActivity list = open(login(PARENT), "成绩单", ScoreResultListActivity.class);
 		ListView lv = ((com.bratanor.widget.pullrefresh.PullToRefreshListView) view(list, R.id.pullToRefresh_score_result)).getRefreshableView();
@@ -79,5 +79,6 @@ public class GradeTest extends SchoolTest {
 		ScoreResultDetailActivity detail = next(list, ScoreResultDetailActivity.class);
 		String url = shadowOf((android.webkit.WebView) view(detail, R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/eduWeb/score!findExamistByID2?examVo.ID=6001&examVo.CLASSID=200&examVo.SCHOOID=100&scoreUser.id=1002"));
+		assertTrue(page(view(detail, R.id.webView)).contains("<h1>三月月考</h1><table><tr><th>姓名</th><th>语文</th><th>数学</th></tr><tr><td>王小明</td><td>92</td><td>85</td></tr></table>"));
 	}
 }

@@ -68,7 +68,7 @@ public class SchoolModulesTest extends SchoolTest {
 	}
 
 	@Test
-	public void mySchoolPicturesAndClasses() {
+	public void mySchoolPicturesAndClasses() throws Exception {
 		MySchoolActivity school = open(login(PARENT), "我的学校", MySchoolActivity.class);
 		TextView title = view(school, R.id.myschool_tip_title);
 		waitFor("the pictures", () -> "阳光小学春季运动会".equals(title.getText().toString()));
@@ -82,6 +82,7 @@ public class SchoolModulesTest extends SchoolTest {
 		ShowViewActivity show = next(school, ShowViewActivity.class);
 		assertEquals("http://127.0.0.1:8080/eduWeb/school/100/sports",
 				shadowOf((android.webkit.WebView) view(show, R.id.show_view_webview)).getLastLoadedUrl());
+		assertTrue(page(view(show, R.id.show_view_webview)).contains("<h1>阳光小学春季运动会</h1>"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.bratanor.db.DbUtil;
 import com.bratanor.httpclient.HttpCon;
 import com.bratanor.httpclient.ResponseBean;
 import com.bratanor.util.GetBonusHelper;
+import com.bratanor.widget.UpdateDialog;
 import com.bratanor.widget.pullrefresh.PullToRefreshListView;
 import com.bratanor.xml.bean.UserInfo;
 
@@ -252,9 +253,20 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
-	public void versionCheckSaysUpToDate() {
-		click(settings(), R.id.set_version);
-		waitForToast("已经是最新版本了！");
+	public void versionCheckOffersOnlyANewerReleaseAndDownloadsIt() throws Exception {
+		SettingActivity set = settings();
+		click(set, R.id.set_version);
+		waitForToast("已经是最新版本了！"); // the newest release stored is the app's own
+		byte[] apk = { 1, 2, 3 };
+		server.store().putFile("/files/app/edusun-1.1.apk", apk);
+		server.store().insert("release", Store.row("VERSION", "1.1", "VERSIONCODE", "2", "LEVEL", "1",
+				"CONTENT", "新增夜间模式", "file", "/files/app/edusun-1.1.apk"));
+		UpdateDialog up = open(set, R.id.set_version, UpdateDialog.class);
+		assertEquals("新增夜间模式", ((TextView) view(up, R.id.confirm_content)).getText().toString());
+		click(up, R.id.confirm_ok);
+		waitFor("the install", () -> shadowOf(up).peekNextStartedActivity() != null);
+		Intent install = shadowOf(up).getNextStartedActivity();
+		assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
 	}
 
 	@Test
