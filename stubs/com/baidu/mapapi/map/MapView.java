@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK, which no package registry serves: members the app calls only,
- * plus getMapCenter() and getZoomLevel() so a test can read what the controller set.
+ * plus getMapCenter() so a test can read where the controller moved it.
  * A plain View that draws no map; it keeps centre, zoom, overlays and its listener.
  */
 package com.baidu.mapapi.map;
@@ -84,9 +84,5 @@ public class MapView extends View {
     /** The point the map was last centred on, or null before any move. */
     public GeoPoint getMapCenter() {
         return center;
-    }
-
-    public int getZoomLevel() {
-        return zoomLevel;
     }
 }

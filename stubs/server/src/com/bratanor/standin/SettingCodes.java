@@ -57,14 +57,10 @@ final class SettingCodes implements Codes.Area {
 
 	/** Bonus rules: module, its name, points. */
 	private static final String[][] RULES = {
-			{ "1001", "登录", "2" },
 			{ "1201", "发布作业", "5" },
-			{ "1205", "发布点评", "2" },
-			{ "1206", "发布通知", "2" },
 			{ "0201", "发表动态", "2" },
 			{ "0202", "评论", "1" },
 			{ "0203", "点赞", "1" },
-			{ "0203B", "被赞", "1" },
 	};
 
 	/** Levels by points: the first whose floor the points reach, from the top. */

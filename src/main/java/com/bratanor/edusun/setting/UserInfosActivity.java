@@ -28,7 +28,6 @@ import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.base.BaseActivity;
 import com.bratanor.edusun.base.EduSunApp;
-import com.bratanor.edusun.model.FileDetailInfo;
 import com.bratanor.edusun.setting.model.QueryBonus;
 import com.bratanor.httpclient.RequestListener;
 import com.bratanor.httpclient.ResponseBean;
@@ -56,9 +55,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Profile screen for the logged-in user. Each row opens an editor through startActivityForResult,
@@ -462,24 +458,8 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 		public void run() {
 			result = FileProcess.uploadFile(tempFile);
 			if (!"".equals(result) && result.length() > 0) {
-				FileDetailInfo detail = new FileDetailInfo();
-				try {
-					JSONObject object = new JSONObject(result);
-					if (object.has("fileName"))
-						detail.setFileName(object.getString("fileName"));
-					if (object.has("size"))
-						detail.setSize(object.getString("size"));
-					if (object.has("suffix"))
-						detail.setSuffix(object.getString("suffix"));
-					if (object.has("src"))
-						detail.setSrc(object.getString("src"));
-					if (object.has("hashCode"))
-						detail.setHashCode(object.getString("hashCode"));
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				// The stored avatar path is src followed directly by hashCode, with no separator
-				// added.
+				// The result is the file's path on the server (src followed directly by hashCode),
+				// stored as the avatar path.
 				StringBuilder sb = new StringBuilder();
 				sb.append(result);
 				userInfo.setHeadUrl(sb.toString());

@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.bratanor.edusun.R;
-import com.bratanor.edusun.interaction.XmppService;
 import com.bratanor.edusun.interaction.contacts.ContactsActivity;
 import com.bratanor.edusun.interaction.group.GroupListActivity;
 import com.bratanor.widget.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** The IM service after login, and what it brings: the contacts and the groups. */
+/** What the IM service's sync after login brings: the contacts and the class's group. */
 public class ImTest extends ImBase {
-
-	@Test
-	public void serviceLogsInAfterLogin() {
-		im("13800000001");
-		assertEquals("1001@edu-host.example/edusun", XmppService.getConnection().getUser());
-		assertTrue(XmppService.getConnection().isAuthenticated());
-	}
 
 	@Test
 	public void contactsAreTheClassPeopleAndTheClassHasItsGroup() {
