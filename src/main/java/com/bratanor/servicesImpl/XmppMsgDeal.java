@@ -11,6 +11,7 @@ import com.bratanor.edusun.eventbus.UnreadEvent;
 import com.bratanor.edusun.interaction.InteractionUtil;
 import com.bratanor.edusun.interaction.XmppService;
 import com.bratanor.edusun.model.ChatMessage;
+import com.bratanor.edusun.model.Unread;
 import com.bratanor.httpclient.HttpCon;
 import com.bratanor.httpclient.ResponseBean;
 import com.bratanor.util.ListUtils;
@@ -21,6 +22,7 @@ import com.bratanor.xml.bean.UserInfo;
 import com.ypy.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -37,8 +39,8 @@ import org.json.JSONObject;
  * A chat message (body msgType 10000, as ChatMsgSendServiceOfXmpp sends it: mtype, Cnt, time in
  * seconds) is stored in the message table and the conversation list, counted as unread, broadcast
  * to the open conversation ("sso.converstion.receive") and the list ("sso.chat.list.receive"),
- * and notified. Any other msgType is an unread reminder of that type (optional "id"), recorded and
- * posted as an UnreadEvent.
+ * and notified. Any other msgType is an unread reminder of that type (optional "id"), recorded,
+ * posted as an UnreadEvent and broadcast with that type as action and the type's unread ids as "pushMsg".
  */
 public class XmppMsgDeal {
 
@@ -70,6 +72,12 @@ public class XmppMsgDeal {
             String id = bodyjson.optString("id", null);
             DbUtil.getInstance().addOrUpdateUnreadByOne(msgType, id);
             EventBus.getDefault().post(new UnreadEvent(msgType));
+            // 打开的模块以消息类型为广播名接收，pushMsg为该类型未读的对象id
+            ArrayList<String> ids = new ArrayList<String>();
+            for (Unread unread : DbUtil.getInstance().getUnreadList(new Unread(msgType))) {
+                ids.add(unread.getId());
+            }
+            mContext.sendBroadcast(new Intent(String.valueOf(msgType)).putStringArrayListExtra("pushMsg", ids));
             LogUtil.i(TAG, "收到未读提醒[type=" + msgType + "，id=" + id + "]");
             return;
         }

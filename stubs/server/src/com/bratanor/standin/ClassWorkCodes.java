@@ -149,6 +149,7 @@ final class ClassWorkCodes implements Codes.Area {
 				"sbid", sbid, "remark", str(st.find("subjects", "id", sbid), "name"), "isps", r.param("ISPS"),
 				"issm", r.param("ISSM"), "sendTime", now(), "files", files, "recipients", recipients,
 				"reviews", new ArrayList<>()));
+		r.server.remind(st.parentsOf(ids(r.param("REID"))), HOMEWORK.equals(sdtp) ? 20000 : COMMENT.equals(sdtp) ? 20010 : 20002, id);
 		return sta("0");
 	}
 
@@ -358,6 +359,13 @@ final class ClassWorkCodes implements Codes.Area {
 		}
 		Map<String, Object> q = st.insert("questions", row("userId", r.userId, "classIds", st.classIds(me),
 				"content", r.param("CONTENT"), "imgs", imgs, "asking", ids(r.param("ASKING")), "createTime", now()));
+		for (String cls : st.classIds(me)) {
+			for (Map<String, Object> t : st.findAll("classTeachers", "clsId", cls)) {
+				// "qid_1" for a teacher asked by name, else "qid_0" (QuestionMainActivity's two tabs)
+				String to = str(t, "userId");
+				r.server.remind(List.of(to), 40002, str(q, "id") + (ids(r.param("ASKING")).contains(to) ? "_1" : "_0"));
+			}
+		}
 		return ret("0", "QID", str(q, "id"), "IMGS", urls(r, imgs));
 	}
 
@@ -549,9 +557,11 @@ final class ClassWorkCodes implements Codes.Area {
 		}
 		List<Object> ids = new ArrayList<>();
 		for (String stuId : pupils) {
-			ids.add(str(st.insert("rewards", row("clsId", str(st.find("students", "id", stuId), "clsId"),
+			String id = str(st.insert("rewards", row("clsId", str(st.find("students", "id", stuId), "clsId"),
 					"stuId", stuId, "content", content, "tmType", r.param("TMTYPE"), "creatorId", r.userId,
-					"createTime", now(), "likes", new ArrayList<>())), "id"));
+					"createTime", now(), "likes", new ArrayList<>())), "id");
+			ids.add(id);
+			r.server.remind(st.parentsOf(List.of(stuId)), 20011, id);
 		}
 		return ret("0", "IDS", ids);
 	}

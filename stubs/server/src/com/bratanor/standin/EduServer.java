@@ -106,6 +106,13 @@ public final class EduServer {
 		return xmpp.port();
 	}
 
+	/** Tells each user of an item of that type stored for him (an IM reminder, XmppServer.remind). */
+	void remind(Iterable<String> userIds, int type, String id) {
+		for (String u : userIds) {
+			xmpp.remind(u, type, id);
+		}
+	}
+
 	private void serveApp(HttpExchange ex) throws IOException {
 		try {
 			// The app posts to http://host:8080//eduApp/EDUxxxx; the double slash makes

@@ -142,6 +142,11 @@ final class FriendZoneCodes implements Codes.Area {
 		}
 		Map<String, Object> p = r.store.insert("moments", row("uid", r.userId, "content", content,
 				"time", now(), "scope", scope, "clsIds", r.param("CLSID"), "files", files));
+		for (String u : friends(r.store, r.userId)) {
+			if (canSee(r.store, p, u)) {
+				r.server.remind(List.of(u), 30000, str(p, "id"));
+			}
+		}
 		return Reply.ok(row("QID", str(p, "id")));
 	}
 
@@ -218,8 +223,9 @@ final class FriendZoneCodes implements Codes.Area {
 				zcontent = files(p).get(0);
 				tp = "1";
 			}
-			r.store.insert("myNews", row("toUid", uid, "qid", qid, "aid", str(a, "id"), "uid", r.userId,
+			Map<String, Object> news = r.store.insert("myNews", row("toUid", uid, "qid", qid, "aid", str(a, "id"), "uid", r.userId,
 					"content", content, "zcontent", zcontent, "zcontentTp", tp, "time", str(a, "time")));
+			r.server.remind(List.of(uid), 30004, str(news, "id"));
 		}
 		return Reply.ok(answers(r.store, qid));
 	}

@@ -155,6 +155,7 @@ final class SchoolCodes implements Codes.Area {
 			return Json.write(row("STATUS", "1", "ID", r.param("ID"), "PARENTS", List.of()));
 		}
 		rc.put("sent", "1");
+		r.server.remind(absentParents(st, rc), 20007, str(rc, "id"));
 		List<Object> parents = new ArrayList<>();
 		for (String p : absentParents(st, rc)) {
 			parents.add(row("UID", p));
@@ -238,6 +239,7 @@ final class SchoolCodes implements Codes.Area {
 		Map<String, Object> l = st.insert("leaves", row("cid", cid, "stuId", r.userId, "teaId", r.param("TEAID"),
 				"content", r.param("CONTENT"), "startTime", r.param("STARTTIME"), "endTime", r.param("ENDTIME"),
 				"state", "0", "leaveTime", now()));
+		r.server.remind(List.of(r.param("TEAID")), 20008, cid); // the teacher's leave screen counts by class
 		return Json.write(row("RET", "0", "ID", str(l, "id"), "LEAVE", List.of(leave(st, l))));
 	}
 
@@ -274,6 +276,7 @@ final class SchoolCodes implements Codes.Area {
 			return Json.write(row("RET", "1", "ID", r.param("ID"), "LEAVE", List.of()));
 		}
 		l.put("state", "1");
+		r.server.remind(List.of(str(l, "stuId")), 20008, str(l, "id"));
 		return Json.write(row("RET", "0", "ID", str(l, "id"), "LEAVE", List.of(leave(r.store, l))));
 	}
 
@@ -374,6 +377,7 @@ final class SchoolCodes implements Codes.Area {
 			if (r.param("STID").isEmpty() || r.param("STID").equals(str(p, "stuId"))) {
 				for (Map<String, Object> link : st.findAll("parents", "studentId", str(p, "stuId"))) {
 					parents.add(row("UID", str(link, "parentId")));
+					r.server.remind(List.of(str(link, "parentId")), 20006, str(g, "id"));
 				}
 			}
 		}

@@ -10,10 +10,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A table is a list of rows; a row is a map from field name to value (strings, or lists and maps
@@ -248,6 +251,17 @@ public final class Store {
 			}
 		}
 		return ids;
+	}
+
+	/** The parents of those pupils. */
+	public synchronized Set<String> parentsOf(Collection<String> stuIds) {
+		Set<String> out = new LinkedHashSet<>();
+		for (String s : stuIds) {
+			for (Map<String, Object> p : findAll("parents", "studentId", s)) {
+				out.add(str(p, "parentId"));
+			}
+		}
+		return out;
 	}
 
 	/** The students rows of a parent. */

@@ -515,6 +515,14 @@ final class XmppServer {
 		}
 	}
 
+	/** A reminder of a module (the app's XmppMsgDeal): a chat message whose body is {msgType, id}, kept while offline. */
+	void remind(String userId, int type, String id) {
+		synchronized (store) {
+			deliver(userId, null, el("message", "type", "chat", "from", domain)
+					.add(text("body", Json.write(row("msgType", type, "id", id)))));
+		}
+	}
+
 	/** Sends a presence to the user's online sessions (nothing is kept). */
 	private void tell(String userId, El presence) {
 		for (Session s : online(userId)) {

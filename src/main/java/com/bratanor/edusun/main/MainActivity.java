@@ -1,7 +1,10 @@
 package com.bratanor.edusun.main;
 
 import android.app.LocalActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -17,11 +20,14 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.bratanor.data.StaticData;
+import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.base.BaseActivity;
 import com.bratanor.edusun.base.EduSunApp;
+import com.bratanor.edusun.eventbus.UnreadEvent;
 import com.bratanor.edusun.friendlist.Trends_MainActivity;
 import com.bratanor.edusun.interaction.InteractionFragment;
 import com.bratanor.edusun.learning.LearningErrorActivity;
@@ -40,6 +46,7 @@ import com.bratanor.edusun.main.score.ScoreResultListActivity;
 import com.bratanor.edusun.main.work.HomeWorkTActivity;
 import com.bratanor.edusun.main.work.HomeworkPActivity;
 import com.bratanor.edusun.model.GroupInfo;
+import com.bratanor.edusun.model.Unread;
 import com.bratanor.edusun.setting.MyActivity;
 import com.bratanor.httpclient.RequestListener;
 import com.bratanor.httpclient.ResponseBean;
@@ -49,6 +56,7 @@ import com.bratanor.util.UIHelper;
 import com.bratanor.widget.ConfirmDialog;
 import com.bratanor.widget.UpdateDialog;
 import com.bratanor.xml.bean.UserInfo;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,6 +108,19 @@ public class MainActivity extends BaseActivity {
 	/** 学习园地的模块名称和对应的入口 */
 	private List<String> mModuleNames = new ArrayList<String>();
 	private List<Intent> mModuleIntents = new ArrayList<Intent>();
+	/** 各模块的未读提醒类型 */
+	private List<Unread[]> mModuleUnreads = new ArrayList<Unread[]>();
+	private ArrayAdapter<String> mModuleAdapter;
+
+	/** 模块显示了新内容：删除该类型的未读(老师的请假按班级)，去掉模块上的提示 */
+	private BroadcastReceiver mDataChangeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			DbUtil.getInstance().deleteUnread(new Unread(Integer.parseInt(intent.getStringExtra("msgType")),
+					intent.getStringExtra("classid")));
+			mModuleAdapter.notifyDataSetChanged();
+		}
+	};
 
 	private int versionCode;
 
@@ -140,6 +161,8 @@ public class MainActivity extends BaseActivity {
 		initView();
 		initInteraction();
 		initModules();
+		registerReceiver(mDataChangeReceiver, new IntentFilter("dataChange"));
+		EventBus.getDefault().register(this);
 		handleIntent(getIntent());
 
 		if (savedInstanceState == null) {
@@ -200,16 +223,16 @@ public class MainActivity extends BaseActivity {
 		String userId = StaticData.getInstance().getUserID();
 
 		addModule("作业", new Intent(this, isParent ? HomeworkPActivity.class
-				: HomeWorkTActivity.class));
-		addModule("通知", new Intent(this, NoticeMainActivity.class));
-		addModule("点评", new Intent(this, CommentListActivity.class));
-		addModule("问答", new Intent(this, QuestionMainActivity.class));
+				: HomeWorkTActivity.class), new Unread(20000), new Unread(20001));
+		addModule("通知", new Intent(this, NoticeMainActivity.class), new Unread(20002), new Unread(20003));
+		addModule("点评", new Intent(this, CommentListActivity.class), new Unread(20010));
+		addModule("问答", new Intent(this, QuestionMainActivity.class), new Unread(40002));
 		addModule("奖励", new Intent(this, RewardAcitivity.class).putExtra("rewardFlag",
-				RewardAcitivity.REWARD_LIST_FLAG).putExtra("id", userId));
-		addModule("考勤", new Intent(this, StudentAttendanceActivity.class));
+				RewardAcitivity.REWARD_LIST_FLAG).putExtra("id", userId), new Unread(20011));
+		addModule("考勤", new Intent(this, StudentAttendanceActivity.class), new Unread(20007), new Unread(20008));
 		addModule("成绩", new Intent(this, isParent ? ScoreParentActivity.class
 				: ScoreTeacherActivity.class));
-		addModule("成绩单", new Intent(this, ScoreResultListActivity.class));
+		addModule("成绩单", new Intent(this, ScoreResultListActivity.class), new Unread(20006));
 		addModule(isParent ? "成长档案" : "教学档案",
 				new Intent(this, MainDocumentActivity.class).putExtra("id", userId));
 		addModule("我的学校", new Intent(this, MySchoolActivity.class));
@@ -220,19 +243,47 @@ public class MainActivity extends BaseActivity {
 		}
 
 		GridView grid = (GridView) findViewById(R.id.main_module_grid);
-		grid.setAdapter(new ArrayAdapter<String>(this, R.layout.main_module_item,
-				R.id.main_module_name, mModuleNames));
+		mModuleAdapter = new ArrayAdapter<String>(this, R.layout.main_module_item, R.id.main_module_name,
+				mModuleNames) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// 有未读提醒的模块图标带小红点
+				TextView view = (TextView) super.getView(position, convertView, parent);
+				view.setCompoundDrawablesWithIntrinsicBounds(0, pushMsg(position).isEmpty() ? R.drawable.main_module_icon
+						: R.drawable.main_module_icon_new, 0, 0);
+				return view;
+			}
+		};
+		grid.setAdapter(mModuleAdapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivity(mModuleIntents.get(position));
+				startActivity(new Intent(mModuleIntents.get(position)).putStringArrayListExtra("pushMsg",
+						pushMsg(position)));
 			}
 		});
 	}
 
-	private void addModule(String name, Intent intent) {
+	private void addModule(String name, Intent intent, Unread... unreads) {
 		mModuleNames.add(name);
 		mModuleIntents.add(intent);
+		mModuleUnreads.add(unreads);
+	}
+
+	/**
+	 * 模块未读提醒的对象id，交给打开的模块("pushMsg")；没有未读时为空
+	 */
+	private ArrayList<String> pushMsg(int position) {
+		ArrayList<String> ids = new ArrayList<String>();
+		List<Unread> unreads = DbUtil.getInstance().getUnreadList(mModuleUnreads.get(position));
+		for (int i = 0; unreads != null && i < unreads.size(); i++) {
+			ids.add(unreads.get(i).getId());
+		}
+		return ids;
+	}
+
+	public void onEventMainThread(UnreadEvent event) {
+		mModuleAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -412,6 +463,10 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		mLocalActivityManager.dispatchResume();
+		// 打开过的模块已删除自己的未读
+		if (mModuleAdapter != null) {
+			mModuleAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -442,6 +497,10 @@ public class MainActivity extends BaseActivity {
 		}
 		mAppConfirmDialog = null;
 		handler.removeCallbacksAndMessages(null);
+		if (mModuleAdapter != null) {
+			unregisterReceiver(mDataChangeReceiver);
+			EventBus.getDefault().unregister(this);
+		}
 		mLocalActivityManager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}

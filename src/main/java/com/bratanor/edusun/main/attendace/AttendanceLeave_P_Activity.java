@@ -84,8 +84,9 @@ public class AttendanceLeave_P_Activity extends BaseActivity {
 		mLeaveRespListAll = new ArrayList<>();
 		mLeaveRespList=new ArrayList<>();
         imageload = new ImageLoader(this, 6);
-        // initUI must run before loadData, which uses the adapter and pullDownView. The receiver
-        // is registered after loadData, so on this first call tsAttenLeaveId is still empty.
+        // initUI must run before loadData, which uses the adapter and pullDownView. The push ids
+        // the main screen handed to the attendance screen make loadData fetch from the server.
+        tsAttenLeaveId = getParent().getIntent().getStringArrayListExtra("pushMsg");
         initUI();
         loadData();
         registBroadcast();

@@ -170,6 +170,7 @@ public class AttendanceLeave_T_Activity extends BaseActivity{
 		mLeaveRespList = new ArrayList<LEAVERESP>();
 		mapAll = new HashMap<String, List<LEAVERESP>>();
 		numMap = new HashMap<String, Integer>();
+		tsAttenLeaveId = getParent().getIntent().getStringArrayListExtra("pushMsg");
 		setListNum(tsAttenLeaveId);
 		initUI();
 		setClass();

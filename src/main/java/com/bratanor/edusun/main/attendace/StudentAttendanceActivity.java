@@ -73,7 +73,7 @@ public class StudentAttendanceActivity extends ActivityGroup implements View.OnC
             attendance_tv_title.setText("学生考勤");
         }
 
-        List<String> tsAttenLeaveId = null;
+        List<String> tsAttenLeaveId = getIntent().getStringArrayListExtra("pushMsg");
         ImageView tv = (ImageView) findViewById(R.id.main_attendance_leave_new);
         tv.setVisibility(View.GONE);
         if (tsAttenLeaveId != null && !tsAttenLeaveId.isEmpty()) {
