@@ -78,6 +78,10 @@ public class XmppMsgDeal {
                 ids.add(unread.getId());
             }
             mContext.sendBroadcast(new Intent(String.valueOf(msgType)).putStringArrayListExtra("pushMsg", ids));
+            if (msgType == 30003 || msgType == 30004) {
+                // 班级圈(30003)、朋友圈(30004)中关于我的提醒，MomentActivity按SOURCE接收
+                mContext.sendBroadcast(new Intent("com.edu.unread").putExtra("SOURCE", msgType == 30004 ? "0" : "1"));
+            }
             LogUtil.i(TAG, "收到未读提醒[type=" + msgType + "，id=" + id + "]");
             return;
         }

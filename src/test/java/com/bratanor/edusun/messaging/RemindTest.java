@@ -8,10 +8,11 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bratanor.edusun.R;
-import com.bratanor.edusun.friendlist.activity.FriendZoneActivity;
+import com.bratanor.edusun.friendlist.newfriendlist.view.MomentActivity;
 import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.edusun.main.attendace.StudentAttendanceActivity;
 import com.bratanor.edusun.main.work.HomeworkPActivity;
@@ -24,7 +25,6 @@ import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Reminders: what the teacher (1001) stores reaches the open app of 王爸爸 (1002), the parent. */
 public class RemindTest extends ImBase {
@@ -62,9 +62,11 @@ public class RemindTest extends ImBase {
 	public void aCommentOnMyPostShowsMyNews() throws Exception {
 		String qid = Store.str(server.store().insert("moments", Store.row("uid", "1002", "content", "周末愉快",
 				"time", "2026-03-01 10:00:00", "scope", "1", "clsIds", "", "files", List.of())), "id");
-		im("13800000002");
-		FriendZoneActivity zone = Robolectric.buildActivity(FriendZoneActivity.class).setup().get();
-		View news = view(zone, R.id.messageLayout);
+		MainActivity main = im("13800000002");
+		((RadioGroup) view(main, R.id.main_tab_group)).check(R.id.main_tab_zone);
+		GridView grid = view(main, R.id.main_zone_grid);
+		grid.performItemClick(null, 0, 0);
+		View news = view(next(main, MomentActivity.class), R.id.about_me_unread);
 		assertEquals(View.INVISIBLE, news.getVisibility());
 		teacher("EDU0208", "QID=" + qid + "&CONTENT=真好");
 		waitFor("my news", () -> news.getVisibility() == View.VISIBLE);
