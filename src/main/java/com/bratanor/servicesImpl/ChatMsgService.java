@@ -153,7 +153,8 @@ public class ChatMsgService {
         final Message msg = new Message();
         final Bundle bundle = new Bundle();
         if (file != null && file.exists()) {
-            mChatInfo = addChatInfoItem(chatInfo, false, 2, file);
+            // 上传回调用本次的消息（连发时字段mChatInfo已是下一条）
+            final ChatInfo mChatInfo = addChatInfoItem(chatInfo, false, 2, file);
             mChatMsgAdapter.updateNewDate(mChatInfo);
             mChatListView.setSelection(mChatMsgAdapter.getSelection(mChatInfo.getMsgId()));
             saveDataToLocalDB(mContext, mChatInfo);
@@ -190,9 +191,6 @@ public class ChatMsgService {
                     public void onUploadFaild(String message, String msgId) {
                         LogUtil.i(TAG, "onUploadFaild... upload msgId: " + msgId + " upload realposition: " + getPositionByMsgId(msgId));
                         ToastUtil.makeText(mContext, message, false).show();
-                        // The status goes on the mChatInfo field, while the bundle's msgId comes
-                        // from the callback. Both refer to the same message only while no later
-                        // send has replaced the field.
                         mChatInfo.setSendStatus(1);
                         msg.what = 3;
                         bundle.putString("msgId", msgId);

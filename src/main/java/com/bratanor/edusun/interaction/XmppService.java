@@ -247,20 +247,7 @@ public class XmppService extends Service {
             EventBus.getDefault().post(new ServerStatusEvent(ServerStatusEvent.Type.connectFail));
             return;
         }
-        try {
-            conn.login(data.getUserID(), data.getUserPWD(), RESOURCE);
-        } catch (Exception e) {
-            LogUtil.e(TAG, "IM用户[id=" + data.getUserID() + "]认证失败", e);
-            conn.disconnect();
-            EventBus.getDefault().post(new ServerStatusEvent(ServerStatusEvent.Type.authFail));
-            return;
-        }
-        LogUtil.i(TAG, "IM用户[id=" + data.getUserID() + "]登录成功");
-        if (sInstance != this) {
-            // 登录期间服务已停止
-            conn.disconnect();
-            return;
-        }
+        // 登录时即发出席，服务器随即投递离线消息：监听须先加上
         conn.addConnectionListener(new XmppConnectionListener());
 
         mContactsManager = ContactsManager.getInstance(conn);
@@ -275,6 +262,21 @@ public class XmppService extends Service {
                         || ((Message) packet).getType() == Message.Type.groupchat);
             }
         });
+        try {
+            conn.login(data.getUserID(), data.getUserPWD(), RESOURCE);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "IM用户[id=" + data.getUserID() + "]认证失败", e);
+            conn.disconnect();
+            EventBus.getDefault().post(new ServerStatusEvent(ServerStatusEvent.Type.authFail));
+            return;
+        }
+        LogUtil.i(TAG, "IM用户[id=" + data.getUserID() + "]登录成功");
+        if (sInstance != this) {
+            // 登录期间服务已停止
+            conn.disconnect();
+            closeManagers();
+            return;
+        }
         sConnection = conn;
 
         sync();
@@ -311,7 +313,7 @@ public class XmppService extends Service {
     }
 
     /**
-     * 以服务器的群列表为准更新本地群和群成员，并拉取本地没有的成员信息
+     * 以服务器的群列表为准更新本地群和群成员，并拉取本地没有的成员信息和自己的信息（没有群时也拉取）
      */
     private void syncGroups(List<GroupInfo> groups) {
         Set<String> groupIds = new HashSet<String>();
@@ -328,6 +330,7 @@ public class XmppService extends Service {
         }
         DbUtil.getInstance().addGroupInfo(groups);
         List<String> unknownIds = new ArrayList<String>();
+        unknownIds.add(StaticData.getInstance().getUserID());
         for (GroupInfo group : groups) {
             DbUtil.getInstance().removeGMember(group.getId());
             if (!ListUtils.isEmpty(group.getMemberList())) {

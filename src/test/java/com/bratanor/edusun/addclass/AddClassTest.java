@@ -12,35 +12,37 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bratanor.data.StaticData;
-import com.bratanor.db.DbUtil;
-import com.bratanor.edusun.AppTest;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.main.LeadActivity;
-import com.bratanor.httpclient.HttpCon;
-import com.bratanor.httpclient.ResponseBean;
-import com.bratanor.xml.bean.UserInfo;
+import com.bratanor.edusun.main.MainActivity;
+import com.bratanor.edusun.messaging.ImBase;
+import com.bratanor.standin.Store;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Adding a class: a teacher creates one, a parent joins one by its code with a new pupil. */
-public class AddClassTest extends AppTest {
-	private static final String TEACHER = "13800000001", PARENT = "13800000002";
+public class AddClassTest extends ImBase {
+	private static final String TEACHER = "13900000001", PARENT = "13900000002";
+	private MainActivity main;
 
-	/** Logs in (own details on the phone, as the roster sync leaves them); opens add-class from the lead screen. */
+	@Before
+	public void noClassYet() {
+		server.store().addUser(TEACHER, "123456", "赵老师", Store.TEACHER);
+		server.store().addUser(PARENT, "123456", "钱妈妈", Store.PARENT);
+	}
+
+	/** A user of no class logs in (the IM service syncs); the main screen sends him on to add-class. */
 	private AddClassActivity open(String loginName) {
-		DbUtil.close();
-		loginAs(loginName, "123456");
-		ResponseBean me = new ResponseBean(HttpCon.GetJson(Collections.singletonMap("UID", StaticData.getInstance().getUserID()), "EDU1101"));
-		DbUtil.getInstance().addUserInfo(me.resolveToListByGson(me.success, UserInfo.class));
-		LeadActivity lead = Robolectric.buildActivity(LeadActivity.class).setup().get();
+		main = im(loginName);
+		LeadActivity lead = next(main, LeadActivity.class);
 		lead.findViewById(R.id.join_class).performClick();
 		return next(lead, AddClassActivity.class);
 	}
@@ -113,6 +115,9 @@ public class AddClassTest extends AppTest {
 		String code = str(server.store().insert("classes",
 				row("name", "一年级(1)班", "schId", "100", "graId", "110", "advisorId", "1001")), "id");
 		AddClassActivity a = joinPage(code);
+		((RadioButton) view(main, R.id.main_tab_my)).setChecked(true); // "me": the user's own record, synced at login
+		TextView me = ((ViewGroup) view(main, R.id.main_page_my)).getChildAt(0).findViewById(R.id.my_tv_name);
+		assertEquals("钱妈妈", me.getText().toString());
 		assertEquals("一年级(1)班", text(a, R.id.className));
 		click(a, R.id.addStudent);
 		type(a, R.id.name, "王小华");

@@ -1,16 +1,29 @@
 package com.bratanor.edusun.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.conversation.ConversationActivity;
+import com.bratanor.edusun.interaction.XmppService;
+import com.bratanor.edusun.interaction.contacts.ChangeRemarkActivity;
+import com.bratanor.edusun.interaction.contacts.DetailActivity;
 import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.edusun.model.ChatMessage;
 import com.bratanor.xml.bean.ChatInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -47,6 +60,66 @@ public class ChatTest extends ImBase {
 		waitFor("the reply in the chat list", () -> chats.getCount() == 1
 				&& "收到，谢谢".equals(((ChatMessage) chats.getItem(0)).getContent())
 				&& "1002".equals(((ChatMessage) chats.getItem(0)).getFromId()));
+	}
+
+	@Test
+	public void aMessageSentWhileLoggedOutShowsAfterEachLogin() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			String text = "第" + i + "条留言";
+			Message m = new Message(jid("1001"), Message.Type.chat);
+			m.setBody(new JSONObject().put("msgType", 10000).put("mtype", "0").put("Cnt", text)
+					.put("time", System.currentTimeMillis() / 1000d).toString());
+			other("1002").sendPacket(m);
+			waitFor("kept", () -> !server.store().findAll("offline", "to", "1001").isEmpty());
+			ListAdapter chats = items(view(im("13800000001"), R.id.interactionListView));
+			waitFor("in the chat list", () -> chats.getCount() == 1 && text.equals(((ChatMessage) chats.getItem(0)).getContent()));
+			XMPPConnection app = XmppService.getConnection();
+			closeIm();
+			waitFor("logged out", () -> !app.isConnected());
+		}
+	}
+
+	@Test
+	public void aRemarkShowsInTheDetailAndTheConversation() {
+		MainActivity main = im("13800000001");
+		DetailActivity detail = detail(main, "王爸爸");
+		view(detail, R.id.remarkButton).performClick();
+		ChangeRemarkActivity remark = next(detail, ChangeRemarkActivity.class);
+		((EditText) view(remark, R.id.remark)).setText("小明爸爸");
+		view(remark, R.id.save).performClick();
+		waitForToast("修改成功");
+		server.store().user("1002").put("signature", "常联系"); // shown once the detail has the server's reply
+		DetailActivity again = detail(main, "王爸爸");
+		waitFor("reply", () -> "常联系".equals(((TextView) view(again, R.id.signature)).getText().toString()));
+		assertEquals("小明爸爸（王爸爸）", ((TextView) view(again, R.id.name)).getText().toString());
+		view(again, R.id.submit).performClick();
+		assertEquals("小明爸爸", ((TextView) view(next(again, ConversationActivity.class), R.id.conver_title)).getText().toString());
+	}
+
+	@Test
+	public void twoPhotosInARowAreBothSent() throws Exception {
+		ConversationActivity chat = chatWith(im("13800000001"), "王爸爸");
+		ArrayList<String> picked = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			File f = new File(chat.getCacheDir(), i + ".png");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			picked.add(f.getPath());
+		}
+		view(chat, R.id.conver_plus).performClick();
+		((GridView) view(chat, R.id.conver_plus_grid)).performItemClick(null, 0, 0);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("path", picked));
+		ListAdapter rows = items(view(chat, R.id.conver_list));
+		waitFor("both sent", () -> {
+			int sent = 0;
+			for (int i = 0; i < rows.getCount(); i++) {
+				ChatInfo c = (ChatInfo) rows.getItem(i);
+				sent += c.getMediaType() == 1 && c.getSendStatus() == 0 && c.getContent().contains("url") ? 1 : 0;
+			}
+			return sent == 2;
+		});
 	}
 
 	static ChatInfo content(ListAdapter a, String text) {

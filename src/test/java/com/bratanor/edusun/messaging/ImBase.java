@@ -36,12 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** Messaging tests: the app logged in with its IM service running, and other users as plain Smack clients. */
-abstract class ImBase extends AppTest {
+public abstract class ImBase extends AppTest {
 	private final List<XMPPConnection> others = new ArrayList<>();
 	private static ServiceController<XmppService> service;
 
 	/** Logs in, then starts the IM service the main screen asked for, and waits for its sync. */
-	MainActivity im(String loginName) {
+	protected MainActivity im(String loginName) {
 		MainActivity main = startIm(loginAs(loginName, "123456"));
 		waitFor("IM login and sync", () -> XmppService.isContactsSync && XmppService.isGroupSync);
 		return main;
@@ -88,12 +88,17 @@ abstract class ImBase extends AppTest {
 		return next(main, ContactsActivity.class);
 	}
 
-	/** The conversation with a contact, opened from his details. */
-	static ConversationActivity chatWith(MainActivity main, String name) {
+	/** A contact's details, opened from the contacts. */
+	static DetailActivity detail(MainActivity main, String name) {
 		ContactsActivity contacts = contacts(main);
 		ListView people = ((PullToRefreshListView) view(contacts, R.id.refreshView)).getRefreshableView();
 		items(people).getView(rowOf(people, name), null, people).findViewById(R.id.contactsRelativeLayout).performClick();
-		DetailActivity detail = next(contacts, DetailActivity.class);
+		return next(contacts, DetailActivity.class);
+	}
+
+	/** The conversation with a contact, opened from his details. */
+	static ConversationActivity chatWith(MainActivity main, String name) {
+		DetailActivity detail = detail(main, name);
 		view(detail, R.id.submit).performClick();
 		return next(detail, ConversationActivity.class);
 	}

@@ -217,7 +217,7 @@ public class DetailActivity extends BaseEventActivity implements View.OnClickLis
 	 * 完善UI数据
 	 */
 	private void fillData() {
-		// The locally cached record is drawn first; the server reply below replaces it later.
+		// The locally cached record is drawn first; the server reply below replaces it later, keeping its remark.
 		mUserInfo = DbUtil.getInstance().getUserInfoById(mUserId);
 		fillUserData();
 		Map<String, String> param = new HashMap<String, String>();
@@ -237,6 +237,8 @@ public class DetailActivity extends BaseEventActivity implements View.OnClickLis
 				if ("请求成功".equals(bean.errorMsg)) {
 					List<UserInfo> list = bean.resolveToListByGson(bean.success, UserInfo.class);
 					if (!ListUtils.isEmpty(list)) {
+						// 服务器的资料不带备注，保留本地的备注
+						list.get(0).setRemark(mUserInfo == null ? null : mUserInfo.getRemark());
 						mUserInfo = list.get(0);
 
 						// Only these two types write the fetched record to the database; the
