@@ -499,9 +499,10 @@ public class DbUtil {
      * @return
      */
     public List<UserInfo> getUserInfos(List<String> userIds, int userType) {
-        // The result is null, not an empty list, for a null or empty id list. Results keep the
-        // order of userIds, and ids with no user row are dropped.
+        // Only the users of that user_type (roleId) are kept. The result is null, not an empty
+        // list, when none is left. Results keep the order of userIds.
         List<UserInfo> userInfos = null;
+        userIds = getUserIdByUserType(userIds, userType);
         if (userIds == null || userIds.size() < 1) {
             return userInfos;
         }
@@ -4587,11 +4588,11 @@ public class DbUtil {
             if ("".equals(ids[0])) {
                 num = 0;
             }
-            // The class is looked up under "sgcp_" + clid. If it has no members, getUserInfos
-            // returns null, the size call throws, and the result stays "".
-            List<UserInfo> infos = getUserInfos(3, "sgcp_" + clid);
+            // If the class has no parents, getUserInfos returns null, the size call throws, and
+            // the result stays "".
+            List<UserInfo> infos = getUserInfos(UserInfo.ROLE_PARENT, clid);
             if (snum + num == infos.size()) {
-                objcetname = getClassInfo("sgcp_" + clid).getName();
+                objcetname = getClassInfo(clid).getName();
             } else {
                 int i = 0;
                 for (; i < sids.length; i++) {

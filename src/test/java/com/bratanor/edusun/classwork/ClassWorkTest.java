@@ -10,46 +10,23 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.bratanor.db.DbUtil;
-import com.bratanor.edusun.AppTest;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.main.MainActivity;
-import com.bratanor.edusun.model.GroupInfo;
-import com.bratanor.edusun.model.GroupMemberInfo;
+import com.bratanor.edusun.messaging.ImBase;
 import com.bratanor.edusun.publicmodule.SelectStudentActivity;
-import com.bratanor.httpclient.HttpCon;
-import com.bratanor.httpclient.ResponseBean;
 import com.bratanor.standin.Store;
-import com.bratanor.xml.bean.UserInfo;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /** Class work: the teacher 李老师 (13800000001) and 王爸爸 (13800000002), parent of 王小明 in class 200. */
-public abstract class ClassWorkTest extends AppTest {
+public abstract class ClassWorkTest extends ImBase {
 	static final String TEACHER = "13800000001", PARENT = "13800000002";
 
-	/** Logs in; the class group of class 200 with its members is on the phone (as the roster sync leaves it). */
-	static MainActivity as(String loginName) {
-		DbUtil.close();
-		MainActivity main = loginAs(loginName, "123456");
-		ResponseBean users = new ResponseBean(HttpCon.GetJson(Collections.singletonMap("UID", "1001,1002,1003,1004"), "EDU1101"));
-		DbUtil.getInstance().addUserInfo(users.resolveToListByGson(users.success, UserInfo.class));
-		GroupInfo g = new GroupInfo();
-		g.setId("g200");
-		g.setName("三年级(1)班");
-		g.setClassId("200");
-		g.setSchId("100");
-		DbUtil.getInstance().addGroupInfo(g);
-		for (String id : new String[] { "1001", "1002", "1003", "1004" }) {
-			GroupMemberInfo m = new GroupMemberInfo();
-			m.setGroupId("g200");
-			m.setMemberId(id);
-			DbUtil.getInstance().addGroupMemberInfo(m);
-		}
-		return main;
+	/** Logs in; the IM sync brings the class group of class 200 with its members. */
+	MainActivity as(String loginName) {
+		return relogin(loginName);
 	}
 
 	/** Opens a module of the main screen's grid by its name. */
@@ -80,14 +57,19 @@ public abstract class ClassWorkTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Picks the whole class 200 (unless still picked from before) in the pupil picker the screen opened, and hands the choice back. */
 	static void pickClass(Activity screen) {
+		pick(screen, -1);
+	}
+
+	/** Picks class 200's pupil at that place, or the whole class for -1 (unless still picked from before), in the pupil picker the screen opened, and hands the choice back. */
+	static void pick(Activity screen, int pupil) {
 		SelectStudentActivity pick = next(screen, SelectStudentActivity.class);
 		android.widget.ExpandableListView list = pick.findViewById(R.id.select_student_listview);
-		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
-		android.widget.CheckBox whole = group.findViewById(R.id.select_student_group_select);
-		if (!whole.isChecked()) {
-			whole.performClick();
+		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+		android.widget.CheckBox box = pupil < 0 ? a.getGroupView(0, false, null, list).findViewById(R.id.select_student_group_select)
+				: a.getChildView(0, pupil, false, null, list).findViewById(R.id.select_student_child_select);
+		if (!box.isChecked()) {
+			box.performClick();
 			idle();
 		}
 		click(pick, R.id.select_student_btn_finish);

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** Messaging tests: the app logged in with its IM service running, and other users as plain Smack clients. */
-abstract class ImBase extends AppTest {
+public abstract class ImBase extends AppTest {
 	private final List<XMPPConnection> others = new ArrayList<>();
 	private static ServiceController<XmppService> service;
 
@@ -45,6 +45,17 @@ abstract class ImBase extends AppTest {
 		MainActivity main = startIm(loginAs(loginName, "123456"));
 		waitFor("IM login and sync", () -> XmppService.isContactsSync && XmppService.isGroupSync);
 		return main;
+	}
+
+	/** Signs in on a fresh device (one database connection per process), the last user's IM closed as logout does, and waits for the IM sync. */
+	protected MainActivity relogin(String loginName) {
+		try {
+			closeIm();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		com.bratanor.db.DbUtil.close();
+		return im(loginName);
 	}
 
 	static MainActivity startIm(MainActivity main) {

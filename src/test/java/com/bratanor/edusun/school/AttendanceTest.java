@@ -31,9 +31,7 @@ import org.junit.Test;
 public class AttendanceTest extends SchoolTest {
 	/** The attendance screen of the user, its tab's embedded screen current. */
 	private StudentAttendanceActivity attendance(String user) {
-		StudentAttendanceActivity a = open(login(user), "考勤", StudentAttendanceActivity.class);
-		classGroup();
-		return a;
+		return open(relogin(user), "考勤", StudentAttendanceActivity.class);
 	}
 
 	private static Activity tab(StudentAttendanceActivity a) {
@@ -44,22 +42,29 @@ public class AttendanceTest extends SchoolTest {
 		return ((PullDownView) view(embedded, R.id.pulldownview)).getListView().getAdapter();
 	}
 
+	/** A roll call of the class's pupils, the one at that place present, the other absent and sent to the parents. */
+	private static void rollCall(StudentAttendanceActivity a, int here) {
+		view(a, R.id.main_attendance_roll).performClick();
+		StudentAttendanceTableActivity table = next(a, StudentAttendanceTableActivity.class);
+		AdapterView<?> grid = view(table, R.id.student_att_table_below_gridview);
+		assertEquals(2, grid.getAdapter().getCount()); // the class group's parents, not its teachers
+		grid.performItemClick(grid.getAdapter().getView(here, null, grid), here, here);
+		view(table, R.id.new_roll_send_btn).performClick();
+		StudentAttendanceGetListActivity absent = next(table, StudentAttendanceGetListActivity.class);
+		view(absent, R.id.attend_getlist_head_right_send_btn).performClick();
+		waitFor("the absence sent", absent::isFinishing);
+	}
+
 	@Test
 	public void teacherCallsTheRollAndTheParentSeesTheAbsence() {
 		StudentAttendanceActivity a = attendance(TEACHER);
 		// the statistics screen gives its roll call a class only for roleType "2"
 		assertEquals("a teacher's roleType", "2", StaticData.getInstance().getRoleType());
-		view(a, R.id.main_attendance_roll).performClick();
-		StudentAttendanceTableActivity table = next(a, StudentAttendanceTableActivity.class);
-		AdapterView<?> grid = view(table, R.id.student_att_table_below_gridview);
-		assertEquals(3, grid.getAdapter().getCount()); // the class group: the teacher and two parents
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2); // 张小红 is here
-		view(table, R.id.new_roll_send_btn).performClick();
-		StudentAttendanceGetListActivity absent = next(table, StudentAttendanceGetListActivity.class);
-		view(absent, R.id.attend_getlist_head_right_send_btn).performClick();
-		waitFor("the absence sent", absent::isFinishing);
-		Map<String, Object> call = server.store().table("rollCalls").get(0);
-		assertEquals("王小明", call.get("names"));
+		rollCall(a, 1); // 张小红 is here
+		rollCall(a, 0); // 王小明 is here
+		List<Map<String, Object>> calls = server.store().table("rollCalls");
+		assertEquals("王小明 张小红", calls.get(0).get("names") + " " + calls.get(1).get("names"));
+		Map<String, Object> call = calls.get(0);
 		assertEquals("1", call.get("sent"));
 
 		Activity stats = tab(attendance(PARENT));
@@ -67,7 +72,7 @@ public class AttendanceTest extends SchoolTest {
 		waitFor("the parent's absences", () -> count(list(stats), SAGRTPesp.class) == 1);
 		ListView slv = ((PullDownView) view(stats, R.id.pulldownview)).getListView();
 		SAGRTPesp row = (SAGRTPesp) slv.getAdapter().getItem(slv.getHeaderViewsCount());
-		assertEquals("李老师", row.getTNA());
+		assertEquals("李老师 王小明", row.getTNA() + " " + row.getCON());
 		assertEquals(call.get("id"), row.getID());
 	}
 
@@ -80,7 +85,7 @@ public class AttendanceTest extends SchoolTest {
 		view(leave, R.id.new_leave_btn_recipient).performClick();
 		SelectTeacherAttendanceGetListActivity pick = next(leave, SelectTeacherAttendanceGetListActivity.class);
 		ListView teachers = view(pick, R.id.select_teacher_listview);
-		assertEquals(1, teachers.getAdapter().getCount());
+		assertEquals(2, teachers.getAdapter().getCount()); // the class's teachers 李老师 and 张老师
 		teachers.getAdapter().getView(0, null, teachers).performClick();
 		waitFor("the teacher picked", pick::isFinishing);
 		shadowOf(leave).receiveResult(pick.getIntent(), Activity.RESULT_OK,

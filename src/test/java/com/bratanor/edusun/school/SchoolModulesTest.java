@@ -55,8 +55,7 @@ public class SchoolModulesTest extends SchoolTest {
 
 	@Test
 	public void documentsList() {
-		MainActivity main = login(TEACHER);
-		classGroup();
+		MainActivity main = relogin(TEACHER);
 		MainDocumentActivity docs = open(main, "教学档案", MainDocumentActivity.class);
 		Adapter list = ((ZonePullDownView) view(docs, R.id.main_document_listView)).getListView().getAdapter();
 		waitFor("the documents", () -> count(list, TD.class) == 1);

@@ -25,11 +25,6 @@ import java.util.List;
  */
 public class SelectTeacherAttendanceGetListActivity extends BaseActivity implements View.OnClickListener {
 
-	/** 本地库中老师的用户类型 */
-	private static final int USER_TYPE_TEACHER = 2;
-	/** 家长的roleId */
-	private static final int ROLE_PARENT = 8;
-
 	private ImageLoader imageLoader;
 	private List<UserInfo> teachers;
 
@@ -44,16 +39,11 @@ public class SelectTeacherAttendanceGetListActivity extends BaseActivity impleme
 		ListView listView = (ListView) findViewById(R.id.select_teacher_listview);
 		TextView emptyView = (TextView) findViewById(R.id.select_teacher_empty);
 
-		// 班级群在本地库中以"sgcp_"+班级id为键，成员中家长(roleId 8)除外即为老师
-		List<UserInfo> members = DbUtil.getDatabase(this, "").getUserInfos(USER_TYPE_TEACHER,
-				"sgcp_" + StaticData.getInstance().getClassid());
-		teachers = new ArrayList<UserInfo>();
-		if (members != null) {
-			for (UserInfo member : members) {
-				if (member.getRoleId() != ROLE_PARENT) {
-					teachers.add(member);
-				}
-			}
+		// 班级群成员中的老师
+		teachers = DbUtil.getDatabase(this, "").getUserInfos(UserInfo.ROLE_TEACHER,
+				StaticData.getInstance().getClassid());
+		if (teachers == null) {
+			teachers = new ArrayList<UserInfo>();
 		}
 		listView.setEmptyView(emptyView);
 		listView.setAdapter(new SelectTeacherAttendanceGetListAdapter(this, teachers, imageLoader, handler));

@@ -441,9 +441,8 @@ Handler handler=new Handler(){
 	public void getUserInfoList(String mClassId) {
 		// A null or empty class id loads nothing, and the grid stays empty.
 		if (mClassId != null && !"".equals(mClassId)) {
-			String key = "sgcp_" + mClassId;
 			List<UserInfo> list = DbUtil.getDatabase(mContext, "")
-					.getUserInfos(3, key);
+					.getUserInfos(UserInfo.ROLE_PARENT, mClassId);
 			if (list == null || list.size() == 0) {
 				Toast.makeText(mContext, "暂无班级学生信息", Toast.LENGTH_LONG).show();
 			} else {

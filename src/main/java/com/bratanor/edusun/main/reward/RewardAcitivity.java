@@ -48,6 +48,7 @@ import com.bratanor.widget.MeasureGridView;
 import com.bratanor.widget.RewardPreViewDialog;
 import com.bratanor.widget.pullrefresh.PullToRefreshBase;
 import com.bratanor.widget.pullrefresh.PullToRefreshListView;
+import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.ArrayList;
@@ -622,9 +623,17 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 					builder.append(select_classId);
 					mClassId = listClassID.get(0);
 					param.put("CLSID", mClassId);
-				} else if ((!ListUtils.isEmpty(listClassID)) && (!StringUtil.isEmpty(select_studentId))) {
+				} else if (!StringUtil.isEmpty(select_studentId)) {
 					builder.append(select_studentId);
-					mClassId = listClassID.get(0);
+					// 只选了学生：取学生所在的班级
+					for (String clsId : StaticData.getInstance().getTeacher_CLID()) {
+						List<ChInfo> pupils = DbUtil.getDatabase(this, "").getChInfosByClassId(clsId);
+						for (int i = 0; pupils != null && i < pupils.size(); i++) {
+							if (selectStudentId.contains(pupils.get(i).getId())) {
+								mClassId = clsId;
+							}
+						}
+					}
 					param.put("PESID", select_studentId);
 				} else {
 					return;

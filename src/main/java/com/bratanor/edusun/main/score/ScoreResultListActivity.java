@@ -212,7 +212,16 @@ public class ScoreResultListActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onComplete(ResponseBean bean) {
+			public void onComplete(final ResponseBean bean) {
+				// The list is shared with the adapter, so the reply is handled on the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onResult(bean);
+					}
+				});
+			}
+
+			private void onResult(ResponseBean bean) {
 				boolean over = true;
 				List<ScoreResult> newsList = null;
 				if (bean.ret != null && bean.ret.indexOf("\"请求成功\"") > 0) {

@@ -15,7 +15,6 @@ import com.bratanor.util.ExpressionUtil;
 import com.bratanor.util.ImageLoader;
 import com.bratanor.util.ListUtils;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.List;
@@ -105,8 +104,7 @@ public class RewardCommentAdapter extends BaseAdapter {
 		viewHolder.tvRewardTime.setText(AllUtill.getFormatTime(rewardCommentInfo.getCREATETIME()));
 		viewHolder.tvRewardContent.setText(ExpressionUtil.convertNormalStringToSpannableString(mContext, rewardCommentInfo.getCONTENT()));
 		
-		// Name rule: PNAME by default, the raw PID when no local user matches, and the first
-		// student's real name for role 8. So getStudents() must not be empty for a role-8 user.
+		// Name rule: PNAME, the writer's own name, or the raw PID when no local user matches.
 		UserInfo userInfo = DbUtil.getDatabase(mContext, "").getUserInfoById(rewardCommentInfo.getPID());
 		if (userInfo != null) {
 			// The role's default avatar is set first. Only a non-empty head URL is then passed to
@@ -114,9 +112,6 @@ public class RewardCommentAdapter extends BaseAdapter {
 			mImageLoader.setDefaultImage(viewHolder.ivRewardHead, userInfo.getRoleId());
 			if (userInfo.getHeadUrl() != null && !userInfo.getHeadUrl().equals("")) {
 				mImageLoader.DisplayImage(userInfo.getHeadUrl(), null, viewHolder.ivRewardHead);
-			}
-			if(userInfo.getRoleId()==8){
-				viewHolder.tvRewardName.setText(((ChInfo) userInfo.getStudents().get(0)).getRealName());
 			}
 		} else {
 			viewHolder.tvRewardName.setText(rewardCommentInfo.getPID());
