@@ -47,6 +47,17 @@ public abstract class ImBase extends AppTest {
 		return main;
 	}
 
+	/** Signs in on a fresh device (one database connection per process), the last user's IM closed as logout does, and waits for the IM sync. */
+	protected MainActivity relogin(String loginName) {
+		try {
+			closeIm();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		com.bratanor.db.DbUtil.close();
+		return im(loginName);
+	}
+
 	static MainActivity startIm(MainActivity main) {
 		Intent i;
 		do {
