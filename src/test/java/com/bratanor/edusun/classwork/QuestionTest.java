@@ -32,9 +32,11 @@ public class QuestionTest extends ClassWorkTest {
 		click(asking, R.id.qustion_ask_btn);
 		QuestionPublishActivity form = next(asking, QuestionPublishActivity.class);
 		type(form, R.id.edit_text, Q);
+		row(list(form, R.id.asktea_gridview), 0).findViewById(R.id.head_check_btn).performClick();
 		click(form, R.id.btn_publish);
 		waitFor("the question asked", form::isFinishing);
 		assertEquals(Q, str(server.store().table("questions").get(0), "content"));
+		assertEquals(1, ((List<?>) server.store().table("questions").get(0).get("asking")).size());
 
 		QuestionDetailActivity answering = detail(open(as(TEACHER), "问答", QuestionMainActivity.class));
 		click(answering, R.id.img_answer);

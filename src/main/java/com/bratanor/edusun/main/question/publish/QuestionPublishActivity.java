@@ -129,7 +129,7 @@ public class QuestionPublishActivity extends BaseActivity implements View.OnClic
 		DbUtil dbUtil = DbUtil.getDatabase(this, StaticData.getInstance().getUserID());
 		// The invitable teachers come from the local database for the current user and replace the
 		// empty list made above.
-		infos = dbUtil.getUserInfos(2);
+		infos = dbUtil.getUserInfos(UserInfo.ROLE_TEACHER);
 		initView();
 	}
 
