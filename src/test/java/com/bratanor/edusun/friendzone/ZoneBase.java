@@ -6,23 +6,18 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bratanor.data.StaticData;
-import com.bratanor.db.DbUtil;
-import com.bratanor.edusun.AppTest;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.friendlist.newfriendlist.hepler.MomentsDataHelper;
 import com.bratanor.edusun.friendlist.newfriendlist.view.MomentActivity;
 import com.bratanor.edusun.main.MainActivity;
-import com.bratanor.edusun.model.GroupInfo;
+import com.bratanor.edusun.messaging.ImBase;
 import com.bratanor.standin.Store;
 import com.bratanor.widget.pullrefresh.PullToRefreshListView;
-import com.bratanor.xml.bean.UserInfo;
 
 import java.util.List;
 
@@ -31,29 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the friend zone tests share: logging in, the friend zone's rows, the comment box, the confirm dialog. */
-abstract class ZoneBase extends AppTest {
+abstract class ZoneBase extends ImBase {
 	private MainActivity main;
 
-	/**
-	 * Logs in on a phone with its storage mounted (the publish screen drops its results without), then puts in
-	 * the local database what the messaging sync would: my own info, my class groups.
-	 */
+	/** Logs in on a phone with its storage mounted (the publish screen drops its results without), the IM syncing. */
 	MainActivity login(String loginName) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		main = loginAs(loginName, "123456");
-		UserInfo me = new UserInfo();
-		me.setId(StaticData.getInstance().getUserID());
-		me.setRealName(StaticData.getInstance().getUserName());
-		me.setRoleId(StaticData.getInstance().getRoleId());
-		DbUtil.getInstance().addUserInfo(me);
-		for (String cls : StaticData.getInstance().getTeacher_CLID()) {
-			GroupInfo group = new GroupInfo();
-			group.setId("class" + cls);
-			group.setClassId(cls);
-			group.setName(Store.str(server.store().find("classes", "id", cls), "name"));
-			DbUtil.getInstance().addGroupInfo(group);
-		}
-		return main;
+		return main = im(loginName);
 	}
 
 	/** The next test has a new application: the helper holding this one's preferences goes. */
@@ -89,12 +68,6 @@ abstract class ZoneBase extends AppTest {
 
 	ListAdapter posts(MomentActivity zone) {
 		return items(((PullToRefreshListView) view(zone, R.id.pullToRefresh)).getRefreshableView());
-	}
-
-	/** A list's own adapter, without the pull-down header and footer. */
-	static ListAdapter items(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	View row(MomentActivity zone, int i) {

@@ -40,9 +40,18 @@ public abstract class ImBase extends AppTest {
 	private final List<XMPPConnection> others = new ArrayList<>();
 	private static ServiceController<XmppService> service;
 
-	/** Logs in, then starts the IM service the main screen asked for, and waits for its sync. */
 	protected MainActivity im(String loginName) {
-		MainActivity main = startIm(loginAs(loginName, "123456"));
+		return im(loginName, "123456");
+	}
+
+	/** Logs in (after a logout, which stops the IM service), starts the IM service the main screen asked for, waits for its sync. */
+	protected MainActivity im(String loginName, String password) {
+		XMPPConnection old = XmppService.getConnection();
+		if (service != null) {
+			service.destroy();
+		}
+		waitFor("logged out", () -> old == null || !old.isConnected());
+		MainActivity main = startIm(loginAs(loginName, password));
 		waitFor("IM login and sync", () -> XmppService.isContactsSync && XmppService.isGroupSync);
 		return main;
 	}
@@ -131,7 +140,7 @@ public abstract class ImBase extends AppTest {
 	}
 
 	/** A list's own adapter, without header rows. */
-	static ListAdapter items(ListView list) {
+	protected static ListAdapter items(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,19 +21,15 @@ import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.bratanor.data.FileCacheUtil;
-import com.bratanor.edusun.AppTest;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.login.FindPasswordActivity;
 import com.bratanor.edusun.login.LoginActivity;
 import com.bratanor.edusun.main.MainActivity;
+import com.bratanor.edusun.messaging.ImBase;
 import com.bratanor.standin.Store;
-import com.bratanor.db.DbUtil;
-import com.bratanor.httpclient.HttpCon;
-import com.bratanor.httpclient.ResponseBean;
 import com.bratanor.util.GetBonusHelper;
 import com.bratanor.widget.UpdateDialog;
 import com.bratanor.widget.pullrefresh.PullToRefreshListView;
-import com.bratanor.xml.bean.UserInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** "Me" and the settings, as teacher 1001 (13800000001) of the seed data. */
-public class SettingTest extends AppTest {
+public class SettingTest extends ImBase {
 	private static final String LONA = "13800000001", PWD = "123456";
 
 	@Before
@@ -64,14 +59,9 @@ public class SettingTest extends AppTest {
 	private MainActivity main;
 	private View me; // the "me" tab's screen, embedded in the main screen
 
-	/**
-	 * Logs in and shows the "me" tab. The user's own row reaches the local database through the
-	 * messaging server's group sync on a device; without it here, it is fetched as that sync does.
-	 */
+	/** Logs in (the IM service syncing the user's own record) and shows the "me" tab. */
 	private MainActivity myTab(String password) {
-		main = loginAs(LONA, password);
-		ResponseBean b = new ResponseBean(HttpCon.GetJson(Map.of("UID", "1001"), "EDU1101"));
-		DbUtil.getInstance().addUserInfo(b.resolveToListByGson(b.success, UserInfo.class));
+		main = im(LONA, password);
 		((RadioButton) view(main, R.id.main_tab_my)).setChecked(true);
 		waitFor("me", () -> ((ViewGroup) view(main, R.id.main_page_my)).getChildCount() > 0);
 		me = ((ViewGroup) view(main, R.id.main_page_my)).getChildAt(0);
@@ -222,8 +212,7 @@ public class SettingTest extends AppTest {
 
 	/** The rows of a pull-to-refresh list (its ListView also holds a "load more" footer). */
 	private static ListAdapter rows(Activity a) {
-		ListView l = ((PullToRefreshListView) view(a, R.id.refreshListView)).getRefreshableView();
-		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		return items(((PullToRefreshListView) view(a, R.id.refreshListView)).getRefreshableView());
 	}
 
 	@Test
