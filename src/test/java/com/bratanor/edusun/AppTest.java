@@ -1,6 +1,7 @@
 package com.bratanor.edusun;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,27 @@ public abstract class AppTest {
 		try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
 			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Taps the view with a finger where it is drawn: a touch down and up at its centre, through its window. */
+	protected static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = v.getRootView();
+		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
+				Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 10; i++) { // a finger waits for the screen to settle: frames drawn, so scrolls run on
+			root.draw(new android.graphics.Canvas(frame));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		assertTrue(v + " can't be seen or has no room", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		assertTrue(v + " is drawn off the screen", x < root.getWidth() && y < root.getHeight());
+		long t = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static <V extends View> V view(Activity a, int id) {
