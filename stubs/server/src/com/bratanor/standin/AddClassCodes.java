@@ -28,6 +28,7 @@ import java.util.Map;
  *   A teacher joins himself (UID his own id); a parent puts his pupils without a class (UID their
  *   ids, comma separated) in it. STA "0" done, "1" refused (nothing is changed). The stand-in has
  *   no one to approve, so the application takes effect at once.
+ * A user made one of a class's people (its creator, a teacher or parent who joins) is invited to the class's room.
  * EDU1109 a parent adds a pupil (AddStudentFragment: CNM name, CGD gender) -> [{STA, CID}]; STA "0"
  *   with CID the new pupil's id, "1" bad request, "2" a child of that name exists, "3" five children
  *   already.
@@ -94,7 +95,7 @@ final class AddClassCodes implements Codes.Area {
 		}
 		Map<String, Object> c = r.store.insert("classes", row("name", name, "schId", schId,
 				"graId", str(grade, "id"), "advisorId", str(teacher, "id")));
-		addTeacher(r.store, teacher, c);
+		addTeacher(r, teacher, c);
 		Map<String, Object> m = classInfo(r.store, c);
 		m.put("STATUS", "0");
 		return Reply.ok(m);
@@ -116,7 +117,7 @@ final class AddClassCodes implements Codes.Area {
 			if (!uid.equals(str(user, "id")) || r.store.classIds(user).contains(str(c, "id"))) {
 				return sta("1");
 			}
-			addTeacher(r.store, user, c);
+			addTeacher(r, user, c);
 			return sta("0");
 		}
 		if (user == null || !Store.PARENT.equals(str(user, "roleId")) || uid.isEmpty()) {
@@ -135,6 +136,7 @@ final class AddClassCodes implements Codes.Area {
 			s.put("clsId", str(c, "id"));
 			s.put("schId", str(c, "schId"));
 		}
+		r.server.joinedClass(str(c, "id"), str(user, "id"));
 		return sta("0");
 	}
 
@@ -163,12 +165,16 @@ final class AddClassCodes implements Codes.Area {
 		return Reply.ok(row("STA", sta));
 	}
 
-	/** Makes the teacher one of the class's teachers; his school becomes the class's when he has none. */
-	private static void addTeacher(Store st, Map<String, Object> teacher, Map<String, Object> c) {
-		st.table("classTeachers").add(row("clsId", str(c, "id"), "userId", str(teacher, "id")));
+	/**
+	 * Makes the teacher one of the class's teachers, invited to its room; his school becomes the class's when he
+	 * has none.
+	 */
+	private static void addTeacher(Req r, Map<String, Object> teacher, Map<String, Object> c) {
+		r.store.table("classTeachers").add(row("clsId", str(c, "id"), "userId", str(teacher, "id")));
 		if (str(teacher, "schId").isEmpty()) {
 			teacher.put("schId", str(c, "schId"));
 		}
+		r.server.joinedClass(str(c, "id"), str(teacher, "id"));
 	}
 
 	/** A classes row as com.bratanor.edusun.model.SchoolClassInfo reads it. */

@@ -113,6 +113,11 @@ public final class EduServer {
 		}
 	}
 
+	/** A user made one of a class's people: its room invites him (XmppServer.joinedClass). */
+	void joinedClass(String clsId, String userId) {
+		xmpp.joinedClass(clsId, userId);
+	}
+
 	private void serveApp(HttpExchange ex) throws IOException {
 		try {
 			// The app posts to http://host:8080//eduApp/EDUxxxx; the double slash makes

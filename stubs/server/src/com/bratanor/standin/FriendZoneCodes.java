@@ -41,7 +41,8 @@ import java.util.Set;
  *   ISFAVOUR, FILES [{FID, NAME, SUFFIX, SIZE, URL, SRC}], ANSWERS [answer], FAVOURVOS [like]}.
  * EDU0201 publish (PublishZoneActivity: CONTENT, FILEJSONS, SDSCOPE, CLSID; success needs SUCCESS
  *   longer than "[]") -> [{QID}]; [] (the app's "动态发表失败") for a post without text or photo.
- *   FILEJSONS is the uploaded paths joined by ";" or file JSON objects (EDU1401's).
+ *   FILEJSONS is the uploaded paths joined by ";" or file JSON objects (EDU1401's). Those who may see it are
+ *   reminded (30000), and those of a class in CLSID too (30001 with the class id).
  * EDU0205 delete my post (MomentAdapter looks for "0" in SUCCESS) -> [{STATUS}] "0" done, "1" not.
  * EDU0206 like / take back my like (MomentAdapter: RET, SUCCESS as List&lt;MomentFavourvo&gt;, my id in
  *   it when I like it) -> the post's likes [{FVID, QID, UID, UNAME, TIME}].
@@ -145,6 +146,11 @@ final class FriendZoneCodes implements Codes.Area {
 		for (String u : friends(r.store, r.userId)) {
 			if (canSee(r.store, p, u)) {
 				r.server.remind(List.of(u), 30000, str(p, "id"));
+				for (String cls : split(str(p, "clsIds"))) {
+					if (classes(r.store, u).contains(cls)) { // a class's zone: its members fetch it afresh
+						r.server.remind(List.of(u), 30001, cls);
+					}
+				}
 			}
 		}
 		return Reply.ok(row("QID", str(p, "id")));

@@ -39,7 +39,7 @@ import java.util.TimeZone;
  * friendRequests {from, to}: subscribe presences not yet answered, sent again at each login.
  * groups {id, name, description, subject, classId, schId, modification}: the room id@conference.DOMAIN;
  *   a class's room is made when one of its people first asks (advisor owner, the other teachers admin,
- *   the parents member) and its people are added as they appear.
+ *   the parents member) and its people are added as they appear; one who joins the class is invited.
  * groupMembers {groupId, userId, affiliation}; groupMessages {groupId, xml, time} (the room's
  *   messages, sent again as history to those who join); groupApplies {groupId, from, students};
  * offline {to, xml, time}: messages for users who were offline, sent after their first presence with
@@ -521,6 +521,22 @@ final class XmppServer {
 			deliver(userId, null, el("message", "type", "chat", "from", domain)
 					.add(text("body", Json.write(row("msgType", type, "id", id)))));
 		}
+	}
+
+	/** A user made one of a class's people (EduServer.joinedClass): the class's room, made or filled, invites him. */
+	void joinedClass(String clsId, String userId) {
+		synchronized (store) {
+			Map<String, Object> room = classRoom(clsId);
+			if (room != null) {
+				deliver(userId, null, invitation(str(room, "id"), domain, ""));
+			}
+		}
+	}
+
+	/** The muc#user invite that a user gets from a room. */
+	private El invitation(String roomId, String inviter, String reason) {
+		return el("message", "from", roomJid(roomId)).add(el("x", "xmlns", MUC_USER)
+				.add(el("invite", "from", inviter).add(text("reason", reason))));
 	}
 
 	/** Sends a presence to the user's online sessions (nothing is kept). */
@@ -1476,8 +1492,7 @@ final class XmppServer {
 			}
 			addMember(roomId, invited, "member");
 			String version = touch(room);
-			deliver(invited, null, el("message", "from", roomJid(roomId)).add(el("x", "xmlns", MUC_USER)
-					.add(el("invite", "from", userJid(user)).add(text("reason", invite.childText("reason"))))));
+			deliver(invited, null, invitation(roomId, userJid(user), invite.childText("reason")));
 			notice(roomId, el("x", "xmlns", "http://jabber.org/muc#invite").add(el("invite", "from", userJid(user),
 					"to", userJid(invited), "modification", version, "nickname", str(store.user(invited), "realName"),
 					"affiliation", "member")), invited);

@@ -232,7 +232,8 @@ public class MainActivity extends BaseActivity {
 		addModule("问答", new Intent(this, QuestionMainActivity.class), new Unread(40002));
 		addModule("奖励", new Intent(this, RewardAcitivity.class).putExtra("rewardFlag",
 				RewardAcitivity.REWARD_LIST_FLAG).putExtra("id", userId), new Unread(20011));
-		addModule("考勤", new Intent(this, StudentAttendanceActivity.class), new Unread(20007), new Unread(20008));
+		// 考勤的页面只读取并清除请假(20008)的提醒；点名(20007)由打开的统计页实时接收
+		addModule("考勤", new Intent(this, StudentAttendanceActivity.class), new Unread(20008));
 		addModule("成绩", new Intent(this, isParent ? ScoreParentActivity.class
 				: ScoreTeacherActivity.class));
 		addModule("成绩单", new Intent(this, ScoreResultListActivity.class), new Unread(20006));

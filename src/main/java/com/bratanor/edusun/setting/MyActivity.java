@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.bratanor.data.StaticData;
 import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.R;
-import com.bratanor.edusun.base.BaseActivity;
+import com.bratanor.edusun.base.BaseEventActivity;
+import com.bratanor.edusun.eventbus.GroupEvent;
 import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.util.ImageLoader;
 import com.bratanor.util.LogUtil;
@@ -22,7 +23,7 @@ import com.bratanor.xml.bean.UserInfo;
  * 我的
  * 
  * */
-public class MyActivity extends BaseActivity implements View.OnClickListener {
+public class MyActivity extends BaseEventActivity implements View.OnClickListener {
 	private static final String TAG = SettingActivity.class.getSimpleName();
 
 	private RoundedImageView iv_head;// 自定义的圆角图片
@@ -88,6 +89,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		tv_name.setText(info.getRealName());
 		tv_sing.setText(info.getSignature());
 		mImageLoader.DisplayImage(info.getHeadUrl(), R.drawable.icon_head_small, iv_head);
+	}
+
+	/**
+	 * 登录后的同步写入了自己的资料时再显示一次
+	 */
+	public void onEventMainThread(GroupEvent event) {
+		showUser();
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.bratanor.edusun.main.LeadActivity;
 import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.edusun.messaging.ImBase;
 import com.bratanor.standin.Store;
+import com.bratanor.widget.pullrefresh.PullToRefreshListView;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -107,6 +108,8 @@ public class AddClassTest extends ImBase {
 		Map<String, Object> c = server.store().find("classes", "name", "一年级(2)班");
 		assertEquals("110", str(c, "graId"));
 		assertEquals("班级码" + str(c, "id"), text(a, R.id.classCode));
+		ListView groups = ((PullToRefreshListView) view(groups(main), R.id.refreshView)).getRefreshableView();
+		waitFor("the class's group, without a new login", () -> rowOf(groups, "一年级(2)班") >= 0);
 		assertTrue(inClassAfterNewLogin(TEACHER, str(c, "id")));
 	}
 

@@ -123,7 +123,7 @@ public abstract class ImBase extends AppTest {
 		return next(detail, ConversationActivity.class);
 	}
 
-	static GroupListActivity groups(MainActivity main) {
+	protected static GroupListActivity groups(MainActivity main) {
 		ContactsActivity contacts = contacts(main);
 		view(contacts, R.id.groupButton).performClick();
 		return next(contacts, GroupListActivity.class);
@@ -157,7 +157,7 @@ public abstract class ImBase extends AppTest {
 	}
 
 	/** The position of the first row showing that text, -1 when none. */
-	static int rowOf(ListView list, String text) {
+	protected static int rowOf(ListView list, String text) {
 		ListAdapter a = items(list);
 		for (int i = 0; i < a.getCount(); i++) {
 			if (has(a.getView(i, null, list), text)) {

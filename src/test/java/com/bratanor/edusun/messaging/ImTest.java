@@ -3,16 +3,20 @@ package com.bratanor.edusun.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.interaction.contacts.ContactsActivity;
 import com.bratanor.edusun.interaction.group.GroupListActivity;
+import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.widget.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** What the IM service's sync after login brings: the contacts and the class's group. */
+/** What the IM service's sync after login brings: the contacts, the class's group and the user's own record. */
 public class ImTest extends ImBase {
 
 	@Test
@@ -25,5 +29,14 @@ public class ImTest extends ImBase {
 		GroupListActivity groups = next(contacts, GroupListActivity.class);
 		ListView list = ((PullToRefreshListView) view(groups, R.id.refreshView)).getRefreshableView();
 		assertEquals(0, rowOf(list, "三年级(1)班"));
+	}
+
+	@Test
+	public void meOpenedAtOnceAfterLoginShowsTheNameOnceTheSyncWroteIt() {
+		MainActivity main = startIm(loginAs("13800000002", "123456"));
+		((RadioButton) view(main, R.id.main_tab_my)).setChecked(true);
+		waitFor("me", () -> ((ViewGroup) view(main, R.id.main_page_my)).getChildCount() > 0);
+		TextView name = ((ViewGroup) view(main, R.id.main_page_my)).getChildAt(0).findViewById(R.id.my_tv_name);
+		waitFor("the name", () -> "王爸爸".equals(name.getText().toString()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.bratanor.edusun.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.LayerDrawable;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Reminders: what the teacher (1001) stores reaches the open app of 王爸爸 (1002), the parent. */
 public class RemindTest extends ImBase {
@@ -70,6 +72,43 @@ public class RemindTest extends ImBase {
 		assertEquals(View.INVISIBLE, news.getVisibility());
 		teacher("EDU0208", "QID=" + qid + "&CONTENT=真好");
 		waitFor("my news", () -> news.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aRollCallMarksTheOpenStatisticsOnlyNotTheLeaves() throws Exception {
+		String id = Store.str(server.store().insert("rollCalls", Store.row("clsId", "200", "teacherId", "1001",
+				"time", "2026-03-02 08:00:00", "absent", List.of("1002"), "names", "王小明", "sent", "0")), "id");
+		MainActivity main = im("13800000002");
+		StudentAttendanceActivity open = open(main, "考勤", StudentAttendanceActivity.class);
+		teacher("EDU8006", "ID=" + id);
+		waitFor("the roll-call mark", () -> view(open, R.id.main_attendance_statistics_new).isShown());
+		open.finish();
+		assertEquals(false, marked(main, "考勤"));
+		StudentAttendanceActivity a = open(main, "考勤", StudentAttendanceActivity.class);
+		assertEquals(View.GONE, view(a, R.id.main_attendance_leave_new).getVisibility());
+	}
+
+	@Test
+	public void aPostToTheClassZoneShowsOnTheNextVisit() throws Exception {
+		server.store().insert("moments", Store.row("uid", "1001", "content", "今天晴", "time", "2026-03-01 10:00:00",
+				"scope", "3", "clsIds", "200", "files", List.of()));
+		MainActivity main = im("13800000002");
+		classZone(main, "今天晴").finish();
+		teacher("EDU0201", "CONTENT=明天春游&SDSCOPE=3&CLSID=200");
+		waitFor("the reminder", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "30001".equals(i.getAction())));
+		classZone(main, "明天春游");
+	}
+
+	/** The class's zone, opened from the zone tab, once it shows that post (without pulling down). */
+	private static MomentActivity classZone(MainActivity main, String post) {
+		((RadioGroup) view(main, R.id.main_tab_group)).check(R.id.main_tab_zone);
+		GridView grid = view(main, R.id.main_zone_grid);
+		grid.performItemClick(null, 1, 1);
+		MomentActivity zone = next(main, MomentActivity.class);
+		ListView list = ((PullToRefreshListView) view(zone, R.id.pullToRefresh)).getRefreshableView();
+		waitFor(post, () -> rowOf(list, post) >= 0);
+		return zone;
 	}
 
 	/** The teacher's phone sends a request to the stand-in. */

@@ -1,10 +1,12 @@
 package com.bratanor.edusun.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AttendanceTest extends SchoolTest {
 	/** The attendance screen of the user, its tab's embedded screen current. */
@@ -42,13 +45,19 @@ public class AttendanceTest extends SchoolTest {
 		return ((PullDownView) view(embedded, R.id.pulldownview)).getListView().getAdapter();
 	}
 
-	/** A roll call of the class's pupils, the one at that place present, the other absent and sent to the parents. */
-	private static void rollCall(StudentAttendanceActivity a, int here) {
+	/** The roll call of the class's pupils, opened from the attendance screen, the one at that place ticked. */
+	private static StudentAttendanceTableActivity ticked(StudentAttendanceActivity a, int at) {
 		view(a, R.id.main_attendance_roll).performClick();
 		StudentAttendanceTableActivity table = next(a, StudentAttendanceTableActivity.class);
 		AdapterView<?> grid = view(table, R.id.student_att_table_below_gridview);
 		assertEquals(2, grid.getAdapter().getCount()); // the class group's parents, not its teachers
-		grid.performItemClick(grid.getAdapter().getView(here, null, grid), here, here);
+		grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+		return table;
+	}
+
+	/** A roll call of the class's pupils, the one at that place present, the other absent and sent to the parents. */
+	private static void rollCall(StudentAttendanceActivity a, int here) {
+		StudentAttendanceTableActivity table = ticked(a, here);
 		view(table, R.id.new_roll_send_btn).performClick();
 		StudentAttendanceGetListActivity absent = next(table, StudentAttendanceGetListActivity.class);
 		view(absent, R.id.attend_getlist_head_right_send_btn).performClick();
@@ -74,6 +83,16 @@ public class AttendanceTest extends SchoolTest {
 		SAGRTPesp row = (SAGRTPesp) slv.getAdapter().getItem(slv.getHeaderViewsCount());
 		assertEquals("李老师 王小明", row.getTNA() + " " + row.getCON());
 		assertEquals(call.get("id"), row.getID());
+	}
+
+	@Test
+	public void backOnARollCallWithAPupilTickedWaitsForTheAnswer() {
+		StudentAttendanceTableActivity table = ticked(attendance(TEACHER), 0);
+		table.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		table.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(table.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+		assertTrue(table.isFinishing());
 	}
 
 	@Test

@@ -384,6 +384,7 @@ Handler handler=new Handler(){
                 finish();
             }else {
                 dialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
