@@ -309,6 +309,7 @@ public class QuestionMainActivity extends BaseActivity implements OnClickListene
     private void loadData(String type) {
         mNqList = DbUtil.getDatabase(this, "").getAllQustion(type);
         mNqAllList.clear();
+        adapter.notifyDataSetChanged();
         if ("4".equals(type) && tsLatestQuesId != null && tsLatestQuesId.size() != 0) {
             getLatestQuesList("0", String.valueOf(mSize), type);
         } else if ("3".equals(type) && tsQuesInvId != null && tsQuesInvId.size() != 0) {
