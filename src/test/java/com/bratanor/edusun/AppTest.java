@@ -135,6 +135,7 @@ public abstract class AppTest {
 			root.draw(new android.graphics.Canvas(frame));
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		}
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		assertTrue(v + " can't be seen or has no room", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);

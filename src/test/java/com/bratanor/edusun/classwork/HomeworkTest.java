@@ -39,11 +39,11 @@ public class HomeworkTest extends ClassWorkTest {
 		click(list, R.id.homework_btn_send);
 		NewHomeworkActivity form = next(list, NewHomeworkActivity.class);
 		type(form, R.id.new_work_edit_content, "背诵第三课");
-		click(form, R.id.notice_camera_tool);
+		tap(view(form, R.id.notice_camera_tool));
 		clickText(form.findViewById(R.id.pic_view), "从相册选择");
 		ArrayList<String> paths = new ArrayList<>(List.of(picture("lesson3.png")));
 		answer(form, SelectGalleryActivity.class, new Intent().putStringArrayListExtra("path", paths));
-		click(form, R.id.notice_voice_tool);
+		tap(view(form, R.id.notice_voice_tool));
 		List<View> record = new ArrayList<>();
 		form.findViewById(R.id.pic_view).findViewsWithText((ArrayList<View>) record, "按住 说话", View.FIND_VIEWS_WITH_TEXT);
 		record.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -54,6 +54,8 @@ public class QuestionTest extends ClassWorkTest {
 		say(R.id.comm_sendmsg, R.id.btn_send, "谢谢老师");
 		waitFor("the comment stored", () -> server.store().table("answerReplies").size() == 1);
 
+		tap(view(mine, R.id.ques_myques));
+		waitFor("my question", () -> rows(list(mine, R.id.ques_main_list)).toString().contains(Q));
 		row(list(mine, R.id.ques_main_list), 0).findViewById(R.id.img_delete).performClick();
 		idle();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();

@@ -57,13 +57,13 @@ public class NewsAndTrendsTest extends ZoneBase {
 		login("13800000002");
 		assertEquals("阳光小学家长手册：作息时间", text(news(entry(3, SchoolNewsActivity.class)), R.id.news_big_title));
 		SchoolNewsActivity news = entry(4, SchoolNewsActivity.class);
-		View row = news(news);
-		assertEquals("新学期义务教育课程方案实施", text(row, R.id.news_big_title));
-		row.findViewById(R.id.news_big_image).performClick();
+		assertEquals("新学期义务教育课程方案实施", text(news(news), R.id.news_big_title));
+		ListView list = ((PullToRefreshListView) view(news, R.id.pullToRefresh)).getRefreshableView();
+		tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.news_small_layout)); // the group's second article
 		SchoolNewsDetailActivity detail = next(news, SchoolNewsDetailActivity.class);
-		assertEquals("http://127.0.0.1:8080/eduWeb/news/6101.html",
+		assertEquals("http://127.0.0.1:8080/eduWeb/news/6102.html",
 				shadowOf((android.webkit.WebView) view(detail, R.id.webView)).getLastLoadedUrl());
-		assertTrue(page(view(detail, R.id.webView)).contains("<h1>新学期义务教育课程方案实施</h1><p>新课程方案自本学期起"));
+		assertTrue(page(view(detail, R.id.webView)).contains("<h1>春季传染病预防提示</h1><p>春季是传染病高发季节"));
 	}
 
 	/** The first article of a news list, once the list has its one row. */

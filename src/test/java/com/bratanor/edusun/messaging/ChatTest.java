@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.conversation.ConversationActivity;
+import com.bratanor.edusun.imagepreview.ImagePreview;
 import com.bratanor.edusun.interaction.XmppService;
 import com.bratanor.edusun.interaction.contacts.ChangeRemarkActivity;
 import com.bratanor.edusun.interaction.contacts.DetailActivity;
@@ -120,6 +121,9 @@ public class ChatTest extends ImBase {
 			}
 			return sent == 2;
 		});
+		ListView list = view(chat, R.id.conver_list);
+		tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chat_item_iv_pic));
+		assertEquals(ImagePreview.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static ChatInfo content(ListAdapter a, String text) {

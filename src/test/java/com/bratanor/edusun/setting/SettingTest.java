@@ -61,7 +61,11 @@ public class SettingTest extends ImBase {
 
 	/** Logs in (the IM service syncing the user's own record) and shows the "me" tab. */
 	private MainActivity myTab(String password) {
-		main = im(LONA, password);
+		return myTab(LONA, password);
+	}
+
+	private MainActivity myTab(String loginName, String password) {
+		main = im(loginName, password);
 		((RadioButton) view(main, R.id.main_tab_my)).setChecked(true);
 		waitFor("me", () -> ((ViewGroup) view(main, R.id.main_page_my)).getChildCount() > 0);
 		me = ((ViewGroup) view(main, R.id.main_page_my)).getChildAt(0);
@@ -69,7 +73,7 @@ public class SettingTest extends ImBase {
 	}
 
 	private <T extends Activity> T fromMe(int id, Class<T> next) {
-		me.findViewById(id).performClick();
+		tap(me.findViewById(id));
 		return next(main, next);
 	}
 
@@ -78,7 +82,7 @@ public class SettingTest extends ImBase {
 	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> next) {
-		from.findViewById(id).performClick();
+		tap(from.findViewById(id));
 		return next(from, next);
 	}
 
@@ -144,7 +148,7 @@ public class SettingTest extends ImBase {
 		click(name, R.id.sing_btn_send);
 		waitFor("name", name::isFinishing);
 		SelectSexActivity sex = open(info, R.id.user_sex, SelectSexActivity.class);
-		click(sex, R.id.user_sex_boy);
+		tap(view(sex, R.id.user_sex_boy));
 		waitFor("sex", sex::isFinishing);
 		SingActivity sign = open(info, R.id.user_sing, SingActivity.class);
 		type(sign, R.id.sing_edit_content, "好好学习");
@@ -273,6 +277,7 @@ public class SettingTest extends ImBase {
 
 	@Test
 	public void plansAreListedAndAnUnpaidOrderShowsNotPaid() {
+		myTab("13800000002", PWD); // the pay entry shows to a parent only
 		PayActivity pay = fromMe(R.id.my_layout_pay, PayActivity.class);
 		waitFor("plans", () -> "1个月".equals(((TextView) view(pay, R.id.pay_tv_long)).getText().toString()));
 		TaoCanActivity plans = open(pay, R.id.pay_layout_money, TaoCanActivity.class);
