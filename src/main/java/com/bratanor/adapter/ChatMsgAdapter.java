@@ -18,6 +18,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.bratanor.data.StaticData;
 import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.R;
@@ -40,6 +41,7 @@ import com.bratanor.xml.bean.ChatInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * <p>Title:ChatMsgAdapter <／P>
@@ -213,7 +215,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	 * @param view
 	 * @param position
 	 */
-	public void removeLastMsg(View view, final int position){
+	public void removeLastMsg(final View view, final int position){
 
 		try {
 			// Reading the id first means an out-of-range position throws here and is caught,
@@ -232,6 +234,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 				public void onAnimationEnd(Animator animation) {
 					// The index is the one captured when the animation started. Whatever item sits
 					// at that index when the animation ends is the one removed.
+					ViewHelper.setAlpha(view, 1.0f);
+					ViewHelper.setTranslationX(view, 0.0f);
 					mChatInfos.remove(position);
 					notifyDataSetChanged();
                     DbUtil.getDatabase(mContext, "").removeMessageInfo(pid);
@@ -589,10 +593,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mVoicePath = chatinfo.getVoicePath();
 			} else {
 				// A missing local voice file triggers a download named by the current time in
-				// whole seconds. The expected path is computed and written through
+				// whole seconds plus a random UUID, so two rows bound in the same second get
+				// different files. The expected path is computed and written through
 				// updateVoiceDownloadContent straight away, so the click listener below receives a
 				// path before the file exists.
-				String mName = String.valueOf(System.currentTimeMillis() / 1000);
+				String mName = String.valueOf(System.currentTimeMillis() / 1000) + "_" + UUID.randomUUID().toString();
 				mVoiceProcess.downLoadVoice(
 						chatinfo.getVoiceUrl(),
 						mName);
@@ -927,7 +932,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							.getVoicePath())) {
 				mVoicePath = chatinfo.getVoicePath();
 			} else {
-				String mName = String.valueOf(System.currentTimeMillis() / 1000);
+				String mName = String.valueOf(System.currentTimeMillis() / 1000) + "_" + UUID.randomUUID().toString();
 				mVoiceProcess.downLoadVoice(
 						chatinfo.getVoiceUrl(),
 						mName);
