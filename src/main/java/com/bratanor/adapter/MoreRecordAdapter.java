@@ -216,10 +216,9 @@ public class MoreRecordAdapter extends BaseAdapter {
 			String path = null;
 			try {
 				JSONObject jsonObj = new JSONObject(messageInfo.getContent());
-				// getString throws when "url" is absent. That exception reaches the catch and
-				// shows the failure image before "path" is checked. A remote url must contain
-				// "http" to be loaded.
-				if (!StringUtil.isEmpty(jsonObj.getString("url")) && jsonObj.getString("url").contains("http")) {
+				// An absent "url" reads as empty, so "path" is checked next. A remote url must
+				// contain "http" to be loaded.
+				if (!StringUtil.isEmpty(jsonObj.optString("url")) && jsonObj.optString("url").contains("http")) {
 					pictureURL = jsonObj.getString("url");
 					// The thumbnail size is appended to the url. On a 1080 px wide screen, (1080 -
 					// 50) / 2 = 515, giving "<url>_515_515". The cast requires the context to be
