@@ -70,8 +70,7 @@ public class DataCache {
 	}
 		
 	public static void appendCache(Context context, String key, String value){
-		if(preferences==null)
-			preferences = context.getSharedPreferences("sp" + StaticData.getInstance().getUserID(), Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("sp" + StaticData.getInstance().getUserID(), Context.MODE_PRIVATE);
 		String temp = preferences.getString(key, "");
 		String history = "";
 		if(temp!=null && temp.length()>1){
@@ -203,8 +202,7 @@ public class DataCache {
 	}
 	
 	public static void removeValue(Context context, String key){
-		if(preferences==null)
-			preferences = context.getSharedPreferences("sp" + StaticData.getInstance().getUserID(), Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("sp" + StaticData.getInstance().getUserID(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove(key);
 		editor.commit();
