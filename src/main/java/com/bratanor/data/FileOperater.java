@@ -22,6 +22,8 @@ public class FileOperater {
 	
 	public void updateCacheData(String file, String userId,String lastText){
 		String temp = readText(file , userId);
+		if (temp == null)
+			return;
 		String alltext =temp + lastText ;
 		writeText(file, alltext);
 	}
@@ -82,6 +84,7 @@ public class FileOperater {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return "";
 	}
