@@ -1518,7 +1518,7 @@ public class DbUtil {
     public List<MessageInfo> getUserMessageInfo(String userId, String groupId) {
         List<MessageInfo> messageInfos = new ArrayList<MessageInfo>();
 
-        String sql = "select distinct from sun_message where user_id=? and group_id=?  order by timetag";
+        String sql = "select distinct * from sun_message where user_id=? and group_id=?  order by timetag";
 
         Cursor cursor = db.rawQuery(sql,
                 new String[]{String.valueOf(userId), (groupId == null ? "-1" : groupId)});
@@ -1559,7 +1559,7 @@ public class DbUtil {
     public List<MessageInfo> getGroupMessageInfo(String groupId) {
         List<MessageInfo> messageInfos = new ArrayList<MessageInfo>();
 
-        String sql = "select distinct from sun_message where group_id=?  order by timetag desc limit 0,1";
+        String sql = "select distinct * from sun_message where group_id=?  order by timetag desc limit 0,1";
 
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(groupId)});
 
@@ -3694,7 +3694,7 @@ public class DbUtil {
      * @param rewardID 奖励id
      */
     public void deleteRewardInfoByRID(String rewardID) {
-        db.delete("reward", "reward=?", new String[]{rewardID});
+        db.delete("reward", "reward_id=?", new String[]{rewardID});
     }
 
     /**
