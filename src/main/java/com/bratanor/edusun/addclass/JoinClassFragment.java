@@ -277,6 +277,9 @@ public class JoinClassFragment extends BaseFragment implements View.OnClickListe
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Return info = (Return) msg.obj;
