@@ -61,6 +61,11 @@ public class AddStudentFragment extends BaseFragment implements View.OnClickList
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // Left before the reply: no toast or keyboard, but a student the server added is
+            // still saved locally.
+            if (getActivity() == null && msg.what != 0) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -75,6 +80,9 @@ public class AddStudentFragment extends BaseFragment implements View.OnClickList
                     // Saved locally under the current user's id before the callback runs.
                     DbUtil.getInstance().addStudent(StaticData.getInstance()
                             .getUserID(), info);
+                    if (getActivity() == null) {
+                        break;
+                    }
 
                     // Closes the keyboard before the callback pops this page, so it does not stay
                     // over the previous page.

@@ -181,6 +181,9 @@ public class CreateClassFragment extends BaseFragment implements View.OnClickLis
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				SchoolClassInfo info = (SchoolClassInfo)msg.obj;

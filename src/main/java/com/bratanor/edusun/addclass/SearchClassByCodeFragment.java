@@ -154,6 +154,9 @@ public class SearchClassByCodeFragment extends BaseFragment implements View.OnCl
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();

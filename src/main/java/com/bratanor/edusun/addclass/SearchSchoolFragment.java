@@ -204,6 +204,9 @@ public class SearchSchoolFragment extends BaseFragment implements View.OnClickLi
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
