@@ -255,13 +255,13 @@ public class ConverMsgListener implements View.OnClickListener, View.OnLongClick
 					case 0:
 						FileLoad.pauseDownload(mFileInfo.getUrl());
 						mChatInfo.setSendStatus(3);
-						mChatMsgService.updateDbPrg(mChatInfo.getMsgId(),2);
+						mChatMsgService.updateDbPrg(mChatInfo.getMsgId(),3);
 						mChatMsgAdapter.notifyDataSetChanged();
 						break;
 					case 1:
 						FileLoad.pauseDownload(mFileInfo.getUrl());
 						mChatInfo.setSendStatus(3);
-						mChatMsgService.updateDbPrg(mChatInfo.getMsgId(),2);
+						mChatMsgService.updateDbPrg(mChatInfo.getMsgId(),3);
 						mChatMsgAdapter.notifyDataSetChanged();
 						break;
 					}
