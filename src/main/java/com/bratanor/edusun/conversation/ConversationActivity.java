@@ -131,7 +131,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 		EventBus.getDefault().register(this);
 
 		mChatMsgService.getDataFromLocalDB(this, 0, mChatInfo, mHandler);
-		sendForward(getIntent());
+		if (savedInstanceState == null) {
+			sendForward(getIntent());
+		}
 	}
 
 	/**
