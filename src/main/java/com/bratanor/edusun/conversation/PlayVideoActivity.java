@@ -126,6 +126,12 @@ public class PlayVideoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		LogUtil.d(TAG, "onDestroy...");
+		if (mDownloadFile != null && isDownload) {
+			// A stopped download sends no more callbacks, so its partial file is removed here,
+			// as the back dialog does; else the next preview would take it for a cached copy.
+			mDownloadFile.stop();
+			FileUtils.deleteFileWithPath(savePath);
+		}
 		if (mPlayer != null) mPlayer.release();
 		mPlayer = null;
 		if (mDownloadFile != null) mDownloadFile = null;
