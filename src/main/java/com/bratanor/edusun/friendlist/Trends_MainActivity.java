@@ -375,7 +375,7 @@ public class Trends_MainActivity extends BaseActivity {
     /**
      * 获取动态数据
      */
-    private void getTrendsData(final int type, String classId, String mixId , String page) {
+    private void getTrendsData(final int type, final String classId, String mixId , String page) {
         // type selects how the handler applies the result. Type 1 replaces the list (initial load
         // or class change), type 2 appends after mixId, and type 3 replaces the list after a
         // pull-down refresh.
@@ -408,11 +408,11 @@ public class Trends_MainActivity extends BaseActivity {
 						} else {
 	                   		
 	                   		if (type == 1) {//加载最新
-	                   			handler.sendEmptyMessage(1);
+	                   			handler.sendMessage(handler.obtainMessage(1, classId));
 	                   		} else if (type == 2) {//加载后面的数据
-	                   			handler.sendEmptyMessage(2);	
+	                   			handler.sendMessage(handler.obtainMessage(2, classId));
 	                   		} else if (type == 3) {//加载最新
-	                   			handler.sendEmptyMessage(3);
+	                   			handler.sendMessage(handler.obtainMessage(3, classId));
 	                   		}
 	
 						}
@@ -592,6 +592,7 @@ public class Trends_MainActivity extends BaseActivity {
                             String id = arg.getString("mClassId");
                             classId = id;
                             mDtAllList.clear();
+                            adapter.notifyDataSetChanged();
                             getTrendsData(1, id, "0", pase);
 
                         }
@@ -606,6 +607,7 @@ public class Trends_MainActivity extends BaseActivity {
                             String id = arg.getString("mClassId");
                             classId = id;
                             mDtAllList.clear();
+                            adapter.notifyDataSetChanged();
                             getTrendsData(1, id, "0", pase);
 
                         }
@@ -632,6 +634,11 @@ public class Trends_MainActivity extends BaseActivity {
                 }
                 break;
                 case 1: {
+                    // A reply for a class that is no longer shown only ends its progress bar.
+                    if (!classId.equals(msg.obj)) {
+                        pb.setVisibility(View.GONE);
+                        break;
+                    }
                     // The cache holds mDtList itself, while mDtAllList gets its items, so both
                     // have the same posts in the same order.
                     mDtAllList.clear();
@@ -648,6 +655,10 @@ public class Trends_MainActivity extends BaseActivity {
                 break;
 
                 case 2: {
+                    if (!classId.equals(msg.obj)) {
+                        pullDownView.notifyDidLoadMore(false);
+                        break;
+                    }
                     mDtAllList.addAll(mDtList);
                     mListSize = mDtAllList.size();
                     mMixId = mDtAllList.get(mListSize - 1).getDTID();
@@ -664,6 +675,10 @@ public class Trends_MainActivity extends BaseActivity {
 					break;
 				}
 				case 3: {
+					if (!classId.equals(msg.obj)) {
+						pullDownView.notifyDidRefresh(false);
+						break;
+					}
 					mDtAllList.clear();
 					mDtAllList.addAll(mDtList);
 					mListSize = mDtAllList.size();
