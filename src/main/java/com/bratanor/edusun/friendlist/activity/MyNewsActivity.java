@@ -134,9 +134,11 @@ public class MyNewsActivity extends BaseActivity implements
 				break;
 			// 网络连接失败提示
 			case GET_ALL_NEWS_FAIL:
-				moreNewsList.clear();
-				if (newsList != null) {
-					moreNewsList.addAll(newsList);
+				if (!isLoadMore) {
+					moreNewsList.clear();
+					if (newsList != null) {
+						moreNewsList.addAll(newsList);
+					}
 				}
 				adapter.notifyDataSetChanged();
 				if(pb.getVisibility() == View.VISIBLE) {
