@@ -363,7 +363,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
                     moreZoneList.clear();
                     moreZoneList.addAll(zoneList);
                     mListSize = moreZoneList.size();
-                    mMixId = moreZoneList.get(mListSize - 1).getQID();
+                    mMixId = mListSize > 0 ? moreZoneList.get(mListSize - 1).getQID() : null;
                     adapter.notifyDataSetChanged();
                     pullDownView.notifyDidDataLoad(false);
                     break;
@@ -382,7 +382,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
                     moreZoneList.clear();
                     moreZoneList.addAll(zoneList);
                     mListSize = moreZoneList.size();
-                    mMixId = moreZoneList.get(mListSize - 1).getQID();
+                    mMixId = mListSize > 0 ? moreZoneList.get(mListSize - 1).getQID() : null;
                     adapter.notifyDataSetChanged();
                     pullDownView.notifyDidRefresh(false);
                     break;
