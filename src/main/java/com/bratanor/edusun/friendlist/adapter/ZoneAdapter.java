@@ -692,6 +692,7 @@ public class ZoneAdapter extends BaseAdapter {
                         // same reason as the like list.
                         answerList = JsonUtil.getFriEntity(response.success);
                         friendZone.setAnsList(answerList);
+                        answerAdapter = new ZoneListViewAdapter(answerList, context);
                         // ZUID is the UID set by an answer tap and is empty for a top-level
                         // comment. The bonus request is made only in that empty case.
                         if (TextUtils.isEmpty(ZUID)) {
