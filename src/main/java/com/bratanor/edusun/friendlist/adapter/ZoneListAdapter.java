@@ -117,7 +117,8 @@ public class ZoneListAdapter extends BaseAdapter {
         mFaceMapKeys = new ArrayList<String>();
         mFaceMapKeys.addAll(keySet);
 
-        // Built once, over the reply list as it is at construction time.
+        // Built over the reply list as it is at construction time; rebuilt when a reply request
+        // returns a new list.
         answerAdapter = new ZoneListViewAdapter(answerList, this.context);
     }
 
@@ -627,6 +628,7 @@ public class ZoneListAdapter extends BaseAdapter {
                     // the local list and the one in friendZone.
                     answerList = JsonUtil.getFriEntity(bean.success);
                     friendZone.setAnsList(answerList);
+                    answerAdapter = new ZoneListViewAdapter(answerList, context);
                     handler.sendEmptyMessage(2);
                 } else {
                     handler.sendEmptyMessage(3);
