@@ -309,7 +309,10 @@ public class XmppService extends Service {
                 }
             }
         }
-        mGroupManager.joinAllGroup(false);
+        GroupManager groupManager = mGroupManager;
+        if (groupManager != null) {
+            groupManager.joinAllGroup(false);
+        }
     }
 
     /**
