@@ -2,6 +2,7 @@ package com.bratanor.edusun.interaction.addfriend;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -156,7 +157,7 @@ public class NewFriendActivity extends BaseEventActivity implements View.OnClick
                             if (StringUtil.isEmpty(newFriend.getGroupId())) {
                                 tmp.setStatus(NewFriend.STAT_FOR_AGREE);
                             } else if (newFriend.getGroupId().equals(tmp.getGroupId())
-                                    && newFriend.genStudentListToXml(newFriend.getStudentList()).equals(newFriend.genStudentListToXml(tmp.getStudentList()))) {
+                                    && TextUtils.equals(newFriend.genStudentListToXml(newFriend.getStudentList()), newFriend.genStudentListToXml(tmp.getStudentList()))) {
                                 tmp.setStatus(NewFriend.STAT_FOR_GROUP_AGREE);
                             }
                             list.set(i, tmp);
