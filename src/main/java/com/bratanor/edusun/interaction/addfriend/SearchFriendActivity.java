@@ -129,7 +129,8 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 			message.sendToTarget();
 		}else{					
 			Map<String, String> param = new HashMap<String, String>();
-			param.put("SHKEY", mKeyword);
+			final String keyword = mKeyword;
+			param.put("SHKEY", keyword);
 			RequestListener<ResponseBean> mListener = new RequestListener<ResponseBean>() {
 
 				@Override
@@ -138,6 +139,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onComplete(ResponseBean responseBean) {
+					if (!keyword.equals(mKeyword)) {
+						return;
+					}
 					Message msg = null;
 					// The reply only counts as a success if ret contains the quoted marker. Any
 					// other reply shows errorMsg through message -1.
