@@ -87,13 +87,17 @@ public class ChangeRemarkActivity extends Activity implements
 				remark = null;
 			}
 			
+			// The task keeps the stored remark so it can be put back if the update fails.
+			RemarkTask task = new RemarkTask();
 			mUserInfo.setRemark(remark);
-			new RemarkTask().execute();
+			task.execute();
 			break;
 		}
 	}
 
 	private class RemarkTask extends AsyncTask<Void, Void, Integer> {
+		private final String mOldRemark = mUserInfo.getRemark();
+
 		@Override
 		protected void onPreExecute() {
 			// Stays disabled while the task runs, so repeated taps cannot start parallel updates.
@@ -131,6 +135,7 @@ public class ChangeRemarkActivity extends Activity implements
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.connectFail,
 						Toast.LENGTH_SHORT).show();
+				mUserInfo.setRemark(mOldRemark);
 				mSubmit.setEnabled(true);
 			}
 		}
