@@ -452,9 +452,12 @@ public class DetailActivity extends BaseEventActivity implements View.OnClickLis
 
 	public void onEventMainThread(ContactsEvent event) {
 		if (event.getType() == ContactsEvent.Type.update) {
-			// Only events for the user shown here trigger a redraw, and the redraw uses mUserInfo
-			// rather than the event's payload.
+			// Only events for the user shown here trigger a redraw, and the redraw uses the event's
+			// payload with the stored remark: a server copy (ContactsManager) carries no remark.
 			if (mUserId.equals(event.getUserInfo().getId())) {
+				UserInfo stored = DbUtil.getInstance().getUserInfoById(mUserId);
+				mUserInfo = event.getUserInfo();
+				mUserInfo.setRemark(stored == null ? null : stored.getRemark());
 				fillUserData();
 			}
 		}
