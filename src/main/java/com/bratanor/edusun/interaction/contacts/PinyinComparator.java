@@ -10,7 +10,9 @@ public class PinyinComparator implements Comparator<UserInfo> {
     public int compare(UserInfo o1, UserInfo o2) {
         // Names starting with "@" always sort first and "#" always sort last; everything else
         // compares as plain strings.
-        if (o1.getNamePy().equals("@")
+        if (o1.getNamePy().equals(o2.getNamePy())) {
+            return 0;
+        } else if (o1.getNamePy().equals("@")
                 || o2.getNamePy().equals("#")) {
             return -1;
         }else if(o1.getNamePy().equals("#")
