@@ -82,7 +82,9 @@ public class GroupInfoActivity extends BaseEventActivity implements
         // refreshes them from the server in the background.
         initView();
 
-        updateGMember();
+        if (mGroup != null) {
+            updateGMember();
+        }
     }
 
     /**
@@ -577,7 +579,7 @@ public class GroupInfoActivity extends BaseEventActivity implements
      */
     public void onEventMainThread(GroupEvent event) {
         if (event.getType() == GroupEvent.Type.memberChange) {
-            if (mGroup.getId().equals(event.getGroupInfo().getId())) {
+            if (adapter != null && mGroup.getId().equals(event.getGroupInfo().getId())) {
                 adapter.updateMemberList(DbUtil.getInstance()
                         .getMemberIdsByGroupId(mGroup.getId()));
             }
