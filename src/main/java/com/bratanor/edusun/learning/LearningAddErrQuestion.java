@@ -237,7 +237,7 @@ public class LearningAddErrQuestion extends BaseActivity implements View.OnClick
 	private void sendWork() {
 		if (select_course == null) {
 			Toast.makeText(this, "请选择科目", Toast.LENGTH_SHORT).show();
-		} else if (edt_content.getText().toString().length() < 1) {
+		} else if (edt_content.getText().toString().length() < 1 && (gridList == null || gridList.isEmpty())) {
 			Toast.makeText(this, "请输入备注或加入图片", Toast.LENGTH_SHORT).show();
 		} else {
 			sendMediaThread();
