@@ -225,6 +225,7 @@ public class LearningErrorActivity extends BaseActivity implements View.OnClickL
                 // Clearing makes getQuestion omit DATAID, so the chosen subject starts from its
                 // first page.
                 question.clear();
+                adapter.notifyDataSetChanged();
                 getQuestion("");
                 // Stays disabled until setNoDataView runs after the reply, so a second pick cannot
                 // start another request first.
@@ -320,7 +321,7 @@ public class LearningErrorActivity extends BaseActivity implements View.OnClickL
                                 question.add(newHWlist.get(i));
                             }
                         } else {
-                            if (isSelectCourse) {
+                            if (isSelectCourse || !"全部".equals(select_course)) {
 
                                 // The list field is replaced rather than filled, so handler cases
                                 // 0 and 13 build a new adapter; the old one would still show the
@@ -472,17 +473,23 @@ public class LearningErrorActivity extends BaseActivity implements View.OnClickL
                 msg.what = 5;
                 msg.obj = false;
                 // The database row and the in-memory entry are removed only after the server
-                // reports success.
+                // reports success; the entry on the main thread, where the list is told.
                 if (bean.ret != null && bean.ret.indexOf("\"请求成功\"") > 0) {
                     msg.obj = true;
                     DbUtil.getDatabase(LearningErrorActivity.this, "").deleteErrorQuestion(qid);
-                    for (int j = 0; j < question.size(); j++) {
-                        ClassQuestion cq = new ClassQuestion();
-                        cq = question.get(j);
-                        if (cq.getID().equals(qid)) {
-                            question.remove(j);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int j = 0; j < question.size(); j++) {
+                                ClassQuestion cq = new ClassQuestion();
+                                cq = question.get(j);
+                                if (cq.getID().equals(qid)) {
+                                    question.remove(j);
+                                }
+                            }
+                            adapter.notifyDataSetChanged();
                         }
-                    }
+                    });
                 }
                 handler.sendMessage(msg);
             }
@@ -620,6 +627,7 @@ public class LearningErrorActivity extends BaseActivity implements View.OnClickL
             txt_subject.setText("选择科目：" + select_course);
             // Emptying the list makes the request go out without DATAID.
             question.clear();
+            adapter.notifyDataSetChanged();
             getQuestion("");
         }
         super.onActivityResult(requestCode, resultCode, data);
