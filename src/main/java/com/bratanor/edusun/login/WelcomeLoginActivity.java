@@ -148,7 +148,7 @@ public class WelcomeLoginActivity extends BaseActivity {
 		if (!"".equals(oldVersion)) {
 			if (0 != newVersion.compareToIgnoreCase(oldVersion)) {
 				// 比较大小
-				if (newVersion.compareToIgnoreCase(oldVersion) > 0) {
+				if (compareVersion(newVersion, oldVersion) > 0) {
 					util.setIsFirst(true);
 					util.setVersion(newVersion);
 				}
@@ -156,6 +156,25 @@ public class WelcomeLoginActivity extends BaseActivity {
 		} else {
 			util.setVersion(newVersion);
 		}
+	}
+
+	private int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				c = Integer.valueOf(sa.trim()).compareTo(Integer.valueOf(sb.trim()));
+			} catch (NumberFormatException e) {
+				c = sa.compareToIgnoreCase(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private String getVersion() {
