@@ -315,7 +315,7 @@ public class AttendanceLeave_T_Activity extends BaseActivity{
 			}
 		});
 	}
-	public void getAttenLeaveList(String mid,String pSize,String cid) {
+	public void getAttenLeaveList(String mid,String pSize,final String cid) {
 		LeaveRequestParam param = new LeaveRequestParam(mid, pSize, cid,
 				StaticData.getInstance().getUserID());
 		RequestListener<ResponseBean> listener = new RequestListener<ResponseBean>() {
@@ -347,19 +347,19 @@ public class AttendanceLeave_T_Activity extends BaseActivity{
 								mLeaveRespListAll.add(mLeaveRespList.get(i));
 							}
 						
-							if(mapAll.get(mClassId)==null)
-								mapAll.put(mClassId, mLeaveRespList);
+							if(mapAll.get(cid)==null)
+								mapAll.put(cid, mLeaveRespList);
 					
-							else mapAll.get(mClassId).addAll(mLeaveRespList);
+							else mapAll.get(cid).addAll(mLeaveRespList);
 
 						}else{
 							mLeaveRespListAll.clear();
 							for (int i = 0; i < mLeaveRespList.size(); i++) {
 								mLeaveRespListAll.add(mLeaveRespList.get(i));
 							}
-							mapAll.put(mClassId, mLeaveRespList);
+							mapAll.put(cid, mLeaveRespList);
 							DbUtil.getDatabase(AttendanceLeave_T_Activity.this, "")
-							.deleteLeave(mClassId);
+							.deleteLeave(cid);
 							DbUtil.getDatabase(AttendanceLeave_T_Activity.this, "")
 							.addMulTLeave(mLeaveRespListAll);
 						}
