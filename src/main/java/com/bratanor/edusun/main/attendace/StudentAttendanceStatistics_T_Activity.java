@@ -361,7 +361,7 @@ public class StudentAttendanceStatistics_T_Activity extends BaseActivity {
 		});
 	}
 
-	public void getStudentNotSingnData(String mPesId, int lastid, int size) {
+	public void getStudentNotSingnData(final String mPesId, int lastid, int size) {
 
 		// 封装id号
 		StudentGetListRequestParam param = new StudentGetListRequestParam(mPesId, lastid, size);
@@ -385,28 +385,31 @@ public class StudentAttendanceStatistics_T_Activity extends BaseActivity {
 					int size = 0;
 					if (mAgrnPesList != null && !mAgrnPesList.isEmpty()) {
 						size = 1;
+						boolean current = mPesId == null ? mClassId == null : mPesId.equals(mClassId);
 						if (isLoadMore) {
-							for (int i = 0; i < mAgrnPesList.size(); i++) {
+							for (int i = 0; current && i < mAgrnPesList.size(); i++) {
 								mAgrnPesListAll.add(mAgrnPesList.get(i));
 							}
 							// mapAll may hold this same list object, so addAll also grows the
 							// cached copy.
-							if (mapAll.get(mClassId) == null) {
-								mapAll.put(mClassId, mAgrnPesList);
+							if (mapAll.get(mPesId) == null) {
+								mapAll.put(mPesId, mAgrnPesList);
 							} else {
-								mapAll.get(mClassId).addAll(mAgrnPesList);
+								mapAll.get(mPesId).addAll(mAgrnPesList);
 							}
 
 						} else {
 							// A first load or refresh replaces both the shown list and the
 							// database cache for the class.
-							mAgrnPesListAll.clear();
-							for (int i = 0; i < mAgrnPesList.size(); i++) {
-								mAgrnPesListAll.add(mAgrnPesList.get(i));
+							if (current) {
+								mAgrnPesListAll.clear();
+								for (int i = 0; i < mAgrnPesList.size(); i++) {
+									mAgrnPesListAll.add(mAgrnPesList.get(i));
+								}
 							}
-							mapAll.put(mClassId, mAgrnPesList);
-							(DbUtil.getDatabase(StudentAttendanceStatistics_T_Activity.this, "")).deleteAttenRoll(mClassId);
-							(DbUtil.getDatabase(StudentAttendanceStatistics_T_Activity.this, "")).addMulAttenRoll(mAgrnPesListAll);
+							mapAll.put(mPesId, mAgrnPesList);
+							(DbUtil.getDatabase(StudentAttendanceStatistics_T_Activity.this, "")).deleteAttenRoll(mPesId);
+							(DbUtil.getDatabase(StudentAttendanceStatistics_T_Activity.this, "")).addMulAttenRoll(mAgrnPesList);
 						}
 					}
 
@@ -465,6 +468,10 @@ public class StudentAttendanceStatistics_T_Activity extends BaseActivity {
 						// The returned record is shown first, and then that class's database rows
 						// are rewritten from the whole shown list.
 						mAgrnPesListAll.add(0, mSagrn);
+						List<SAGRNPesp> cached = mapAll.get(mSagrn.getCLID());
+						if (cached != null) {
+							cached.add(0, mSagrn);
+						}
 						(DbUtil.getDatabase(StudentAttendanceStatistics_T_Activity.this, "")).deleteAttenRoll(mSagrn.getCLID());
 						(DbUtil.getDatabase(StudentAttendanceStatistics_T_Activity.this, "")).addMulAttenRoll(mAgrnPesListAll);
 						mSahsAdapter.notifyDataSetChanged();
