@@ -281,6 +281,7 @@ public class CommentModelActivity extends BaseActivity implements View.OnClickLi
 		param.put("SCHID", StaticData.getInstance().getScID());
 		param.put("PSIZE", "15");
 		param.put("TYPE", String.valueOf(selectID));
+		final String type = String.valueOf(selectID);
 
 		RequestListener<ResponseBean> listener = new RequestListener<ResponseBean>() {
 
@@ -303,8 +304,8 @@ public class CommentModelActivity extends BaseActivity implements View.OnClickLi
 				int over = 1;
 				List<CommentModel> newHWlist = null;
 				// The quoted success text must appear after position 0; a match at index 0 counts
-				// as failure.
-				if (bean.ret != null && bean.ret.indexOf("\"请求成功\"") > 0) {
+				// as failure. A reply for a tab that is no longer selected leaves the list and cache alone.
+				if (type.equals(String.valueOf(selectID)) && bean.ret != null && bean.ret.indexOf("\"请求成功\"") > 0) {
 					newHWlist = resolveToListByGsonModel(bean.success);
 					if (newHWlist != null && !newHWlist.isEmpty()) {
 						// Pages from load-more are appended but never cached. A first page
