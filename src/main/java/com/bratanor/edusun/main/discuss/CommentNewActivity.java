@@ -404,7 +404,9 @@ public class CommentNewActivity extends BaseActivity implements View.OnClickList
                                 String name = result.substring(result.lastIndexOf("/") + 1) + ".amr";
                                 File voiceFile = new File(VoiceProcess.FILE_PATH
                                         + (String) map.get("name"));
-                                voiceFile.renameTo(new File(VoiceProcess.FILE_PATH + name));
+                                if (voiceFile.renameTo(new File(VoiceProcess.FILE_PATH + name))) {
+                                    map.put("name", name);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -396,7 +396,9 @@ public class NewClassNoticeActivity extends BaseActivity implements
                             name = name + ".amr";
                             File voiceFile = new File(VoiceProcess.FILE_PATH
                                     + (String) map.get("name"));
-                            voiceFile.renameTo(new File(VoiceProcess.FILE_PATH + name));
+                            if (voiceFile.renameTo(new File(VoiceProcess.FILE_PATH + name))) {
+                                map.put("name", name);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -503,7 +503,9 @@ public class NewHomeworkActivity extends BaseActivity implements View.OnClickLis
                             // "/abc" gives "abc.amr". A failed rename is only logged.
                             String name = result.substring(result.lastIndexOf("/") + 1) + ".amr";
                             File voiceFile = new File(VoiceProcess.FILE_PATH + (String) map.get("name"));
-                            voiceFile.renameTo(new File(VoiceProcess.FILE_PATH + name));
+                            if (voiceFile.renameTo(new File(VoiceProcess.FILE_PATH + name))) {
+                                map.put("name", name);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
