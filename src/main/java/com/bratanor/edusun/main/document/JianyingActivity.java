@@ -220,18 +220,18 @@ public class JianyingActivity extends BaseActivity {
 				pb.setVisibility(View.GONE);
 				// This appends rather than replaces, so the list must be empty before a type 1
 				// load; onActivityResult clears it first.
-				mDtAllList.addAll(mDtList);
+				mDtAllList.addAll((List<TD>) msg.obj);
 				adapter.notifyDataSetChanged();
 				pullDownView.notifyDidDataLoad(false);
 				break;
 			case 2:
-				mDtAllList.addAll(mDtList);
+				mDtAllList.addAll((List<TD>) msg.obj);
 				adapter.notifyDataSetChanged();
 				pullDownView.notifyDidLoadMore(false);
 				break;
 			case 3:
 				mDtAllList.clear();
-				mDtAllList.addAll(mDtList);
+				mDtAllList.addAll((List<TD>) msg.obj);
 				adapter.notifyDataSetChanged();
 				pullDownView.notifyDidRefresh(false);
 				break;
@@ -242,6 +242,7 @@ public class JianyingActivity extends BaseActivity {
 				pullDownView.notifyDidLoadMore(false);
 				pullDownView.notifyDidRefresh(false);
 				
+				String returnMsg = (String) msg.obj;
 				if (!"".equals(returnMsg)) {
 					Toast.makeText(JianyingActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
 				} else {// 提示暂无数据或暂无更多数据
@@ -280,27 +281,28 @@ public class JianyingActivity extends BaseActivity {
 			public void onComplete(ResponseBean bean) {
 				// Only an empty errorMsg counts as success; a null list with no error is reported
 				// as "no data" through arg1.
-				returnMsg = bean.errorMsg;
-				if (returnMsg.equals("")) {
-					mDtList=(List<TD>) bean.resolveToList(TD.class);
-					if (mDtList == null) {
+				String errorMsg = bean.errorMsg;
+				if (errorMsg.equals("")) {
+					List<TD> list = (List<TD>) bean.resolveToList(TD.class);
+					if (list == null) {
 						Message msg = handler.obtainMessage();
 						msg.what = 4;
 						msg.arg1 = type;
+						msg.obj = errorMsg;
 						handler.sendMessage(msg);
 					} else {
 						if (type == 1) {
-							handler.sendEmptyMessage(1);
+							handler.sendMessage(handler.obtainMessage(1, list));
 						} else if (type == 2) {
-							handler.sendEmptyMessage(2);
+							handler.sendMessage(handler.obtainMessage(2, list));
 						} else if (type == 3) {
-							handler.sendEmptyMessage(3);
+							handler.sendMessage(handler.obtainMessage(3, list));
 						}
 					}
 				} else {
 					// arg1 stays 0 here, so case 4 shows only the server message, never the
 					// empty-data toasts.
-					handler.sendEmptyMessage(4);
+					handler.sendMessage(handler.obtainMessage(4, errorMsg));
 				}
 			}
 		};
@@ -450,6 +452,7 @@ public class JianyingActivity extends BaseActivity {
 				if (data != null && data.getExtras() != null) {
 					// Cleared first because a type 1 load appends to the list.
 					mDtAllList.clear();
+					adapter.notifyDataSetChanged();
 					getTrendsData(1, userid, "0");
 				}
 			}

@@ -199,32 +199,33 @@ public class LogActivity extends BaseActivity {
 
             @Override
             public void onComplete(ResponseBean bean) {
-                // The callback only stores results and posts a message. The list, progress bar and
+                // The callback only posts a message. The list, progress bar and
                 // pull-down state are changed in handleMessage, on the thread that owns the
                 // handler.
-                returnMsg = bean.errorMsg;
-                if (returnMsg.equals("")) {
+                String errorMsg = bean.errorMsg;
+                if (errorMsg.equals("")) {
 
-                    mDtList = bean.resolveToList(TD.class);
+                    List<TD> list = bean.resolveToList(TD.class);
                     // A null list is reported as message 4, with the load type in arg1. The
                     // handler uses it to show "no data" only on a first load and "no more data"
                     // only on load-more. A refresh with nothing to add shows no toast.
-                    if (mDtList == null) {
+                    if (list == null) {
                         Message msg = handler.obtainMessage();
                         msg.what = 4;
                         msg.arg1 = type;
+                        msg.obj = errorMsg;
                         handler.sendMessage(msg);
                     } else if (type == 1) {
-                        handler.sendEmptyMessage(1);
+                        handler.sendMessage(handler.obtainMessage(1, list));
                     } else if (type == 2) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2, list));
                     } else if (type == 3) {
-                        handler.sendEmptyMessage(3);
+                        handler.sendMessage(handler.obtainMessage(3, list));
                     }
                 } else {
-                    // On a server error, arg1 stays 0. Message 4 then shows returnMsg, which the
-                    // handler reads from the field set above.
-                    handler.sendEmptyMessage(4);
+                    // On a server error, arg1 stays 0. Message 4 then shows the error text it
+                    // carries in obj.
+                    handler.sendMessage(handler.obtainMessage(4, errorMsg));
                 }
             }
         };
@@ -346,7 +347,7 @@ public class LogActivity extends BaseActivity {
 
                     pb.setVisibility(View.GONE);
                     // 合并数据
-                    mDtAllList.addAll(mDtList);
+                    mDtAllList.addAll((List<TD>) msg.obj);
 
                     adapter.notifyDataSetChanged();
 
@@ -357,7 +358,7 @@ public class LogActivity extends BaseActivity {
                 case 2:
 
                     // 合并数据
-                    mDtAllList.addAll(mDtList);
+                    mDtAllList.addAll((List<TD>) msg.obj);
 
                     adapter.notifyDataSetChanged();
 
@@ -369,7 +370,7 @@ public class LogActivity extends BaseActivity {
 
                     // 替换为刷新后的数据
                     mDtAllList.clear();
-                    mDtAllList.addAll(mDtList);
+                    mDtAllList.addAll((List<TD>) msg.obj);
 
                     adapter.notifyDataSetChanged();
 
@@ -385,6 +386,7 @@ public class LogActivity extends BaseActivity {
                     pullDownView.notifyDidLoadMore(false);
                     pullDownView.notifyDidRefresh(false);
 
+                    String returnMsg = (String) msg.obj;
                     if (!"".equals(returnMsg)) {
                         Toast.makeText(LogActivity.this, returnMsg,
                                 Toast.LENGTH_SHORT).show();
@@ -425,6 +427,7 @@ public class LogActivity extends BaseActivity {
                     // appends. Without this, every entry would appear twice. The reload happens
                     // only when the detail screen returns RESULT_OK with extras.
                     mDtAllList.clear();
+                    adapter.notifyDataSetChanged();
                     getTrendsData(1, userid, "0");
                 }
                 break;

@@ -329,12 +329,12 @@ public class MainDocumentActivity extends BaseActivity
 					break;
 				case 1:
 					pb.setVisibility(View.GONE);
-					mDtAllList.addAll(mDtList);
+					mDtAllList.addAll((List<TD>) msg.obj);
 					adapter.notifyDataSetChanged();
 					pullDownView.notifyDidDataLoad(false);
 					break;
 				case 2:
-					mDtAllList.addAll(mDtList);
+					mDtAllList.addAll((List<TD>) msg.obj);
 					adapter.notifyDataSetChanged();
 					pullDownView.notifyDidLoadMore(false);
 					break;
@@ -342,7 +342,7 @@ public class MainDocumentActivity extends BaseActivity
 				// and the next page cursor is the last DTID.
 				case 3:
 					mDtAllList.clear();
-					mDtAllList.addAll(mDtList);
+					mDtAllList.addAll((List<TD>) msg.obj);
 					adapter.notifyDataSetChanged();
 					pullDownView.notifyDidRefresh(false);
 					break;
@@ -358,6 +358,7 @@ public class MainDocumentActivity extends BaseActivity
 					{
 						tip.setVisibility(View.VISIBLE);
 					}
+					String returnMsg = (String) msg.obj;
 					if(!"".equals(returnMsg))
 					{
 						Toast.makeText(MainDocumentActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
@@ -541,20 +542,21 @@ public class MainDocumentActivity extends BaseActivity
 			{
 				// An empty errorMsg means success. Any other text is shown by handler code 4, and
 				// that path sends no arg1, so no "no data" toast is added.
-				returnMsg = bean.errorMsg;
-				if(returnMsg.equals(""))
+				String errorMsg = bean.errorMsg;
+				if(errorMsg.equals(""))
 				{
-					// mDtList is replaced here and read later on the main thread by the handler,
-					// which appends it to mDtAllList (or swaps it in, for code 3).
-					mDtList = bean.resolveToList(TD.class);
+					// The page goes to the handler in msg.obj, which appends it to mDtAllList (or
+					// swaps it in, for code 3) on the main thread.
+					List<TD> list = bean.resolveToList(TD.class);
 					// A null list ends every pull state through code 4, with arg1 set to the
 					// request type. Only types 1 and 2 have a matching "no data" toast, so a
 					// refresh that returns nothing stays silent.
-					if(mDtList == null)
+					if(list == null)
 					{
 						Message msg = handler.obtainMessage();
 						msg.what = 4;
 						msg.arg1 = type;
+						msg.obj = errorMsg;
 						handler.sendMessage(msg);
 					}
 					else
@@ -562,25 +564,25 @@ public class MainDocumentActivity extends BaseActivity
 						if(type == 1)
 						{
 							//主页刷新数据
-							handler.sendEmptyMessage(1);
+							handler.sendMessage(handler.obtainMessage(1, list));
 						}
 						else
 							if(type == 2)
 							{
 								//翻页刷新数据
-								handler.sendEmptyMessage(2);
+								handler.sendMessage(handler.obtainMessage(2, list));
 							}
 							else
 								if(type == 3)
 								{
 									//刷新首页
-									handler.sendEmptyMessage(3);
+									handler.sendMessage(handler.obtainMessage(3, list));
 								}
 					}
 				}
 				else
 				{
-					handler.sendEmptyMessage(4);
+					handler.sendMessage(handler.obtainMessage(4, errorMsg));
 				}
 			}
 		};
@@ -679,6 +681,7 @@ public class MainDocumentActivity extends BaseActivity
 					if(bundler != null)
 					{
 						mDtAllList.clear();
+						adapter.notifyDataSetChanged();
 						getTrendsData(1, userid, "0");
 					}
 				}
