@@ -324,6 +324,7 @@ public class ScoreAnalysisTActivity extends BaseActivity implements View.OnClick
                     // so the order of getSALT() must match the order of each getSULT().
                     sco = Float.parseFloat((String) scoreList.get(i).getSULT().get(tag));
                 } catch (Exception e) {
+                    continue;
                 }
 
                 for (int j = 0; j < list.size(); j++) {
