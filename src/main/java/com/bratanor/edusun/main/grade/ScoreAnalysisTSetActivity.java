@@ -61,7 +61,7 @@ public class ScoreAnalysisTSetActivity extends BaseActivity implements View.OnCl
 	private Map<String, View> subjectMap = null;// 指定键 指定科目title
 	/**
 	 * Keyed by the grade text of each row. New rows all use the key "-1", so only the last of them
-	 * stays in the map. setEditInput reaches only rows still in the map.
+	 * stays in the map. setEditInput walks the rows in gradeLay rather than this map.
 	 */
 	private Map<String, View> gradeMap = null;// 指定键 指定成绩段
 
@@ -274,11 +274,11 @@ public class ScoreAnalysisTSetActivity extends BaseActivity implements View.OnCl
 			gradeEt.setMaxLines(2);
 			minEt.setSingleLine();
 			maxEt.setSingleLine();
-			// Min and max accept digits and a decimal point, with no sign, and at most three
+			// Min and max accept digits only, with no sign or decimal point, and at most three
 			// characters.
-			minEt.setKeyListener(new DigitsKeyListener(false,true));
+			minEt.setKeyListener(new DigitsKeyListener(false,false));
 			minEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-			maxEt.setKeyListener(new DigitsKeyListener(false,true));
+			maxEt.setKeyListener(new DigitsKeyListener(false,false));
 			maxEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
 
 			ImageView delImg = (ImageView)view.findViewById(R.id.sco_als_t_set_del);
@@ -309,7 +309,7 @@ public class ScoreAnalysisTSetActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Switches to edit mode for every row tracked in gradeMap and wires its delete icon.
+	 * Switches to edit mode for every row in gradeLay and wires its delete icon.
 	 */
 	public void setEditInput(){// 编辑
 		editBtn.setVisibility(View.GONE);
@@ -317,8 +317,8 @@ public class ScoreAnalysisTSetActivity extends BaseActivity implements View.OnCl
 
 		Set<String> set = gradeMap.keySet();
 		addLay.setVisibility(View.VISIBLE);// 添加成绩段显示
-		for(String s : set){
-			final View view = gradeMap.get(s);
+		for(int i = 0 ; i < gradeLay.getChildCount() ; i++){
+			final View view = gradeLay.getChildAt(i);
 			EditText gradeEt = (EditText)view.findViewById(R.id.sco_als_t_set_grade);
 			EditText minEt = (EditText)view.findViewById(R.id.sco_als_t_set_min);
 			EditText maxEt = (EditText)view.findViewById(R.id.sco_als_t_set_max);
@@ -349,9 +349,28 @@ public class ScoreAnalysisTSetActivity extends BaseActivity implements View.OnCl
 	public void setSave(){// 保存成绩段内容
 		int count = gradeLay.getChildCount();
 
-		// Existing rows are deleted before any are re-added. An empty field returns early: rows
-		// before it are already written and locked, later rows are not written, and the screen
-		// stays in edit mode.
+		// Every row is checked for an empty field first. An empty field returns before anything
+		// is deleted, and the screen stays in edit mode. Existing rows are then deleted before
+		// any are re-added.
+		for(int i = 0 ; i < count ; i++){
+			View view = gradeLay.getChildAt(i);
+			String gradeStr = ((EditText)view.findViewById(R.id.sco_als_t_set_grade)).getText().toString().trim();
+			String minStr = ((EditText)view.findViewById(R.id.sco_als_t_set_min)).getText().toString().trim();
+			String maxStr = ((EditText)view.findViewById(R.id.sco_als_t_set_max)).getText().toString().trim();
+			if(gradeStr.equals("")){
+				Toast.makeText(this,getString(R.string.grade_should_not_empty),Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(minStr.equals("")){
+				Toast.makeText(this,getString(R.string.min_value_should_not_empty),Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(maxStr.equals("")){
+				Toast.makeText(this,getString(R.string.max_value_should_not_empty),Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
+
 		DbUtil.getDatabase(this,StaticData.getInstance().getUserID()).deleteScoreSet(crtSubject);
 
 		for(int i = 0 ; i < count ; i++){
