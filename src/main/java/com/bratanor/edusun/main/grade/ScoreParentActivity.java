@@ -443,6 +443,9 @@ public class ScoreParentActivity extends BaseActivity implements View.OnClickLis
                 // SRNT holds comma-separated "subject:score" pairs. For example,
                 // "Math:90,English:85" fills the first two slots. Only the first three pairs are
                 // shown, and any more are ignored.
+                holder.layoutOne.setVisibility(View.GONE);
+                holder.layoutTwo.setVisibility(View.GONE);
+                holder.layoutThree.setVisibility(View.GONE);
                 if(!StringUtil.isEmpty(scoreInfoP.getSRNT())){
 	                String[] tempString = scoreInfoP.getSRNT().split(",");
 	                for (int i = 0; i < tempString.length; i++) {
@@ -469,6 +472,8 @@ public class ScoreParentActivity extends BaseActivity implements View.OnClickLis
                 holder.typeTv.setText(scoreInfoP.getSRNM());
                 // 判断是否需要家长签字
                 if (scoreInfoP.getISSIGN().equals("0")) {
+                    holder.iv_sign.setVisibility(View.VISIBLE);
+                    holder.tv_sign.setVisibility(View.VISIBLE);
                     // 判断是否已签字
                     if (scoreInfoP.getSIGN().equals("0")) {
                         // 未签字
@@ -480,9 +485,8 @@ public class ScoreParentActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onClick(View v) {
                                 // Checks the current SIGN at click time, not the value at bind
-                                // time. A recycled row that has become signed keeps this listener,
-                                // because the signed branch does not clear it, so without this
-                                // check a second sign request could be sent.
+                                // time, so a tap after the item was signed sends no second
+                                // request.
                                 if (!list.get(position).getSIGN().equals("1")) {
                                     sendConfirmInf(position);
                                 }
@@ -493,6 +497,7 @@ public class ScoreParentActivity extends BaseActivity implements View.OnClickLis
                         holder.iv_sign.setBackgroundResource(R.drawable.ic_sure_normal);
                         holder.tv_sign.setTextColor(Color.parseColor("#e6e6e6"));
                         holder.tv_sign.setText("已签");
+                        holder.iv_sign.setOnClickListener(null);
 
                     }
 
