@@ -46,6 +46,7 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 	private List<String> classNameList = null, classIdList = null;
 	private Map<String, List<ScoreInfo>> classScoreMap = null;
 	private List<ScoreInfo> remoteList = null;
+	private String currentClassName = null;
 	
 	//下拉框
 	private ImageButton imgBtn = null;
@@ -93,6 +94,7 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 			String cId = classIdList.get(0);
 			pb = (ProgressBar) findViewById(R.id.score_pgbar);
 			pb.setVisibility(View.VISIBLE);
+			currentClassName = cName;
 			getDataFromRemote(cId, cName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,11 +174,11 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 				// Success needs a non-null bean, an empty errorMsg and at least one parsed row. An
 				// empty list counts as failure and falls back to local data.
 				boolean isSuccess = false;
+				List<ScoreInfo> rows = new ArrayList<ScoreInfo>();
 				if(bean != null){
 					if(bean.errorMsg.equals("")){
 						try {
 							List<ScoreInfo> list = bean.resolveToList(ScoreInfo.class);
-							remoteList.clear();
 							if(list != null && list.size() > 0){
 								LogUtil.d(TAG, "---get--score--success---");
 								for(int i=0; i<list.size(); i++){
@@ -186,7 +188,7 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 										// lookups by class find them.
 										score.setCLID(clId);
 										score.setCLNA(clNa);
-										remoteList.add(score);
+										rows.add(score);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -204,6 +206,7 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 				Bundle bundle = new Bundle();
 				if(isSuccess){
 					msg.what = 1;
+					msg.obj = rows;
 					bundle.putString("name", clNa);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
@@ -243,16 +246,19 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if(remoteList != null && remoteList.size() > 0){
+				List<ScoreInfo> rows = (List<ScoreInfo>) msg.obj;
+				if(rows != null && rows.size() > 0){
 					try {
 						String name = msg.getData().getString("name");
-						showData(remoteList, name);
+						if(name != null && name.equals(currentClassName)){
+							showData(rows, name);
+						}
 						List<ScoreInfo> lst = classScoreMap.get(name);
 						if(lst == null){
 							lst = new ArrayList<ScoreInfo>();
 						}
-						for(int i=0; i<remoteList.size(); i++){
-							lst.add(0, remoteList.get(i));
+						for(int i=0; i<rows.size(); i++){
+							lst.add(0, rows.get(i));
 						}
 						classScoreMap.put(name, lst);
 					} catch (Exception e) {
@@ -282,7 +288,9 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 							ScoreInfo score = scoLst.get(i);
 							score.setCLID(cId);
 							score.setCLNA(name);
-							listData.add(score);
+							if(name.equals(currentClassName)){
+								listData.add(score);
+							}
 							lst.add(score);
 						}
 						listAdapter.notifyDataSetChanged();
@@ -302,6 +310,7 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 				// The list is cleared first so only the picked class is shown. Cached rows are
 				// reused, and only a class with nothing cached triggers a fetch.
 				String named = classNameList.get(msg.arg1);
+				currentClassName = named;
 				listData.clear();
 				listAdapter.notifyDataSetChanged();
 				List<ScoreInfo> lst = classScoreMap.get(named);
