@@ -88,6 +88,9 @@ public class MySchoolAdapter extends BaseAdapter {
 			viewHolder.name.setText(info.getCLSNAME());
 			if (!info.getCLASSLOG().equals("")) {
 				load.DisplayImage(info.getCLASSLOG(), viewHolder.logo);
+			} else {
+				load.setDefaultImage(viewHolder.logo, 0);
+				viewHolder.logo.setImageResource(R.drawable.icon_head_big);
 			}
 		}
 		return convertView;
