@@ -598,6 +598,8 @@ public class QuesComReplyDetailActivity extends BaseActivity implements OnClickL
 			}
 			if(rsList.get(groupPosition).getCRS().get(childPosition).getHURL()!=null&&!"".equals(rsList.get(groupPosition).getCRS().get(childPosition).getHURL())){
 				imageLoader.DisplayImage(rsList.get(groupPosition).getCRS().get(childPosition).getHURL(), cvh.iv);
+			}else{
+				imageLoader.setDefaultImage(cvh.iv, 0);
 			}
 			cvh.tv1.setText(ExpressionUtil.convertNormalStringToSpannableString(mContext,rsList.get(groupPosition).getCRS().get(childPosition).getCNAME()));
 			cvh.tv2.setText(ExpressionUtil.convertNormalStringToSpannableString(mContext,rsList.get(groupPosition).getCRS().get(childPosition).getTUNAME()));
@@ -670,6 +672,8 @@ public class QuesComReplyDetailActivity extends BaseActivity implements OnClickL
 			}
 			if(rsList.get(groupPosition).getHURL()!=null&&!"".equals(rsList.get(groupPosition).getHURL())){
 				imageLoader.DisplayImage(rsList.get(groupPosition).getHURL(), gvh.iv);
+			}else{
+				imageLoader.setDefaultImage(gvh.iv, 0);
 			}
 			gvh.tv1.setText(ExpressionUtil.convertNormalStringToSpannableString(mContext,rsList.get(groupPosition).getCNAME()));
 			gvh.tv2.setText(ExpressionUtil.convertNormalStringToSpannableString(mContext,rsList.get(groupPosition).getCONTENT()));
