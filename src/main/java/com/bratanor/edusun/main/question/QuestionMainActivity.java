@@ -365,7 +365,7 @@ public class QuestionMainActivity extends BaseActivity implements OnClickListene
                         // not tagged with setTYPE or written to the DB, so the DB keeps just the
                         // first page of each type.
                         if (isLoadMore) {
-                            for (int i = 0; i < mNqList.size(); i++) {
+                            for (int i = 0; i < mNqList.size() && type.equals(currentType); i++) {
                                 mNqAllList.add(mNqList.get(i));
                             }
                             if (map.get(type) == null) {
@@ -377,10 +377,14 @@ public class QuestionMainActivity extends BaseActivity implements OnClickListene
                             // A first page or a refresh replaces everything for this type. Items
                             // are tagged with the type, the cached list is swapped, and that
                             // type's DB rows are deleted and rewritten from the new page.
-                            mNqAllList.clear();
+                            if (type.equals(currentType)) {
+                                mNqAllList.clear();
+                            }
                             for (int i = 0; i < mNqList.size(); i++) {
                                 mNqList.get(i).setTYPE(type);
-                                mNqAllList.add(mNqList.get(i));
+                                if (type.equals(currentType)) {
+                                    mNqAllList.add(mNqList.get(i));
+                                }
                             }
                             if (map.get(type) == null) {
                                 // The cache holds the same NQuestion objects as mNqAllList, so
@@ -392,7 +396,7 @@ public class QuestionMainActivity extends BaseActivity implements OnClickListene
                             }
 
                             DbUtil.getDatabase(mContext, "").deleteQues(type);
-                            DbUtil.getDatabase(mContext, "").addMulQuestion(mNqAllList);
+                            DbUtil.getDatabase(mContext, "").addMulQuestion(mNqList);
                         }
                     }
 
