@@ -424,6 +424,17 @@ public class NewRewardActivity extends BaseActivity implements View.OnClickListe
 
 				case 0x000000111:
 					CustomToast.showToast(getApplicationContext(), "网络有点拥挤请稍后再试", Toast.LENGTH_LONG);
+					if (isRefresh)
+					{
+						isRefresh = false;
+						pulldownview.onPullDownRefreshComplete();
+					}
+					if (isLoadMore)
+					{
+						isLoadMore = false;
+						pulldownview.onPullUpRefreshComplete();
+					}
+					isOnResult = false;
 					setNoDataView();
 					break;
 
