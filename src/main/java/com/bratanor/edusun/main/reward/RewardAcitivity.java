@@ -333,6 +333,10 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 			case LIST_PULL_FAILURE_FALG:
 				isRefresh = false;
 				isLoadMore = false;
+				if (userType == 6 && mTeacherAdapter == null && !ListUtils.isEmpty(mRewardInfos)) {
+					mTeacherAdapter = new RewardTeacherAdapter(RewardAcitivity.this, mRewardCommentImageLoader, mRewardInfos);
+					mListView.setAdapter(mTeacherAdapter);
+				}
 				Toast.makeText(RewardAcitivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
