@@ -433,7 +433,10 @@ public class RewardDetailAcitivity extends BaseActivity implements View.OnClickL
                 // example, with 7 likes and none from the current user, indices 6 and 5 are
                 // collected, giving "G、F..." and "7人赞".
                 if (i == 4) {
-                    mZANLSbBuffer.deleteCharAt(mZANLSbBuffer.toString().lastIndexOf("、"));
+                    int sepIndex = mZANLSbBuffer.toString().lastIndexOf("、");
+                    if (sepIndex >= 0) {
+                        mZANLSbBuffer.deleteCharAt(sepIndex);
+                    }
                     mZANLSbBuffer.append("...");
                     zanlsMore = mZanls.size() + "人赞";
                     break;
@@ -575,8 +578,7 @@ public class RewardDetailAcitivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(etRewardContent.getText())) {
                     Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    // PID is set only by "回复他/她" and never cleared here, so after one reply every
-                    // later send carries that PID.
+                    // PID is set only by "回复他/她" and is cleared once the comment is sent.
                     if (!StringUtil.isEmpty(PID)) {
                         RewardHelper.getInstance(this).sendRewardComment(rewardId, etRewardContent.getText().toString(),
                                 PID, rewardSendListener);
@@ -584,6 +586,7 @@ public class RewardDetailAcitivity extends BaseActivity implements View.OnClickL
                         RewardHelper.getInstance(this).sendRewardComment(rewardId, etRewardContent.getText().toString(),
                                 "", rewardSendListener);
                     }
+                    PID = null;
                     // The input is cleared right after the request is issued, without waiting for
                     // the answer.
                     etRewardContent.setText("");
