@@ -114,6 +114,7 @@ public class RewardCommentAdapter extends BaseAdapter {
 				mImageLoader.DisplayImage(userInfo.getHeadUrl(), null, viewHolder.ivRewardHead);
 			}
 		} else {
+			mImageLoader.setDefaultImage(viewHolder.ivRewardHead, 0);
 			viewHolder.tvRewardName.setText(rewardCommentInfo.getPID());
 		}
 		return convertView;
