@@ -129,7 +129,7 @@ public class RewardTeacherAdapter extends BaseAdapter {
 		}
 
 		// Looks up the rewarded user in the local database by RIDS on every bind. When there is no
-		// match, this block sets neither avatar nor name.
+		// match, the avatar falls back to icon_head_small and no name is set here.
 		UserInfo userInfo = DbUtil.getDatabase(mContext, "").getUserInfoById(
 				mRewardInfo.getRIDS());
 
@@ -153,6 +153,8 @@ public class RewardTeacherAdapter extends BaseAdapter {
 			}else{
 				viewHolder.tvRewardName.setText(mRewardInfo.getRIDS());
 			}
+		} else {
+			mImageLoader.setDefaultImage(viewHolder.ivRewardHead, 0);
 		}
 		// TMTYPE 0, 1 and 2 pick the gold, silver and copper background. Other values set no
 		// background here.
