@@ -393,7 +393,7 @@ public class HomeworkPActivity extends BaseActivity implements View.OnClickListe
                         if (isLoadMore) {
                             homeWork.addAll(newHWlist);
                         } else {
-                            if (isSelectCourse) {
+                            if (isSelectCourse || !"全部".equals(select_course)) {
                                 homeWork.clear();
                                 homeWork.addAll(newHWlist);
                             } else {
@@ -409,6 +409,9 @@ public class HomeworkPActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         cf = false;
+                        if (isSelectCourse && !isLoadMore) {
+                            homeWork.clear();
+                        }
                     }
                 }
                 // Flags are checked in a fixed priority: load-more, then refresh, then course
@@ -758,6 +761,7 @@ public class HomeworkPActivity extends BaseActivity implements View.OnClickListe
                 if ("1".equals(hm.getisSign())) {
                     holder.tv_sure.setTextColor(0xff999999);
                     holder.tv_sure.setText("已签");
+                    holder.tv_sure.setOnClickListener(null);
                 } else {
                     holder.tv_sure.setTextColor(Color.rgb(0x05, 0xbb, 0xe2));
                     holder.tv_sure.setText("签字");
