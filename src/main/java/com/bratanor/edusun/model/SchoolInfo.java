@@ -51,7 +51,7 @@ public class SchoolInfo implements Serializable{
 	 * Grade is a non-static inner class, so it can only be created through an existing SchoolInfo,
 	 * as in info.new Grade().
 	 */
-	public class Grade{
+	public class Grade implements Serializable{
 		private String GRAID;
 		private String GRANAME;
 		private List<SchoolClassInfo> CLSLIST;
