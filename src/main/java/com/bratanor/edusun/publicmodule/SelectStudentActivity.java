@@ -548,6 +548,18 @@ public class SelectStudentActivity extends BaseActivity implements
 				}
 			}
 			mapToTemp();
+			for (int i = 0; i < mChild_name.size(); i++) {
+				for (ChInfo info : mChild_name.get(i)) {
+					if (tempMapChild.get(info.getId()) == null) {
+						tempMapChild.put(info.getId(), false);
+					}
+				}
+			}
+			for (int i = 0; i < ClassId.size(); i++) {
+				if (tempMapGroup.get(ClassId.get(i)) == null) {
+					tempMapGroup.put(ClassId.get(i), false);
+				}
+			}
 		}
 
 		@Override
@@ -698,7 +710,6 @@ public class SelectStudentActivity extends BaseActivity implements
 					msg.sendToTarget();
 				}
 			});
-			// Throws on unboxing if the student has no entry in tempMapChild.
 			selectStudent.setChecked((tempMapChild.get(info.getId())));
 			return convertView;
 		}
@@ -774,6 +785,7 @@ public class SelectStudentActivity extends BaseActivity implements
 							info = list_ch.get(i);
 							if (info != null) {
 								tempselectallId.remove(info.getId());
+								tempMapChild.put(info.getId(), false);
 								Message msg = handler.obtainMessage();
 								msg.obj = info.getId();
 								msg.what = 1;
