@@ -218,9 +218,9 @@ public class SetBoundTelActivity extends Activity implements OnClickListener{
 			sendSucced.setVisibility(View.INVISIBLE);
 		}
 		private boolean checkPhone(String phone){
-			// Accepts only 11 digits: a three-digit prefix from the listed 13x, 15x and 18x
-			// groups, then exactly 8 digits. Spaces, a leading + or a country code fail.
-			Pattern pattern=Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,3,5-9]))\\d{8}$");
+			// Accepts only 11 digits: a three-digit prefix from the listed 13x, 15x, 17x, 18x and
+			// 19x groups, then exactly 8 digits. Spaces, a leading + or a country code fail.
+			Pattern pattern=Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 
 			Matcher matcher=pattern.matcher(phone);
 			return matcher.matches();
