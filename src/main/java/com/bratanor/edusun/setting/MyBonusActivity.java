@@ -300,15 +300,21 @@ public class MyBonusActivity extends Activity implements View.OnClickListener {
 			String name = bonusHistory.getModuleName();
 			if(!StringUtil.isEmpty(name)){
 				holder.moduleName.setText(name);
+			} else{
+				holder.moduleName.setText("");
 			}
 			String time = bonusHistory.getCreateTime();
 			if(!StringUtil.isEmpty(time)){
 				holder.tv_time.setText(time);
+			} else{
+				holder.tv_time.setText("");
 			}
 			String bonus = bonusHistory.getIntegral();
 			if(!StringUtil.isEmpty(bonus)){
 				// Points are shown with a leading plus, e.g. "5" becomes "+5".
 				holder.integral.setText("+" + bonus);
+			} else{
+				holder.integral.setText("");
 			}
 			// The module code picks the icon. Codes not listed here set no image.
 			if("1001".equals(bonusHistory.getModule())){
@@ -327,6 +333,8 @@ public class MyBonusActivity extends Activity implements View.OnClickListener {
 				holder.img_module.setImageResource(R.drawable.mybonus_comments);
 			}else if("0203B".equals(bonusHistory.getModule())){
 				holder.img_module.setImageResource(R.drawable.mybonus_comments);
+			} else{
+				holder.img_module.setImageDrawable(null);
 			}
 			return convertView;
 		}
