@@ -458,7 +458,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							// check in this activity.
 							SettingActivity.this.ret = out.get(0);
 						}
-						String versioncodeStr = SettingActivity.this.ret.getVERSIONCODE();
+						String versioncodeStr = SettingActivity.this.ret == null ? null : SettingActivity.this.ret.getVERSIONCODE();
 						// Update only when the server code is strictly greater. For example, local
 						// 12 with server "13" gives message 5; server "12" or an empty code counts
 						// as current, and then the downloaded apk in the files directory is
