@@ -691,6 +691,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 					});
 				}else {
 					holder.tv_child_class.setText(childClass);
+					convertView.setOnLongClickListener(null);
 				}
 			}
 			return convertView;
