@@ -114,6 +114,6 @@ public class AsyncHttpHelper {
 			task.cancelRequest();
 		}
 		requests.clear();
-		requests = null;
+		requests = new HashMap<String, AsyncHttpTask>();
 	}
 }
