@@ -70,6 +70,7 @@ public class AsyncHttpTask extends AsyncTask<String, Progress, String> implement
 	
 	@Override
 	protected void onCancelled() {
+		onFinish();
 	}
 
 	@Override
