@@ -17,7 +17,7 @@ public class ResponseBean {
 	public ResponseBean(String response){
 		errorMsg = "";
 		json = response;
-		if(!response.equals("0")){
+		if(!response.equals("0") && response.indexOf("[") >= 0 && response.indexOf("]") > response.indexOf("[")){
 			
 			this.ret = response.substring(response.indexOf("["), response.indexOf("]")+1);
 			this.success = response.substring(response.indexOf("[", response.indexOf(",")), response.lastIndexOf("]")+1);
@@ -68,7 +68,7 @@ public class ResponseBean {
 	
 	
 	private void exception(){
-		if(json.equals("0")){
+		if(json.equals("0") || ret == null){
 			errorMsg="网络断开或网络拥堵,请稍后再试";
 			
 		}else{
