@@ -74,7 +74,7 @@ public class ChatMsgSendServiceOfXmpp implements ChatMsgSendService {
                 bodyjson.put("msgType", 10000);
                 bodyjson.put("mtype", type);
                 bodyjson.put("Cnt", cnt);
-                bodyjson.put("time", df.format((float) new Date(System.currentTimeMillis()).getTime() / 1000d));
+                bodyjson.put("time", df.format(new Date(System.currentTimeMillis()).getTime() / 1000d));
 
                 msg.setBody(bodyjson.toString());
 
@@ -96,7 +96,7 @@ public class ChatMsgSendServiceOfXmpp implements ChatMsgSendService {
                 bodyjson.put("msgType", 10000);
                 bodyjson.put("mtype", type);
                 bodyjson.put("Cnt", cnt);
-                bodyjson.put("time", df.format((float) new Date(System.currentTimeMillis()).getTime() / 1000d));
+                bodyjson.put("time", df.format(new Date(System.currentTimeMillis()).getTime() / 1000d));
 
                 msg.setBody(bodyjson.toString());
 

@@ -619,7 +619,7 @@ public class GroupManager {
                     bodyjson.put("Cnt", "管理员已经同意了你的请求");
                     // Time is written in seconds with up to three decimals; for example, 1,234 ms
                     // becomes "1.234".
-                    bodyjson.put("time", df.format((float) new Date(System.currentTimeMillis()).getTime() / 1000.0));
+                    bodyjson.put("time", df.format(new Date(System.currentTimeMillis()).getTime() / 1000.0));
                     XmppMsgDeal.getInstance(EduSunApp.context).RecviceMsg(IntentMsg, bodyjson);
                 } catch (Exception e) {
                     LogUtil.e(TAG, "出错！模拟收到对方发出即时通讯信息", e);
