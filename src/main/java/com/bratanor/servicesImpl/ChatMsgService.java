@@ -97,14 +97,14 @@ public class ChatMsgService {
             } else if (XmppService.getConnection() != null && XmppService.getConnection().isAuthenticated()) {
                 // sendMsg blocks on the network, so it runs off the calling thread. The result is
                 // handed back through mHandler.
+                final ChatInfo mChatInfo = this.mChatInfo;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // The thread reads the mChatInfo field when it runs, not a local copy.
-                            // Every send replaces that field through addChatInfoItem, so the
-                            // thread sees the item set by the most recent call.
-                            mMsgHeader = chatMsgSend.sendMsg(mChatInfo.getMsgId(), mChatInfo.getUserId(), mChatInfo.getOptStr(), mChatInfo
+                            // The thread uses a local copy of the item made by this call, so a
+                            // later send that replaces the mChatInfo field does not change it.
+                            final MSGHeader mMsgHeader = chatMsgSend.sendMsg(mChatInfo.getMsgId(), mChatInfo.getUserId(), mChatInfo.getOptStr(), mChatInfo
                                     .getRidsStr(), mChatInfo.getGidsStr(), mChatInfo.getContent(), String.valueOf(mChatInfo.getMediaType()));
                             bundle.putString("msgId", mChatInfo.getMsgId());
                             bundle.putSerializable("retMsh", mMsgHeader);
@@ -332,7 +332,7 @@ public class ChatMsgService {
                     @Override
                     public void run() {
                         try {
-                            mMsgHeader = chatMsgSend.sendMsg(chatInfo.getMsgId(), chatInfo.getUserId(), chatInfo.getOptStr(), chatInfo
+                            final MSGHeader mMsgHeader = chatMsgSend.sendMsg(chatInfo.getMsgId(), chatInfo.getUserId(), chatInfo.getOptStr(), chatInfo
                                     .getRidsStr(), chatInfo.getGidsStr(), chatInfo.getContent(), String.valueOf(chatInfo.getMediaType()));
                             bundle.putString("msgId", chatInfo.getMsgId());
                             bundle.putSerializable("retMsh", mMsgHeader);
@@ -458,9 +458,12 @@ public class ChatMsgService {
                             JSONObject jsonData = null;
                             String url = null;
                             try {
-                                // Unlike sendFileMsg, the url field is used as it arrives. It is
-                                // not parsed as nested JSON and gets no file server prefix.
-                                url = new JSONObject(message).getString("url");
+                                // As in sendFileMsg, the url field is parsed as nested JSON and
+                                // gets the file server prefix.
+                                JSONObject urlData = new JSONObject(new JSONObject(message).getString("url"));
+                                url = "http://" + StaticData.getInstance().GetFileServerIP() + ":" + StaticData.getInstance().getFSPT();
+                                url += urlData.getString("src");
+                                url += urlData.getString("hashCode");
                                 switch (chatInfo.getMediaType()) {
                                     case 1:
                                         jsonData = new JSONObject();
