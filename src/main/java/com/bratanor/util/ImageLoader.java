@@ -152,6 +152,7 @@ public class ImageLoader {
 			return decodeFile(f);
 		} catch (Exception ex) {
 			LogUtil.e(TAG, "load " + url, ex);
+			f.delete();
 			return null;
 		}
 	}

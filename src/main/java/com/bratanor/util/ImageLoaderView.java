@@ -188,12 +188,20 @@ public class ImageLoaderView {
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				InputStream is = conn.getInputStream();
+				int len = conn.getContentLength();
 				OutputStream os = new FileOutputStream(f);
 				Utils.CopyStream(is, os);
 				os.close();
+				if (len >= 0 && f.length() != len) {
+					f.delete();
+					return path;
+				}
 				path = f.getPath();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (f != null) {
+					f.delete();
+				}
 			}
 
 		}
