@@ -108,9 +108,9 @@ public class MsgDate {
 					&& dateCurrent.month == dateLast.month
 					&& dateCurrent.day == dateLast.day
 					&& dateCurrent.hour == dateLast.hour) {
-				int timeInterval = Math.abs(dateCurrent.minute
+				int timeInterval = Math.abs((dateCurrent.minute
 						- dateLast.minute)
-						* 60 + Math.abs(dateCurrent.second - dateLast.second);
+						* 60 + (dateCurrent.second - dateLast.second));
 				return timeInterval;
 			} else
 				return -1;
