@@ -177,12 +177,27 @@ public class NativeImageLoader
                         mBitmap = PhotoProcess.getVideoFirstBitmap(path, width, height);
                         if (mBitmap == null || mBitmap.isRecycled())
                         {
-                            loadLoclhostBitmap(context, R.drawable.video_conversation_btn, imageView, width, height);
+                            imageView.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    loadLoclhostBitmap(context, R.drawable.video_conversation_btn, imageView, width, height);
+                                }
+                            });
                             clearBitmapFormMemCache(path);
                         }
                         else
                         {
-                            imageView.setImageBitmap(mBitmap);
+                            final Bitmap shown = mBitmap;
+                            imageView.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    imageView.setImageBitmap(shown);
+                                }
+                            });
                             addBitmapToMemoryCache(path, mBitmap);
                         }
                     }
