@@ -90,7 +90,7 @@ public class AnswerView extends LinearLayout {
 		// 设置内容
 		textView.setText(content);
 		// 设置字体的大小
-		textView.setTextSize(textSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// 设置字体的颜色
 		textView.setTextColor(textColor);
 		// 设置tag
