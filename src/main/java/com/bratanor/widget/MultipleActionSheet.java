@@ -36,6 +36,7 @@ public class MultipleActionSheet extends Fragment implements View.OnClickListene
 	private static final String ARG_OTHER_BUTTON_TITLES = "other_button_titles";
 	private static final String ARG_CANCELABLE_ONTOUCHOUTSIDE = "cancelable_ontouchoutside";
 	private static final String TAG = "actionSheet";
+	private static final String EXTRA_DISMISSED = "extra_dismissed";
 	private static final int CANCEL_BUTTON_ID = 100;
 
 	private ActionSheetListener mListener;
@@ -69,6 +70,20 @@ public class MultipleActionSheet extends Fragment implements View.OnClickListene
 
 	private void setActionSheetListener(ActionSheetListener listener) {
 		mListener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mDismissed = savedInstanceState.getBoolean(EXTRA_DISMISSED);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(EXTRA_DISMISSED, mDismissed);
 	}
 
 	@Override
