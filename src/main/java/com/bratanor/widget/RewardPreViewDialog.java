@@ -53,14 +53,16 @@ public class RewardPreViewDialog extends Dialog implements View.OnClickListener 
 
     public RewardPreViewDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.mContext = context;
     }
 
     public RewardPreViewDialog(Context context, int theme) {
         super(context, theme);
+        this.mContext = context;
     }
 
     public RewardPreViewDialog(Context context) {
-        // initView reads mContext, and only this constructor sets it.
+        // initView reads mContext, and every constructor sets it.
         super(context, R.style.reward_dialog_style);
         this.mContext = context;
     }
