@@ -440,13 +440,13 @@ public class UserInfo implements Serializable {
             stringBufferResult.append("<SCHID>").append(StringUtil.isEmpty(chInfo.getSchId()) ? "" : chInfo.getSchId())
                     .append("</SCHID>");
             stringBufferResult.append("<SCHNAME>")
-                    .append(StringUtil.isEmpty(chInfo.getSchName()) ? "" : chInfo.getSchName()).append("</SCHNAME>");
+                    .append(StringUtil.isEmpty(chInfo.getSchName()) ? "" : escapeXml(chInfo.getSchName())).append("</SCHNAME>");
             stringBufferResult.append("<CLAID>").append(StringUtil.isEmpty(chInfo.getClsId()) ? "" : chInfo.getClsId())
                     .append("</CLAID>");
             stringBufferResult.append("<CLANAME>")
-                    .append(StringUtil.isEmpty(chInfo.getClsName()) ? "" : chInfo.getClsName()).append("</CLANAME>");
+                    .append(StringUtil.isEmpty(chInfo.getClsName()) ? "" : escapeXml(chInfo.getClsName())).append("</CLANAME>");
             stringBufferResult.append("<CHID>").append(chInfo.getId()).append("</CHID>");
-            stringBufferResult.append("<CHNAME>").append(chInfo.getRealName()).append("</CHNAME>");
+            stringBufferResult.append("<CHNAME>").append(escapeXml(chInfo.getRealName())).append("</CHNAME>");
             stringBufferResult.append("<CHSEX>").append(chInfo.getGender()).append("</CHSEX>");
             stringBufferResult.append("<CHBIR>")
                     .append(StringUtil.isEmpty(chInfo.getChBir()) ? "" : chInfo.getChBir()).append("</CHBIR>");
@@ -454,6 +454,13 @@ public class UserInfo implements Serializable {
         }
         stringBufferResult.append("</CHLIST>");
         return stringBufferResult.toString();
+    }
+
+    private static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     @SuppressLint("NewApi")
