@@ -55,10 +55,10 @@ public class NewRewardActivity extends BaseActivity implements View.OnClickListe
 	public static final int CONN_SER = 0x000000444;
 
 	public static final int LOAD_MORE_DATA = 0x100002;
-	public static final int LOAD_NET_FIRST = 13107;
+	public static final int LOAD_NET_FIRST = 0x3333;
 	public static final int ON_RESULT_DATA = 0x100012;
-	public static final int PUSH_NO_SAME = 39321;
-	public static final int PUSH_SAME = 2457;
+	public static final int PUSH_NO_SAME = 0x9999;
+	public static final int PUSH_SAME = 0x999;
 	public static final int REWARD_LIST_FLAG = 2;
 
 	private String roleType;
@@ -256,7 +256,7 @@ public class NewRewardActivity extends BaseActivity implements View.OnClickListe
 					if (rewardersToShow.size() == 0)
 					{
 						msg.obj = rewarders;
-						msg.what = 13107;
+						msg.what = LOAD_NET_FIRST;
 					}
 
 					if (isRefresh)
@@ -274,14 +274,13 @@ public class NewRewardActivity extends BaseActivity implements View.OnClickListe
 					if (isOnResult)
 					{
 						msg.obj = rewarders;
-						msg.what = 0x100012;
+						msg.what = ON_RESULT_DATA;
 					}
 				}
 				else
 				{
-					// 0x111 equals NO_CONN_SER, so a reply whose ret has no "0" reaches the toast
-					// branch in the handler.
-					msg.what = 0x111;
+					// A reply whose ret has no "0" reaches the toast branch in the handler.
+					msg.what = NO_CONN_SER;
 				}
 
 				handler.sendMessage(msg);
@@ -375,9 +374,8 @@ public class NewRewardActivity extends BaseActivity implements View.OnClickListe
 					setNoDataView();
 					break;
 
-				// 0x100012 equals ON_RESULT_DATA and is sent after the edit screen returns
-				// RESULT_OK.
-				case 0x100012:
+				// Sent after the edit screen returns RESULT_OK.
+				case ON_RESULT_DATA:
 					isOnResult = false;
 					rewardersList = (List<Rewarder>) msg.obj;
 					if (rewardersList != null && rewardersList.size() > 0)
@@ -409,8 +407,8 @@ public class NewRewardActivity extends BaseActivity implements View.OnClickListe
 					setNoDataView();
 					break;
 
-				// 13107 equals LOAD_NET_FIRST and is sent when nothing was shown yet.
-				case 13107:
+				// Sent when nothing was shown yet.
+				case LOAD_NET_FIRST:
 					List<Rewarder> resultList  = (List<Rewarder>) msg.obj;
 					if (resultList != null && resultList.size() > 0)
 					{
@@ -422,7 +420,7 @@ public class NewRewardActivity extends BaseActivity implements View.OnClickListe
 					setNoDataView();
 					break;
 
-				case 0x000000111:
+				case NO_CONN_SER:
 					CustomToast.showToast(getApplicationContext(), "网络有点拥挤请稍后再试", Toast.LENGTH_LONG);
 					if (isRefresh)
 					{
