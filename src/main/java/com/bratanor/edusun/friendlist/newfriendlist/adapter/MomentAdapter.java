@@ -33,6 +33,7 @@ import com.bratanor.data.StaticData;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.friendlist.newfriendlist.hepler.InputDialog;
 import com.bratanor.edusun.friendlist.newfriendlist.hepler.MomentsDataHelper;
+import com.bratanor.edusun.friendlist.newfriendlist.view.MomentActivity;
 import com.bratanor.edusun.friendlist.util.JsonUtil;
 import com.bratanor.edusun.interaction.contacts.DetailActivity;
 import com.bratanor.edusun.setting.UserInfosActivity;
@@ -228,7 +229,7 @@ public class MomentAdapter extends BaseAdapter {
 								favourvos = JsonUtil.parserGsonToArray(successStr,
 									new TypeToken<List<MomentFavourvo>>(){});
 							}catch(Exception e){}
-							msg.what = 0x10111111;
+							msg.what = MomentActivity.GIVE_GOOD_SUCCESS;
 							msg.arg1 = position;
 							// arg2 is 1 when the raw SUCCESS text contains the current user's ID
 							// anywhere.
@@ -239,7 +240,7 @@ public class MomentAdapter extends BaseAdapter {
 							}
 							msg.obj = favourvos;
 						}else{
-							msg.what = 0x01000000;
+							msg.what = MomentActivity.GIVE_GOOD_FAILURE;
 						}
 						handler.sendMessage(msg);
 					}
@@ -278,14 +279,14 @@ public class MomentAdapter extends BaseAdapter {
 												answers = JsonUtil.parserGsonToArray(successStr,
 													new TypeToken<List<MomentAnswer>>(){});
 											}catch(Exception e){}
-											msg.what = 0x01111000;
+											msg.what = MomentActivity.SAYING_BTN_SUCCESS;
 											msg.arg1 = position;
 											msg.obj = answers;
 											// The dialog closes only on success; on failure the
 											// typed text stays for another try.
 											dialog.dismiss();
 										}else
-											msg.what = 0x10000111;
+											msg.what = MomentActivity.SAYING_BTN_FAILURE;
 										handler.sendMessage(msg);
 									}
 								});
@@ -325,10 +326,10 @@ public class MomentAdapter extends BaseAdapter {
 									// Unlike like and comment, deletion checks SUCCESS rather than
 									// RET. obj carries the row index as a boxed Integer.
 									if(successStr.contains("0")){
-										msg.what = 0x11000000;
+										msg.what = MomentActivity.DELETE_SUCCESS;
 										msg.obj = position;
 									}else{
-										msg.what = 0x111111;
+										msg.what = MomentActivity.DELETE_FAILURE;
 									}
 									handler.sendMessage(msg);
 								}
@@ -448,9 +449,9 @@ public class MomentAdapter extends BaseAdapter {
 							String successStr = JsonUtil.getGsonValueByKey(result, "SUCCESS");
 							Message msg = Message.obtain();
 							if(successStr.contains("0")){
-								msg.what = 0x11111100;
+								msg.what = MomentActivity.COLLECT_SUCCESS;
 							}else{
-								msg.what = 0x11;
+								msg.what = MomentActivity.COLLECT_FAILURE;
 							}
 							handler.sendMessage(msg);
 						}
