@@ -53,18 +53,18 @@ import java.util.List;
  */
 public class FriendZoneActivity extends BaseActivity implements View.OnClickListener
 {
-	public static final int COLLECT_FAILURE = 17;
-	public static final int COLLECT_SUCCESS = 286331136;
-	public static final int DELETE_FAILURE = 1118481;
-	public static final int DELETE_SAYING_FAILURE = 273;
-	public static final int DELETE_SAYING_SUCCESS = 286330880;
-	public static final int DELETE_SUCCESS = 285212672;
-	public static final int GIVE_GOOD_FAILURE = 16777216;
-	public static final int GIVE_GOOD_SUCCESS = 269553937;
-	public static final int SAYING_BTN_FAILURE = 268435729;
-	public static final int SAYING_BTN_SUCCESS = 17895424;
+	public static final int COLLECT_FAILURE = 0x11;
+	public static final int COLLECT_SUCCESS = 0x11111100;
+	public static final int DELETE_FAILURE = 0x111111;
+	public static final int DELETE_SAYING_FAILURE = 0x111;
+	public static final int DELETE_SAYING_SUCCESS = 0x11111000;
+	public static final int DELETE_SUCCESS = 0x11000000;
+	public static final int GIVE_GOOD_FAILURE = 0x1000000;
+	public static final int GIVE_GOOD_SUCCESS = 0x10111111;
+	public static final int SAYING_BTN_FAILURE = 0x10000111;
+	public static final int SAYING_BTN_SUCCESS = 0x01111000;
 	public static final int SAYING_FAILURE = android.R.raw.loaderror;
-	public static final int SAYING_SUCCESS = 268505361;
+	public static final int SAYING_SUCCESS = 0x10011111;
 	private final static String TAG = FriendZoneActivity.class.getSimpleName();
 	private MsgReciver msgReciver;
 	private ZonePullDownView pullDownView;

@@ -68,17 +68,17 @@ public class MyNewsActivity extends BaseActivity implements
 	private boolean isFirstLoad = false;
 	private HttpFactory mHttpFactory;
 	
-	public static final int GET_ALL_NEWS_SUCCESS = 286327040;
+	public static final int GET_ALL_NEWS_SUCCESS = 0x11110100;
 	
-	public static final int GET_ALL_NEWS_FAIL = 286327041;
+	public static final int GET_ALL_NEWS_FAIL = 0x11110101;
 	
-	public static final int DELETE_SINGLE_NEWS_SUCCESS = 286326784;
+	public static final int DELETE_SINGLE_NEWS_SUCCESS = 0x11110000;
 	
-	public static final int DELETE_SINGLE_NEWS_FAIL = 286326785;
+	public static final int DELETE_SINGLE_NEWS_FAIL = 0x11110001;
 	
-	public static final int DELETE_ALL_NEWS_SUCCESS = 286326800;
+	public static final int DELETE_ALL_NEWS_SUCCESS = 0x11110010;
 	
-	public static final int DELETE_ALL_NEWS_FAIL = 286326801;
+	public static final int DELETE_ALL_NEWS_FAIL = 0x11110011;
 	
 	private String returnMsg;
 	

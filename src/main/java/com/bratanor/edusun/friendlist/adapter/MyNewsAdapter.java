@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bratanor.data.StaticData;
 import com.bratanor.edusun.R;
+import com.bratanor.edusun.friendlist.activity.MyNewsActivity;
 import com.bratanor.edusun.friendlist.model.MyNewsEntity;
 import com.bratanor.edusun.friendlist.util.JsonUtil;
 import com.bratanor.edusun.friendlist.util.MyNewsDataHelper;
@@ -139,17 +140,18 @@ public class MyNewsAdapter extends BaseSwipeAdapter {
                                 String successStr = JsonUtil.getGsonValueByKey(result, "SUCCESS");
                                 Message msg = Message.obtain();
                                 // Any RET containing the character "0" counts as success, sending
-                                // 0x11110000 with the status in obj and the row in arg1. Anything
-                                // else sends 0x11110001, and the handler's owner must act on both
-                                // codes.
+                                // MyNewsActivity.DELETE_SINGLE_NEWS_SUCCESS with the status in obj
+                                // and the row in arg1. Anything else sends
+                                // MyNewsActivity.DELETE_SINGLE_NEWS_FAIL, and the handler's owner
+                                // must act on both codes.
                                 if (retStr.contains("0")) {
                                     String status = JsonUtil.getDeleteNewsStatus(successStr);
 
-                                    msg.what = 0x11110000;
+                                    msg.what = MyNewsActivity.DELETE_SINGLE_NEWS_SUCCESS;
                                     msg.obj = status;
                                     msg.arg1 = position;
                                 } else {
-                                    msg.what = 0x11110001;
+                                    msg.what = MyNewsActivity.DELETE_SINGLE_NEWS_FAIL;
                                 }
 
                                 handler.sendMessage(msg);
