@@ -31,7 +31,7 @@ public class WelcomeLoginActivity extends BaseActivity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 101: // 登录成功
+			case LoginHelper.MSG_SUCCESS: // 登录成功
 				login = (LoginUserInfo) msg.obj;
 				if (login != null) {
 					if (login.getList().size() > 1) {
@@ -50,7 +50,7 @@ public class WelcomeLoginActivity extends BaseActivity {
 					goTbCacheActivity(); 
 				}
 				break;
-			case 102: // 登录失败
+			case LoginHelper.MSG_FAIL: // 登录失败
 				login = (LoginUserInfo) msg.obj;
 				if (login != null) {
 					if ("1".equals(login.getSTA())) {
@@ -69,7 +69,7 @@ public class WelcomeLoginActivity extends BaseActivity {
 				}
 				goLoginActivity();
 				break;
-			case 103: // 网络错误
+			case LoginHelper.MSG_OTHER: // 网络错误
 				Toast.makeText(WelcomeLoginActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				goLoginActivity();

@@ -67,7 +67,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 107:
+			case LoginHelper.VACD_SUCCESS:
 				sendSucced.setText(getResources().getString(
 						R.string.code_send_success)
 						+ account.getText().toString());
@@ -75,7 +75,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 				btn_code.setEnabled(false);
 				startTimer();
 				break;
-			case 109:
+			case LoginHelper.REG_FAIL:
 				String sta = (String) msg.obj;
 				if (!"".equals(sta) && sta != null) {
 					if ("1".equals(sta)) {
@@ -105,7 +105,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 108:
+			case LoginHelper.REG_SUCCESS:
 				lona = (String) msg.obj;
 				password = RegisterPwd.getText().toString();
 				if (!"".equals(lona) && lona != null) {
@@ -113,7 +113,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 				}
 
 				break;
-			case 101:
+			case LoginHelper.MSG_SUCCESS:
 				password = RegisterPwd.getText().toString();
 				login = (LoginUserInfo) msg.obj;
 				if (login != null) {
