@@ -102,7 +102,7 @@ public class ChangLoginNameActivity extends Activity implements View.OnClickList
 			// On success the field's current text is saved to the database and to the
 			// "UserLoginCon" preferences as the login ID. It is then returned with RESULT_OK
 			// before finishing.
-			case 101:
+			case UserInfoHelper.SET_INFOMSG_SUCCESS:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
@@ -117,31 +117,31 @@ public class ChangLoginNameActivity extends Activity implements View.OnClickList
 				ChangLoginNameActivity.this.setResult(RESULT_OK, intent);
 				ChangLoginNameActivity.this.finish();
 				break;
-			case 102:
+			case UserInfoHelper.SET_INFOMSG_FAIL:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
 				 Toast.makeText(ChangLoginNameActivity.this, "修改登录名失败...",
 				 Toast.LENGTH_SHORT).show();
 				break;
-			// 103 (name taken) and 104 (name already changed once) keep the user on the page
-			// without touching local data.
-			case 103:
+			// SET_LONA_EXITED (name taken) and SET_LONA_ONECE (name already changed once) keep
+			// the user on the page without touching local data.
+			case UserInfoHelper.SET_LONA_EXITED:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
 				Toast.makeText(ChangLoginNameActivity.this, "登录名已存在，请重新输入...",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 104:
+			case UserInfoHelper.SET_LONA_ONECE:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
 				Toast.makeText(ChangLoginNameActivity.this,
 						"您的登录名已修改过一次，无法进行修改", Toast.LENGTH_SHORT).show();
 				break;
-			// 110 shows whatever text the helper placed in msg.obj.
-			case 110:
+			// MSG_OTHER shows whatever text the helper placed in msg.obj.
+			case UserInfoHelper.MSG_OTHER:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}

@@ -98,7 +98,7 @@ public class ChangNameActivity extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			// On success the field's text is saved to the local record and returned with
 			// RESULT_OK. No toast is shown, unlike the failure cases.
-			case 101:
+			case UserInfoHelper.SET_INFOMSG_SUCCESS:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
@@ -109,15 +109,15 @@ public class ChangNameActivity extends Activity implements View.OnClickListener 
 				ChangNameActivity.this.setResult(RESULT_OK, intent);
 				ChangNameActivity.this.finish();
 				break;
-			case 102:
+			case UserInfoHelper.SET_INFOMSG_FAIL:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
 				Toast.makeText(ChangNameActivity.this, "修改姓名失败..",
 						Toast.LENGTH_SHORT).show();
 				break;
-			// 110 shows whatever text the helper placed in msg.obj.
-			case 110:
+			// MSG_OTHER shows whatever text the helper placed in msg.obj.
+			case UserInfoHelper.MSG_OTHER:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}

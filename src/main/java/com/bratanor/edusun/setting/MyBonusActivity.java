@@ -110,7 +110,7 @@ public class MyBonusActivity extends Activity implements View.OnClickListener {
 				break;
 			// obj must hold a List<QueryBonus>. Only the first entry is shown, and a null or empty
 			// LEVEL or INTE leaves the current text unchanged.
-			case 106:
+			case UserInfoHelper.QUERYSUCCESS:
 				queryBonus = (List<QueryBonus>) msg.obj;
 				if(queryBonus != null && queryBonus.size() > 0){
 					if(!"".equals(queryBonus.get(0).getLEVEL())&&queryBonus.get(0).getLEVEL() != null){

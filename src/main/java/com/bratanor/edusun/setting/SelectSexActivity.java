@@ -80,7 +80,7 @@ public class SelectSexActivity extends Activity implements View.OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 101:
+			case UserInfoHelper.SET_INFOMSG_SUCCESS:
 				userInfo.setGender(Integer.parseInt(gender));
 				DbUtil.getInstance().updateUserInfo(userInfo);
 				Intent intent = new Intent();
@@ -88,10 +88,10 @@ public class SelectSexActivity extends Activity implements View.OnClickListener 
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
-			case 102:
+			case UserInfoHelper.SET_INFOMSG_FAIL:
 				Toast.makeText(SelectSexActivity.this, "修改性别失败..", Toast.LENGTH_SHORT).show();
 				break;
-			case 110:		
+			case UserInfoHelper.MSG_OTHER:		
 				Toast.makeText(SelectSexActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				
 				break;

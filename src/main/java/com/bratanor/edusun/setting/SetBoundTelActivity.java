@@ -45,7 +45,7 @@ public class SetBoundTelActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_bound_tel);
-		// Loaded once; case 101 edits and saves this copy.
+		// Loaded once; case SET_INFOMSG_SUCCESS edits and saves this copy.
 		userInfo = DbUtil.getInstance().getUserInfoById(StaticData.getInstance().getUserID());
 		userInfoHelper = new UserInfoHelper(handler);
 		intUI();
@@ -123,14 +123,14 @@ public class SetBoundTelActivity extends Activity implements OnClickListener{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 110:
+				case UserInfoHelper.MSG_OTHER:
 					if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 						mLoadingDialog.dismiss();
 					}
 					// msg.obj must be non-null here; its text is shown as is.
 					Toast.makeText(SetBoundTelActivity.this, msg.obj.toString() ,Toast.LENGTH_SHORT).show();
 					break;
-				case 102:
+				case UserInfoHelper.SET_INFOMSG_FAIL:
 					if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 						mLoadingDialog.dismiss();
 					}
@@ -150,7 +150,7 @@ public class SetBoundTelActivity extends Activity implements OnClickListener{
 						}
 					}
 					break;
-				case 101:
+				case UserInfoHelper.SET_INFOMSG_SUCCESS:
 					if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 						mLoadingDialog.dismiss();
 					}
@@ -175,7 +175,7 @@ public class SetBoundTelActivity extends Activity implements OnClickListener{
 						clear();
 					}
 					break;
-				case 105:
+				case UserInfoHelper.GET_CODE_SUCCESS:
 					if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 						mLoadingDialog.dismiss();
 					}

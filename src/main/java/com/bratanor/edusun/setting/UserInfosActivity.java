@@ -142,8 +142,8 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 			listChild = new ArrayList<ChInfo>();
 		}
 		initView();
-		// The answer comes back through the handler. Case 106 reads a List<QueryBonus> from
-		// msg.obj.
+		// The answer comes back through the handler. Case QUERYSUCCESS reads a List<QueryBonus>
+		// from msg.obj.
 		userInfoHelper.queryBonus("");
 	}
 
@@ -478,7 +478,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			// Avatar upload confirmed. The path is saved to the DB and to the "UserLoginCon"
 			// preferences as a full URL, and the temp file is then deleted.
-			case 101:
+			case UserInfoHelper.SET_INFOMSG_SUCCESS:
 				head.setImageBitmap(headPic);
 				userInfo.setHeadUrl(headUrl);
 				DbUtil.getInstance().updateUserInfo(userInfo);
@@ -490,10 +490,10 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 				}
 				Toast.makeText(UserInfosActivity.this, "修改头像成功!", Toast.LENGTH_SHORT).show();
 				break;
-			case 102:
+			case UserInfoHelper.SET_INFOMSG_FAIL:
 				Toast.makeText(UserInfosActivity.this, "修改头像失败！", Toast.LENGTH_SHORT).show();
 				break;
-			case 110:
+			case UserInfoHelper.MSG_OTHER:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
@@ -503,7 +503,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 				result = "";
 				Toast.makeText(UserInfosActivity.this, "修改头像失败！", Toast.LENGTH_SHORT).show();
 				break;
-			case 106:
+			case UserInfoHelper.QUERYSUCCESS:
 				// Only the first entry is shown. A missing level shows the 等级 placeholder and a
 				// missing score shows 0分.
 				queryBonus = (List<QueryBonus>) msg.obj;
@@ -565,8 +565,8 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 	private void setPicToView(Intent picdata) {
 		Bundle bundle = picdata.getExtras();
 		if (bundle != null) {
-			// headPic stays referenced until message 101 shows it, and it is recycled in
-			// onDestroy.
+			// headPic stays referenced until message SET_INFOMSG_SUCCESS shows it, and it is
+			// recycled in onDestroy.
 			headPic = bundle.getParcelable("data");
 			saveImage(headPic);
 			if (tempFile != null) {
