@@ -2,6 +2,7 @@ package com.bratanor.servicesImpl;
 
 import android.content.ContextWrapper;
 
+import com.bratanor.data.ConstMsgNumber;
 import com.bratanor.data.StaticData;
 import com.bratanor.edusun.interaction.XmppService;
 import com.bratanor.services.ChatMsgSendService;
@@ -71,7 +72,7 @@ public class ChatMsgSendServiceOfXmpp implements ChatMsgSendService {
                 JSONObject bodyjson = new JSONObject();
                 // The body is JSON with msgType 10000, the media type, the content and the send
                 // time in seconds.
-                bodyjson.put("msgType", 10000);
+                bodyjson.put("msgType", ConstMsgNumber.TYPE_CHAT);
                 bodyjson.put("mtype", type);
                 bodyjson.put("Cnt", cnt);
                 bodyjson.put("time", df.format(new Date(System.currentTimeMillis()).getTime() / 1000d));
@@ -93,7 +94,7 @@ public class ChatMsgSendServiceOfXmpp implements ChatMsgSendService {
                 msg.setPacketID(msgId);
 
                 JSONObject bodyjson = new JSONObject();
-                bodyjson.put("msgType", 10000);
+                bodyjson.put("msgType", ConstMsgNumber.TYPE_CHAT);
                 bodyjson.put("mtype", type);
                 bodyjson.put("Cnt", cnt);
                 bodyjson.put("time", df.format(new Date(System.currentTimeMillis()).getTime() / 1000d));

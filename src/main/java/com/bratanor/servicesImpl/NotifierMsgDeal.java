@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bratanor.data.ConstMsgNumber;
 import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.main.MainActivity;
@@ -78,7 +79,7 @@ public class NotifierMsgDeal {
 		mIntent = new Intent(mContext, MainActivity.class);
 		mIntent.putExtra("notifierType", mNotifierType);
 		switch (mNotifierType) {
-		case 10000:
+		case ConstMsgNumber.TYPE_CHAT:
 			UserInfo info;
 			// A fresh action each time keeps this intent from matching an earlier one, so its
 			// extras are not overwritten.

@@ -3,6 +3,7 @@ package com.bratanor.servicesImpl;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bratanor.data.ConstMsgNumber;
 import com.bratanor.data.MsgCache;
 import com.bratanor.data.StaticData;
 import com.bratanor.db.DbUtil;
@@ -67,7 +68,7 @@ public class XmppMsgDeal {
      */
     public synchronized void RecviceMsg(Message msg, JSONObject bodyjson) throws Exception {
         int msgType = bodyjson.optInt("msgType");
-        if (msgType != 10000) {
+        if (msgType != ConstMsgNumber.TYPE_CHAT) {
             // 其他模块的未读提醒
             String id = bodyjson.optString("id", null);
             DbUtil.getInstance().addOrUpdateUnreadByOne(msgType, id);
@@ -176,8 +177,8 @@ public class XmppMsgDeal {
             return;
         }
         try {
-            EduSunApp.getInstance().mNotifierMsgDeal.update(10000, "", preview(mediaType, content), conversationId,
-                    isGroup ? 2 : 1, userId);
+            EduSunApp.getInstance().mNotifierMsgDeal.update(ConstMsgNumber.TYPE_CHAT, "",
+                    preview(mediaType, content), conversationId, isGroup ? 2 : 1, userId);
         } catch (Exception e) {
             // 通知失败（如发送者信息未取到）不影响消息的保存
             LogUtil.e(TAG, "通知栏提醒失败", e);

@@ -2,6 +2,7 @@ package com.bratanor.edusun.xmpp;
 
 import android.content.Intent;
 
+import com.bratanor.data.ConstMsgNumber;
 import com.bratanor.data.DataCache;
 import com.bratanor.data.MsgCache;
 import com.bratanor.data.StaticData;
@@ -614,7 +615,7 @@ public class GroupManager {
                 IntentMsg.setType(Message.Type.groupchat);
                 try {
                     JSONObject bodyjson = new JSONObject();
-                    bodyjson.put("msgType", 10000);
+                    bodyjson.put("msgType", ConstMsgNumber.TYPE_CHAT);
                     bodyjson.put("mtype", String.valueOf(0));
                     bodyjson.put("Cnt", "管理员已经同意了你的请求");
                     // Time is written in seconds with up to three decimals; for example, 1,234 ms
