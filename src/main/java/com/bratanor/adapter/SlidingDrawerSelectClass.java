@@ -16,13 +16,13 @@ import android.widget.TextView;
 import java.util.Map;
 
 /*
- * 抽屉里的切换班级列表. Tapping a class sends message 11 with the class index in arg1 to the
+ * 抽屉里的切换班级列表. Tapping a class sends MSG_SELECT_CLASS with the class index in arg1 to the
  * screen's handler. The selected class is highlighted; with ids and a count map, a class with new
  * items shows their number.
  */
 public class SlidingDrawerSelectClass extends BaseAdapter {
 
-	private static final int MSG_SELECT_CLASS = 11;
+	public static final int MSG_SELECT_CLASS = 11;
 
 	private Context mContext;
 	private Handler mHandler;

@@ -733,7 +733,7 @@ public class Trends_MainActivity extends BaseActivity {
 				break;
 
 
-                case 11: {
+                case SlidingDrawerSelectClass.MSG_SELECT_CLASS: {
                     try {
                         mDrawer.close();
                         classAdapter.notifyDataSetChanged();

@@ -123,7 +123,7 @@ public class AttendanceLeave_T_Activity extends BaseActivity{
 					Toast.makeText(AttendanceLeave_T_Activity.this, "加载更多完成", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 11: {
+			case SlidingDrawerSelectClass.MSG_SELECT_CLASS: {
 				try {
 					mDrawer.close();
 					// 设置班级

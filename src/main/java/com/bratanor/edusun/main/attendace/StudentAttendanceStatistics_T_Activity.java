@@ -142,7 +142,7 @@ public class StudentAttendanceStatistics_T_Activity extends BaseActivity {
 
 				// arg1 is the tapped position in classIds. A class already held in mapAll is shown
 				// from memory; otherwise loadData reads the database or the server.
-				case 11:
+				case SlidingDrawerSelectClass.MSG_SELECT_CLASS:
 					try {
 						mDrawer.close();
 						classAdapter.notifyDataSetChanged();

@@ -303,8 +303,7 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 				}
 				pb.setVisibility(View.GONE);
 				break;
-			//CLASS_SELECT
-			case 11:
+			case SlidingDrawerSelectClass.MSG_SELECT_CLASS:
 				sldDrawer.close();
 				classAdapter.notifyDataSetChanged();
 				// The list is cleared first so only the picked class is shown. Cached rows are

@@ -76,11 +76,6 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 	protected static final int HANDLER_SEND_SUCCESS_FALG = 8;
 	protected static final int HANDLER_SEND_FAILURE_FALG = 9;
 	/**
-	 * Used as a Handler message code, not a request code. SlidingDrawerSelectClass is given
-	 * mHandler and posts it with arg1 set to the chosen index into classIds.
-	 */
-	protected static final int RESULT_REWARD_CLASS = 0X000B;
-	/**
 	 * Request code for SelectStudentActivity. The result is read in onActivityResult.
 	 */
 	protected static final int RESULT_REWARD_PEOPLE = 32;
@@ -426,7 +421,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 				mLoadingDialog.dismiss();
 				Toast.makeText(RewardAcitivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				break;
-			case RESULT_REWARD_CLASS:
+			case SlidingDrawerSelectClass.MSG_SELECT_CLASS:
 				toogleClassReward(msg);
 				break;
 			case HANDLER_SUCCESS_FALG:
