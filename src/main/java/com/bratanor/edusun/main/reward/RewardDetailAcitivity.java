@@ -405,8 +405,7 @@ public class RewardDetailAcitivity extends BaseActivity implements View.OnClickL
                 mPullScrollView.doPullRefreshing(true, 500);
             } else {
                 tvRewardComment.setText("评论" + mRewardCommentInfos.size() + "条");
-                // 16 is HANDLER_SUCCESS_FALG, so that constant must keep this value.
-                mHandler.sendEmptyMessage(16);
+                mHandler.sendEmptyMessage(HANDLER_SUCCESS_FALG);
             }
         } catch (Exception e) {
             e.printStackTrace();
