@@ -82,8 +82,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 	protected static final int HANDLER_SUCCESS_FALG = 0x0010;
 	protected static final int HANDLER_FAILURE_FALG = 0x0011;
 	/**
-	 * Budget in the units counted by calculateLength. The TextWatcher's hard-coded 30 must stay
-	 * equal to this.
+	 * Budget in the units counted by calculateLength.
 	 */
 	protected static final int REWARD_CONTENT_COUNT = 30;
 	private int mRewardFlag;
@@ -874,7 +873,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 			etRewardContent.removeTextChangedListener(mRewardContentWatcher);
 			// Deletes the char before the cursor, one at a time, until the text fits the 30-unit
 			// budget. The cursor then moves back by the removed count.
-			while (calculateLength(s.toString()) > 30L) { // 当输入字符个数超过限制的大小时，进行截断操作
+			while (calculateLength(s.toString()) > REWARD_CONTENT_COUNT) { // 当输入字符个数超过限制的大小时，进行截断操作
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
