@@ -132,9 +132,9 @@ public class MoreRecordAdapter extends BaseAdapter {
 			if (messageInfo.getDirectiom() == 1) {
 				UserInfo info = DbUtil.getInstance().getUserInfoById(messageInfo.getUserId());
 				if (info != null) {
-					// Role 6 shows the sender's own real name. Other roles are shown by the names
+					// A teacher is shown by their own real name. Other roles are shown by the names
 					// of their students in this group's class.
-					if (info.getRoleId() == 6) {
+					if (info.getRoleId() == UserInfo.ROLE_TEACHER) {
 						sendName = info.getRealName();
 					} else {
 						GroupInfo group = DbUtil.getInstance().getGroupInfoById(messageInfo.getGroupId());
@@ -163,7 +163,7 @@ public class MoreRecordAdapter extends BaseAdapter {
 					sendName = messageInfo.getUserId()+"";
 				}
 			} else if (messageInfo.getDirectiom() == 0) {
-				if (this.info.getRoleId() == 6) {
+				if (this.info.getRoleId() == UserInfo.ROLE_TEACHER) {
 					sendName = this.info.getRealName();
 				} else {
 					GroupInfo group = DbUtil.getInstance().getGroupInfoById(messageInfo.getGroupId());

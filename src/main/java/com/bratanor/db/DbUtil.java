@@ -451,7 +451,7 @@ public class DbUtil {
             for (int i = 0; i < info.size(); i++) {
                 UserInfo userinfo = info.get(i);
 
-                if (userinfo.getRoleId() == 8) {
+                if (userinfo.getRoleId() == UserInfo.ROLE_PARENT) {
                     List<ChInfo> stuInfos = userinfo.getStudents();
                     if (stuInfos != null) {
                         for (int j = 0; j < stuInfos.size(); j++) {

@@ -25,6 +25,7 @@ import com.bratanor.httpclient.ResponseBean;
 import com.bratanor.util.ListUtils;
 import com.bratanor.util.LogUtil;
 import com.bratanor.util.StringUtil;
+import com.bratanor.xml.bean.UserInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,9 +68,9 @@ public class SelectClassFragment extends BaseFragment implements View.OnClickLis
         mNext = (Button) view.findViewById(R.id.next);
         mNext.setOnClickListener(this);
         mCreateClass = (Button) view.findViewById(R.id.createClass);
-        // The create-class button is wired only for role id 6; for any other role it is removed
+        // The create-class button is wired only for a teacher; for any other role it is removed
         // from the layout.
-        if (StaticData.getInstance().getRoleId() == 6) {
+        if (StaticData.getInstance().getRoleId() == UserInfo.ROLE_TEACHER) {
             mCreateClass.setOnClickListener(this);
         } else {
             mCreateClass.setVisibility(View.GONE);

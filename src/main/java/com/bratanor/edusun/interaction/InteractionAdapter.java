@@ -228,11 +228,11 @@ public class InteractionAdapter extends BaseAdapter {
 				UserInfo userInfo = DbUtil.getInstance().getUserInfoById(
 						messageInfo.getToId());
 				if (userInfo != null && group != null) {
-					// In a class group, a user with role 8 is shown by the names of their students
+					// In a class group, a parent is shown by the names of their students
 					// in that class, joined by spaces. Otherwise the remark is preferred over the
 					// real name.
 					if (!StringUtil.isEmpty(group.getClassId())
-							&& userInfo.getRoleId() == 8
+							&& userInfo.getRoleId() == UserInfo.ROLE_PARENT
 							&& !ListUtils.isEmpty(userInfo.getStudents())) {
 						for (int i = 0; i < userInfo.getStudents().size(); i++) {
 							if (group.getClassId().equals(

@@ -13,6 +13,7 @@ import com.bratanor.edusun.interaction.addfriend.SearchFriendActivity.SearchUser
 import com.bratanor.util.ImageLoader;
 import com.bratanor.util.StringUtil;
 import com.bratanor.widget.RoundedImageView;
+import com.bratanor.xml.bean.UserInfo;
 
 import java.util.List;
 
@@ -78,8 +79,8 @@ public class SearchFriendAdapter extends BaseAdapter {
 			holder.head.setImageResource(R.drawable.icon_head_small);
 		}
 		holder.name.setText(info.getUSERNAME());
-		// An empty or non-numeric USERROLE leaves 0, which hides the role label. Only 6 (teacher)
-		// and 8 (parent) show one.
+		// An empty or non-numeric USERROLE leaves 0, which hides the role label. Only ROLE_TEACHER
+		// and ROLE_PARENT show one.
 		int role = 0;
 		if (!StringUtil.isEmpty(info.getUSERROLE())){
 			try {
@@ -87,10 +88,10 @@ public class SearchFriendAdapter extends BaseAdapter {
 			} catch (NumberFormatException ignore) {}
 		}
 
-		if (role == 6){
+		if (role == UserInfo.ROLE_TEACHER){
 			holder.role.setText("（老师）");
 			holder.role.setVisibility(View.VISIBLE);
-		} else if (role == 8){
+		} else if (role == UserInfo.ROLE_PARENT){
 			holder.role.setText("（家长）");
 			holder.role.setVisibility(View.VISIBLE);
 		} else {

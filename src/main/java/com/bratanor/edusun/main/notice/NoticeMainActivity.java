@@ -15,6 +15,7 @@ import com.bratanor.db.DbUtil;
 import com.bratanor.edusun.R;
 import com.bratanor.edusun.model.Unread;
 import com.bratanor.util.ListUtils;
+import com.bratanor.xml.bean.UserInfo;
 
 /**
  * 通知：班级通知和学校通知两个标签，所选标签的列表界面内嵌显示在下方。
@@ -50,8 +51,8 @@ public class NoticeMainActivity extends ActivityGroup implements View.OnClickLis
 		ivSchoolUnread = (ImageView) findViewById(R.id.schoolunread);
 		View btnEdit = findViewById(R.id.main_notice_btn_edit);
 
-		// 只有角色6可以发布通知，其他角色保留按钮位置但不显示
-		if (StaticData.getInstance().getRoleId() != 6) {
+		// 只有老师可以发布通知，其他角色保留按钮位置但不显示
+		if (StaticData.getInstance().getRoleId() != UserInfo.ROLE_TEACHER) {
 			btnEdit.setVisibility(View.INVISIBLE);
 		}
 		findViewById(R.id.main_notice_btn_back).setOnClickListener(this);

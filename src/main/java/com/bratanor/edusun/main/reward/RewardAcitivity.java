@@ -249,11 +249,11 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 				mUserInfo = DbUtil.getDatabase(null, null).getUserInfoById(mId);
 				userType = mUserInfo != null ? mUserInfo.getRoleId() : -1;
 				// Roles other than 6 and 8 set no title and build no adapter.
-				if (userType == 6) {
+				if (userType == UserInfo.ROLE_TEACHER) {
 					mTitle = "学生奖励";
 					mSlidingDrawer.setOnDrawerOpenListener(new SilderDrawerOpenListener());
 					mSlidingDrawer.setOnDrawerCloseListener(new SilderDrawerCloseListener());
-				} else if (userType == 8) {
+				} else if (userType == UserInfo.ROLE_PARENT) {
 					mTitle = "孩子奖励";
 					mSlidingDrawer.setVisibility(View.GONE);
 				}
@@ -327,7 +327,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 			case LIST_PULL_FAILURE_FALG:
 				isRefresh = false;
 				isLoadMore = false;
-				if (userType == 6 && mTeacherAdapter == null && !ListUtils.isEmpty(mRewardInfos)) {
+				if (userType == UserInfo.ROLE_TEACHER && mTeacherAdapter == null && !ListUtils.isEmpty(mRewardInfos)) {
 					mTeacherAdapter = new RewardTeacherAdapter(RewardAcitivity.this, mRewardCommentImageLoader, mRewardInfos);
 					mListView.setAdapter(mTeacherAdapter);
 				}
@@ -340,7 +340,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 				// A pull-down result is ignored unless a refresh is still marked as pending.
 				if (isRefresh) {
 					isRefresh = false;
-					if (userType == 6) {
+					if (userType == UserInfo.ROLE_TEACHER) {
 						if (ListUtils.isEmpty(mRewardInfos)) {
 							imageBtnReward.setVisibility(View.VISIBLE);
 							mLayoutEmpty.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 								mLayoutEmpty.setVisibility(View.GONE);
 							}
 						}
-					} else if (userType == 8) {
+					} else if (userType == UserInfo.ROLE_PARENT) {
 						imageBtnReward.setVisibility(View.INVISIBLE);
 						if (ListUtils.isEmpty(mRewardInfos)) {
 							mLayoutEmpty.setVisibility(View.VISIBLE);
@@ -391,11 +391,11 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 				break;
 			case LIST_PULL_UP_FALG:
 				isLoadMore = false;
-				if (userType == 6) {
+				if (userType == UserInfo.ROLE_TEACHER) {
 					// Expects the adapter from an earlier pull-down or cache load. The adapter
 					// appends the page now held in mRewardInfos.
 					mTeacherAdapter.addPullUpRefreshData(mRewardInfos);
-				} else if (userType == 8) {
+				} else if (userType == UserInfo.ROLE_PARENT) {
 					mParentAdapter.addPullUpRefreshData(mRewardInfos);
 					imageBtnReward.setVisibility(View.INVISIBLE);
 				}
@@ -424,12 +424,12 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 				toogleClassReward(msg);
 				break;
 			case HANDLER_SUCCESS_FALG:
-				if (userType == 6) {
+				if (userType == UserInfo.ROLE_TEACHER) {
 					mTeacherAdapter = new RewardTeacherAdapter(RewardAcitivity.this, mRewardCommentImageLoader, mRewardInfos);
 					mListView.setAdapter(mTeacherAdapter);
 					mTeacherAdapter.notifyDataSetChanged();
 					imageBtnReward.setVisibility(View.VISIBLE);
-				} else if (userType == 8) {
+				} else if (userType == UserInfo.ROLE_PARENT) {
 					mParentAdapter = new RewardParentAdapter(RewardAcitivity.this, mRewardInfos);
 					mListView.setAdapter(mParentAdapter);
 					mParentAdapter.notifyDataSetChanged();
@@ -443,12 +443,12 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 			// Still installs an adapter over whatever mRewardInfos holds, then overlays the empty
 			// layout with the message.
 			case HANDLER_FAILURE_FALG:
-				if (userType == 6) {
+				if (userType == UserInfo.ROLE_TEACHER) {
 					mTeacherAdapter = new RewardTeacherAdapter(RewardAcitivity.this, mRewardCommentImageLoader, mRewardInfos);
 					mListView.setAdapter(mTeacherAdapter);
 					mTeacherAdapter.notifyDataSetChanged();
 					imageBtnReward.setVisibility(View.VISIBLE);
-				} else if (userType == 8) {
+				} else if (userType == UserInfo.ROLE_PARENT) {
 					mParentAdapter = new RewardParentAdapter(RewardAcitivity.this, mRewardInfos);
 					mListView.setAdapter(mParentAdapter);
 					mParentAdapter.notifyDataSetChanged();
@@ -472,7 +472,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 		case -1:
 			Toast.makeText(this, "找不到此用户", Toast.LENGTH_SHORT).show();
 			break;
-		case 6:
+		case UserInfo.ROLE_TEACHER:
 			initToogleClassList();
 			mRewardInfos = DbUtil.getDatabase(this, "").getRewardInfos(currentClassId, null, 6);
 			// After a send, the cached rows for the class are stale, so a server refresh always
@@ -493,7 +493,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			break;
-		case 8:
+		case UserInfo.ROLE_PARENT:
 			mRewardInfos = DbUtil.getDatabase(this, "").getRewardInfos(null, mId, 8);
 			if (ListUtils.isEmpty(mRewardInfos)) {
 				setLastUpdateTime();
@@ -888,13 +888,13 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		isRefresh = true;
 		switch (userType) {
-		case 6:
+		case UserInfo.ROLE_TEACHER:
 			RewardHelper.getInstance(this);
 			// The first argument is the paging cursor. A refresh passes "0" or "", and pull-up
 			// passes the id of the last reward loaded.
 			RewardHelper.getRewardInfoListLocal("0", "", currentClassId, requestListener);
 			break;
-		case 8:
+		case UserInfo.ROLE_PARENT:
 			RewardHelper.getInstance(this);
 			RewardHelper.getRewardInfoListLocal("", mId, "", requestListener);
 			break;
@@ -909,11 +909,11 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 			// page.
 			String mid = mRewardInfos.get(mRewardInfos.size() - 1).getREWARDID();
 			switch (userType) {
-			case 6:
+			case UserInfo.ROLE_TEACHER:
 				RewardHelper.getInstance(this);
 				RewardHelper.getRewardInfoListLocal(mid, "", currentClassId, requestListener);
 				break;
-			case 8:
+			case UserInfo.ROLE_PARENT:
 				RewardHelper.getInstance(this);
 				RewardHelper.getRewardInfoListLocal(mid, mId, "", requestListener);
 				break;
@@ -938,7 +938,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onComplete(ResponseBean bean) {
 			switch (userType) {
-			case 6:
+			case UserInfo.ROLE_TEACHER:
 				try {
 					if (isRefresh) {
 						if (StringUtil.isEmpty(bean.json)) {
@@ -972,7 +972,7 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 8:
+			case UserInfo.ROLE_PARENT:
 				try {
 					if (isRefresh) {
 						if (StringUtil.isEmpty(bean.json)) {

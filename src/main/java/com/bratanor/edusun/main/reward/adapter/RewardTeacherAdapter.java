@@ -146,8 +146,8 @@ public class RewardTeacherAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.icon_head_small);
 			}
 			// 家长
-			if (userInfo.getRoleId() == 8) {
-				// Takes the first student's real name, so a role-8 user needs at least one
+			if (userInfo.getRoleId() == UserInfo.ROLE_PARENT) {
+				// Takes the first student's real name, so a parent needs at least one
 				// student.
 				viewHolder.tvRewardName.setText(((ChInfo) userInfo.getStudents().get(0)).getRealName());
 			}else{
