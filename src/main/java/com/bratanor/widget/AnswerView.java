@@ -53,20 +53,18 @@ public class AnswerView extends LinearLayout {
 	 */
 	public AnswerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by index, so their order in the AnswerView styleable must match 0 to
-		// 8 here.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AnswerView);
-		padding = (int) ta.getDimension(0, 0);
-		paddingLeft = (int) ta.getDimension(1, 0);
-		paddingRight = (int) ta.getDimension(2, 0);
-		paddingTop = (int) ta.getDimension(3, 0);
-		paddingBottom = (int) ta.getDimension(4, 0);
+		padding = (int) ta.getDimension(R.styleable.AnswerView_padding, 0);
+		paddingLeft = (int) ta.getDimension(R.styleable.AnswerView_paddingLeft, 0);
+		paddingRight = (int) ta.getDimension(R.styleable.AnswerView_paddingRight, 0);
+		paddingTop = (int) ta.getDimension(R.styleable.AnswerView_paddingTop, 0);
+		paddingBottom = (int) ta.getDimension(R.styleable.AnswerView_paddingBottom, 0);
 		// Defaults to 8sp converted to pixels, e.g. 16 px on a screen with scaled density 2.
-		textSize = ta.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics()));
-		textColor = ta.getColor(6, 0xff000000);
-		itemBackgroundColor = ta.getColor(7, 0xffffffff);
+		textSize = ta.getDimension(R.styleable.AnswerView_itemTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics()));
+		textColor = ta.getColor(R.styleable.AnswerView_itemTextColor, 0xff000000);
+		itemBackgroundColor = ta.getColor(R.styleable.AnswerView_itemBackground, 0xffffffff);
 		// -1 marks no selector; initTextView then falls back to itemBackgroundColor.
-		backgroundSelector = ta.getResourceId(8, -1);
+		backgroundSelector = ta.getResourceId(R.styleable.AnswerView_itemSelector, -1);
 		ta.recycle();
 
 		// 初始化竖直展示
