@@ -63,7 +63,7 @@ public class FriendZoneActivity extends BaseActivity implements View.OnClickList
 	public static final int GIVE_GOOD_SUCCESS = 0x10111111;
 	public static final int SAYING_BTN_FAILURE = 0x10000111;
 	public static final int SAYING_BTN_SUCCESS = 0x01111000;
-	public static final int SAYING_FAILURE = android.R.raw.loaderror;
+	public static final int SAYING_FAILURE = 0x01100000;
 	public static final int SAYING_SUCCESS = 0x10011111;
 	private final static String TAG = FriendZoneActivity.class.getSimpleName();
 	private MsgReciver msgReciver;

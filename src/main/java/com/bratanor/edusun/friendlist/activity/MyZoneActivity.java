@@ -350,7 +350,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
     public static final int SAYING_BTN_FAILURE = 0x10000111;
     public static final int SAYING_BTN_SUCCESS = 0x01111000;
     public static final int SAYING_SUCCESS = 0x10011111;
-    public static final int SAYING_FAILURE = android.R.raw.loaderror;
+    public static final int SAYING_FAILURE = 0x01100000;
     private final int AdapterNotifyChange = 8;
 
     private Handler handler = new Handler() {

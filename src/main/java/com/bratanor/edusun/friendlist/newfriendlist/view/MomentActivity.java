@@ -74,7 +74,7 @@ public class MomentActivity extends BaseActivity implements PullToRefreshBase.On
     public static final int SAYING_BTN_FAILURE = 0x10000111;
     public static final int GET_SUCCESS = 0x11111111;
     public static final int SAYING_SUCCESS = 0x10011111;
-    public static final int SAYING_FAILURE = android.R.raw.loaderror;
+    public static final int SAYING_FAILURE = 0x01100000;
     public static final int DELETE_SAYING_SUCCESS = 0x11111000;
     public static final int DELETE_SAYING_FAILURE = 0x111;
     public static final int DELETE_SUCCESS = 0x11000000;
