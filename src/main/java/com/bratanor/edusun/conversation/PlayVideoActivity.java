@@ -620,7 +620,7 @@ public class PlayVideoActivity extends BaseActivity implements
 					}else {
                         isDownload = false;
                         LogUtil.d(TAG, "ResultCode:" + downloadFile.getResultCode());
-                        Toast.makeText(PlayVideoActivity.this, "下载视频出现错误!", 1).show();
+                        Toast.makeText(PlayVideoActivity.this, "下载视频出现错误!", Toast.LENGTH_LONG).show();
                         FileUtils.deleteFileWithPath(savePath);
                     }
                     break;

@@ -527,10 +527,10 @@ public class InteractionFragment extends BaseFragment implements
 			startActivity(contactIntent);
 			break;
 		case R.id.noticeBar:
-			Toast.makeText(getActivity(), "" + v.getId(), 0).show();
+			Toast.makeText(getActivity(), "" + v.getId(), Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.newsBar:
-			Toast.makeText(getActivity(), "" + v.getId(), 0).show();
+			Toast.makeText(getActivity(), "" + v.getId(), Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

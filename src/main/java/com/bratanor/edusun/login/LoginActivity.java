@@ -109,13 +109,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				login = (LoginUserInfo) msg.obj;
 				if (null != login) {
 					if ("1".equals(login.getSTA())) {
-						Toast.makeText(LoginActivity.this, "用户名不存在!", 0).show();
+						Toast.makeText(LoginActivity.this, "用户名不存在!", Toast.LENGTH_SHORT).show();
 					} else if ("2".equals(login.getSTA())) {
-						Toast.makeText(LoginActivity.this, "密码不正确 !", 0).show();
+						Toast.makeText(LoginActivity.this, "密码不正确 !", Toast.LENGTH_SHORT).show();
 					} else if ("3".equals(login.getSTA())) {
-						Toast.makeText(LoginActivity.this, "用户状态不可用!", 0).show();
+						Toast.makeText(LoginActivity.this, "用户状态不可用!", Toast.LENGTH_SHORT).show();
 					} else if ("4".equals(login.getSTA())) {
-						Toast.makeText(LoginActivity.this, "其他错误", 0).show();
+						Toast.makeText(LoginActivity.this, "其他错误", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
-				Toast.makeText(LoginActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(LoginActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			password = edt_password.getText().toString();
 			if (accounts.length() == 0 || password.length() == 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.login_tip), 0).show();
+						getResources().getString(R.string.login_tip), Toast.LENGTH_SHORT).show();
 			} else if (Utils.isLegal(accounts, this)
 					&& Utils.isLegal(password, this)) {
 				mLoadingDialog.show();

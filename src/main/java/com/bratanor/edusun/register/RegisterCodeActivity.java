@@ -79,28 +79,28 @@ public class RegisterCodeActivity extends BaseActivity implements
 				String sta = (String) msg.obj;
 				if (!"".equals(sta) && sta != null) {
 					if ("1".equals(sta)) {
-						Toast.makeText(RegisterCodeActivity.this, "\u6ce8\u518c\u5931\u8d25", 0)
+						Toast.makeText(RegisterCodeActivity.this, "\u6ce8\u518c\u5931\u8d25", Toast.LENGTH_SHORT)
 								.show();
 					} else if ("3".equals(sta)) {
-						Toast.makeText(RegisterCodeActivity.this, "\u9a8c\u8bc1\u7801\u65e0\u6548", 0)
+						Toast.makeText(RegisterCodeActivity.this, "\u9a8c\u8bc1\u7801\u65e0\u6548", Toast.LENGTH_SHORT)
 								.show();
 					} else if ("4".equals(sta)) {
-						Toast.makeText(RegisterCodeActivity.this, "\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e", 0)
+						Toast.makeText(RegisterCodeActivity.this, "\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT)
 								.show();
 					} else if ("5".equals(sta)) {
 						Toast.makeText(RegisterCodeActivity.this,
-								"\u5df2\u5b58\u5728\u76f8\u540c\u7528\u6237\u7c7b\u578b(\u6559\u5e08\u6216\u5bb6\u957f)\u7684\u7528\u6237", 0).show();
+								"\u5df2\u5b58\u5728\u76f8\u540c\u7528\u6237\u7c7b\u578b(\u6559\u5e08\u6216\u5bb6\u957f)\u7684\u7528\u6237", Toast.LENGTH_SHORT).show();
 					} else if ("6".equals(sta)) {
-						Toast.makeText(RegisterCodeActivity.this, "\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25", 0)
+						Toast.makeText(RegisterCodeActivity.this, "\u53d1\u9001\u9a8c\u8bc1\u7801\u5931\u8d25", Toast.LENGTH_SHORT)
 								.show();
 					} else if ("7".equals(sta)) {
 						Toast.makeText(RegisterCodeActivity.this, "\u53d1\u9001\u77ed\u4fe1\u6570\u5df2\u8fbe\u4e0a\u9650",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if ("8".equals(sta)) {
 						Toast.makeText(RegisterCodeActivity.this,
-								"\u8be5\u5e10\u53f7\u5df2\u5b58\u5728\u5bb6\u957f\u548c\u6559\u5e08\u89d2\u8272\uff0c\u4e0d\u80fd\u518d\u6ce8\u518c", 0).show();
+								"\u8be5\u5e10\u53f7\u5df2\u5b58\u5728\u5bb6\u957f\u548c\u6559\u5e08\u89d2\u8272\uff0c\u4e0d\u80fd\u518d\u6ce8\u518c", Toast.LENGTH_SHORT).show();
 					} else if ("10".equals(sta)) {
-						Toast.makeText(RegisterCodeActivity.this, "\u540d\u5b57\u8fc7\u957f", 0)
+						Toast.makeText(RegisterCodeActivity.this, "\u540d\u5b57\u8fc7\u957f", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -225,7 +225,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 						s.delete(selectionStart - 1, selectionEnd);
 						RegisterPwd.setText(s);
 						RegisterPwd.setSelection(s.length());
-						Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u5b57\u7b26\uff01", 0)
+						Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u5b57\u7b26\uff01", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -258,13 +258,13 @@ public class RegisterCodeActivity extends BaseActivity implements
 	protected void getCode() {
 		String lona = account.getText().toString();
 		if (lona == null || "".equals(lona)) {
-			Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", 0).show();
+			Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", Toast.LENGTH_SHORT).show();
 		} else {
 			if (emailValidation(lona) || checkPhone(lona)) {
 				loginHelper.register("", "", lona, rtyp, "", "1");
 				hiddenInputEnabled();
 			} else {
-				Toast.makeText(RegisterCodeActivity.this, "\u8d26\u53f7\u683c\u5f0f\u6709\u8bef\uff01", 0).show();
+				Toast.makeText(RegisterCodeActivity.this, "\u8d26\u53f7\u683c\u5f0f\u6709\u8bef\uff01", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -299,10 +299,10 @@ public class RegisterCodeActivity extends BaseActivity implements
 		}
 
 		if (lona == null || "".equals(lona)) {
-			Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", 0).show();
+			Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u8d26\u53f7", Toast.LENGTH_SHORT).show();
 		} else {
 			if (vacd == null || "".equals(vacd)) { // 验证码输入不能为空
-				Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", 0).show();
+				Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT).show();
 			} else {
 				if (StringUtil.isEmpty(rena)) {
 					ToastUtil.makeText(this, "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT)
@@ -311,7 +311,7 @@ public class RegisterCodeActivity extends BaseActivity implements
 				}
 
 				if (pwd == null || "".equals(pwd)) {// 密码输入不能为空
-					Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u5bc6\u7801", 0)
+					Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u5bc6\u7801", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (pwd.length() >= 6) {
@@ -320,11 +320,11 @@ public class RegisterCodeActivity extends BaseActivity implements
 						}
 						if (repwd == null || "".equals(repwd)) {// 密码确认不能为空
 							Toast.makeText(RegisterCodeActivity.this, "\u8bf7\u8f93\u5165\u786e\u8ba4\u5bc6\u7801",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							if (!pwd.equals(repwd)) {// 两次密码输入不一致
 								Toast.makeText(RegisterCodeActivity.this,
-										"\u786e\u8ba4\u5bc6\u7801\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff01", 0).show();
+										"\u786e\u8ba4\u5bc6\u7801\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff01", Toast.LENGTH_SHORT).show();
 							} else {
 								// 验证正确,防止密码中有空格
 								if (Utils.containWhiteSpace(pwd)) {
@@ -338,13 +338,13 @@ public class RegisterCodeActivity extends BaseActivity implements
 											vacd, "2");
 								} else {
 									Toast.makeText(RegisterCodeActivity.this,
-											"\u83b7\u53d6\u9a8c\u8bc1\u7801\u7684\u624b\u673a\u53f7/\u90ae\u7bb1\u53f7\u9519\u8bef\uff01", 0).show();
+											"\u83b7\u53d6\u9a8c\u8bc1\u7801\u7684\u624b\u673a\u53f7/\u90ae\u7bb1\u53f7\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
 					} else {
 						Toast.makeText(RegisterCodeActivity.this, "\u5bc6\u7801\u4e0d\u80fd\u5c11\u4e8e6\u4e2a\u5b57\u7b26",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

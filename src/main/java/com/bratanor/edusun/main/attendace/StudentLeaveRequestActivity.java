@@ -395,13 +395,13 @@ public class StudentLeaveRequestActivity extends BaseActivity implements View.On
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
-				Toast.makeText(StudentLeaveRequestActivity.this, "请假发送失败", 0).show();
+				Toast.makeText(StudentLeaveRequestActivity.this, "请假发送失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
-				Toast.makeText(StudentLeaveRequestActivity.this, "请假发送成功", 0).show();
+				Toast.makeText(StudentLeaveRequestActivity.this, "请假发送成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			default:

@@ -232,7 +232,7 @@ public class CommentNewActivity extends BaseActivity implements View.OnClickList
                 // voice_and_video message is shown.
                 if (picVioceView.hasVoideOrVideo() == 3) {
                     Toast.makeText(this, getResources().getString(R.string.voice_and_video),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     picVioceView.setVisibility(View.VISIBLE);
                     picVioceView.setSelect(1);
@@ -696,12 +696,12 @@ public class CommentNewActivity extends BaseActivity implements View.OnClickList
                                     picVioceView.addVideo(path);
                                 } else {
                                     Toast.makeText(CommentNewActivity.this,
-                                            getString(R.string.select_file_size), 1)
+                                            getString(R.string.select_file_size), Toast.LENGTH_LONG)
                                             .show();
                                 }
                             } else {
                                 Toast.makeText(CommentNewActivity.this,
-                                        getString(R.string.select_file_fail), 0).show();
+                                        getString(R.string.select_file_fail), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -863,7 +863,7 @@ public class CommentNewActivity extends BaseActivity implements View.OnClickList
                 // not limited.
                 if (e.length() >= 480) {
                     Toast.makeText(CommentNewActivity.this, "内容长度必须在500字以内",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         };
