@@ -189,7 +189,7 @@ public class NewClassNoticeActivity extends BaseActivity implements
                 sendWork();
                 // 发送时隐藏框图
 
-                picVioceView.setVisibility(8);
+                picVioceView.setVisibility(View.GONE);
                 break;
             case R.id.new_work_tv_obj:
             case R.id.new_work_btn_obj:// 选择发送对象

@@ -100,7 +100,7 @@ public class ScoreResultDetailActivity extends BaseActivity implements
 
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				pb.setVisibility(8);
+				pb.setVisibility(View.GONE);
 			}
 
 			public void onReceivedError(WebView view, int errorCode,
@@ -108,12 +108,12 @@ public class ScoreResultDetailActivity extends BaseActivity implements
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				CustomToast.showToast(ScoreResultDetailActivity.this,
 						"\u52A0\u8F7D\u5931\u8D25", 0);
-				pb.setVisibility(8);
+				pb.setVisibility(View.GONE);
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				pb.setVisibility(0);
+				pb.setVisibility(View.VISIBLE);
 			}
 
 		});
