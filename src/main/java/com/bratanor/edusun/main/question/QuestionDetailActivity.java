@@ -430,7 +430,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
      */
     private void hideKeybord() {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager manager = (InputMethodManager) mContext.getSystemService("input_method");
+        InputMethodManager manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         isKeybordShow = false;
     }
@@ -439,7 +439,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
      * 显示键盘
      */
     private void showKeybord() {
-        InputMethodManager manager = (InputMethodManager) mContext.getSystemService("input_method");
+        InputMethodManager manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         isKeybordShow = true;
     }
@@ -1003,7 +1003,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
          * 隐藏键盘
          */
         private void hideKeybord() {
-            InputMethodManager manager = (InputMethodManager) mContext.getSystemService("input_method");
+            InputMethodManager manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             // Writes the activity's isKeybordShow, keeping the face toggle in step with the
             // keyboard.
