@@ -38,11 +38,9 @@ public class RewardEditedActivity extends BaseActivity implements View.OnClickLi
     private HttpFactory httpFactory;
     private LoadingDialog loadingDialog;
     /**
-     * Distinct codes carried in msg.arg1 from the request callback to the handler; CONN_SER is
-     * only passed to setResult.
+     * Distinct codes carried in msg.arg1 from the request callback to the handler.
      */
     private static final int NO_CONN_SER = 0x10000000;
-    private static final int CONN_SER = 0x00000001;
     private static final int STATUS_FAILURE = 0x11111110;
     private static final int STATUS_SUCCESS = 0x11111111;
     private TextViewContent content;
@@ -419,9 +417,6 @@ public class RewardEditedActivity extends BaseActivity implements View.OnClickLi
                 break;
             case STATUS_SUCCESS:
                 Toast.makeText(RewardEditedActivity.this, "奖励发送成功", Toast.LENGTH_LONG).show();
-                // The later setResult call replaces this one, so the caller receives RESULT_OK
-                // with the intent.
-                setResult(CONN_SER);
                 Intent intent = new Intent(RewardEditedActivity.this, NewRewardActivity.class);
                 setResult(RESULT_OK, intent);
                 RewardEditedActivity.this.finish();
