@@ -185,11 +185,11 @@ public class MomentActivity extends BaseActivity implements PullToRefreshBase.On
                     dataHelper.saveMomentsData(moments, source, classId, userID);
                     break;
                 case GET_SUCCESS:
-                    ArrayList<Moment> parserMomentList = (ArrayList<Moment>) msg.obj;
+                    ArrayList<Moment> fetchedMoments = (ArrayList<Moment>) msg.obj;
                     if (isRefresh) {// 下拉刷新
                         isRefresh = false;
                         moments.clear();
-                        moments.addAll(parserMomentList);
+                        moments.addAll(fetchedMoments);
                         momentAdapter.notifyAdapterDataChange(moments);
                         // 关闭头部的刷新视图
                         pullDownListView.onPullDownRefreshComplete();
@@ -197,13 +197,13 @@ public class MomentActivity extends BaseActivity implements PullToRefreshBase.On
                     }
                     if (isLoadMore) {// 上拉加载
                         isLoadMore = false;
-                        if (parserMomentList == null || parserMomentList.isEmpty()) {
+                        if (fetchedMoments == null || fetchedMoments.isEmpty()) {
                             Toast.makeText(getApplicationContext(), "已经到底啦", Toast.LENGTH_SHORT)
                                     .show();
                             pullDownListView.onPullUpRefreshComplete();
                         } else {
                             // 追加到集合
-                            moments.addAll(parserMomentList);
+                            moments.addAll(fetchedMoments);
                             momentAdapter.notifyAdapterDataChange(moments);
                             // 关闭底部加载布局
                             pullDownListView.onPullUpRefreshComplete();
@@ -213,21 +213,21 @@ public class MomentActivity extends BaseActivity implements PullToRefreshBase.On
                     if (isFirstLoad) {
                         isFirstLoad = false;
                         moments.clear();
-                        moments.addAll(parserMomentList);
+                        moments.addAll(fetchedMoments);
                         momentAdapter.notifyAdapterDataChange(moments);
                         Log.i("MomentActivity", "第一次加载");
                     }
                     if (isOnActivityResult) {
                         isOnActivityResult = false;
                         moments.clear();
-                        moments.addAll(parserMomentList);
+                        moments.addAll(fetchedMoments);
                         momentAdapter.notifyAdapterDataChange(moments);
                         Log.i("MomentActivity", "发表说说后的刷新");
                     }
                     if (isChange) {
                         isChange = false;
                         moments.clear();
-                        moments.addAll(parserMomentList);
+                        moments.addAll(fetchedMoments);
                         deleteClassUnRead();// 删除该条未读消息
                         momentAdapter.notifyAdapterDataChange(moments);
                         listView.setSelection(0);
@@ -236,7 +236,7 @@ public class MomentActivity extends BaseActivity implements PullToRefreshBase.On
                     if (isDeleteFriend) {
                         isDeleteFriend = false;
                         moments.clear();
-                        moments.addAll(parserMomentList);
+                        moments.addAll(fetchedMoments);
                         momentAdapter.notifyAdapterDataChange(moments);
                         Log.i("MomentActivity", "删除好友" + classId);
                     }
@@ -253,11 +253,11 @@ public class MomentActivity extends BaseActivity implements PullToRefreshBase.On
                     }
                     break;
                 case GET_FAILURE:
-                    ArrayList<Moment> parserMomentList2 = (ArrayList<Moment>) msg.obj;
+                    ArrayList<Moment> cachedMoments = (ArrayList<Moment>) msg.obj;
                     // 清空
                     moments.clear();
-                    if (parserMomentList2 != null) {
-                        moments.addAll(parserMomentList2);
+                    if (cachedMoments != null) {
+                        moments.addAll(cachedMoments);
                     }
                     momentAdapter.notifyAdapterDataChange(moments);
                     if (moments.isEmpty()) {
