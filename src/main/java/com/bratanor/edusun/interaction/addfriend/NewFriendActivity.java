@@ -177,17 +177,17 @@ public class NewFriendActivity extends BaseEventActivity implements View.OnClick
     private void reject() {
         new AsyncTask<Void, Void, Integer>() {
 
-            private List<NewFriend> list1;
-            private List<NewFriend> list2;
+            private List<NewFriend> friendRequests;
+            private List<NewFriend> groupJoinRequests;
 
             @Override
             protected void onPreExecute() {
                 NewFriend newFriend = new NewFriend();
                 newFriend.setStatus(NewFriend.STAT_FOR_AGREE);
-                list1 = DbUtil.getInstance().getNewFriendList(newFriend);
+                friendRequests = DbUtil.getInstance().getNewFriendList(newFriend);
 
                 newFriend.setStatus(NewFriend.STAT_FOR_GROUP_AGREE);
-                list2 = DbUtil.getInstance().getNewFriendList(newFriend);
+                groupJoinRequests = DbUtil.getInstance().getNewFriendList(newFriend);
             }
 
             @Override
@@ -197,14 +197,14 @@ public class NewFriendActivity extends BaseEventActivity implements View.OnClick
                     // Bit 1 stands for friend requests and bit 2 for group requests; an empty list
                     // sets its bit because there is nothing to send. An exception in the first
                     // call skips the second.
-                    if (!ListUtils.isEmpty(list1)) {
-                        XmppService.getInstance().getContactsManager().rejectVerify(list1);
+                    if (!ListUtils.isEmpty(friendRequests)) {
+                        XmppService.getInstance().getContactsManager().rejectVerify(friendRequests);
                         result |= 1;
                     } else {
                         result |= 1;
                     }
-                    if (!ListUtils.isEmpty(list2)) {
-                        XmppService.getInstance().getGroupManager().rejectJoinGroup(list2);
+                    if (!ListUtils.isEmpty(groupJoinRequests)) {
+                        XmppService.getInstance().getGroupManager().rejectJoinGroup(groupJoinRequests);
                         result |= 2;
                     } else {
                         result |= 2;
@@ -220,12 +220,12 @@ public class NewFriendActivity extends BaseEventActivity implements View.OnClick
             @Override
             protected void onPostExecute(Integer result) {
                 if ((result & 1) == 1) {
-                    for (NewFriend item : list1) {
+                    for (NewFriend item : friendRequests) {
                         DbUtil.getInstance().deleteNewFriend(item);
                     }
                 }
                 if ((result & 2) == 2){
-                    for (NewFriend item : list2) {
+                    for (NewFriend item : groupJoinRequests) {
                         DbUtil.getInstance().deleteNewFriend(item);
                     }
                 }
