@@ -256,7 +256,7 @@ public class TrendsZanAdapter extends BaseAdapter {
 		
 		holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				new ConfirmDialog(mContext)
 				.setTitle("提示")
 				.setContent("是否确定删除此信息？")

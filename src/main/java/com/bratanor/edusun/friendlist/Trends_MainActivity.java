@@ -248,7 +248,7 @@ public class Trends_MainActivity extends BaseActivity {
 
         iv_head.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 startActivity(new Intent(Trends_MainActivity.this, MainDocumentActivity.class)
                         .putExtra("id", StaticData.getInstance().getUserID()));
 
@@ -516,7 +516,7 @@ public class Trends_MainActivity extends BaseActivity {
                     }
                     holder.imageViewUserIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             // Reads the author from the list by position at click time rather than
                             // from child.
                             startActivity(new Intent(Trends_MainActivity.this, MainDocumentActivity.class)

@@ -88,18 +88,18 @@ public class TrendPublishAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so every branch sets the visibility of each view it uses. Otherwise a
 		// reused cell would keep its old state.
-		ViewHolder localViewHolder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			localViewHolder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.trend_publis_adapter_input_layout, null);
-			localViewHolder.fl = (FrameLayout) convertView.findViewById(R.id.notice_media_fl);
-			localViewHolder.img = (ImageView) convertView.findViewById(R.id.notice_media_img);
-			localViewHolder.notice_media_rl = (RelativeLayout) convertView.findViewById(R.id.notice_media_rl);
-			localViewHolder.notice_media_imageview = (ImageView) convertView.findViewById(R.id.notice_media_imageview);
-			localViewHolder.loading = (ProgressBar) convertView.findViewById(R.id.trend_img_loading);
-			convertView.setTag(localViewHolder);
+			holder.fl = (FrameLayout) convertView.findViewById(R.id.notice_media_fl);
+			holder.img = (ImageView) convertView.findViewById(R.id.notice_media_img);
+			holder.notice_media_rl = (RelativeLayout) convertView.findViewById(R.id.notice_media_rl);
+			holder.notice_media_imageview = (ImageView) convertView.findViewById(R.id.notice_media_imageview);
+			holder.loading = (ProgressBar) convertView.findViewById(R.id.trend_img_loading);
+			convertView.setTag(holder);
 		} else {
-			localViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		if(rewardMark == 1)//积分兑换商品添加图片
@@ -110,10 +110,10 @@ public class TrendPublishAdapter extends BaseAdapter {
 					+ StaticData.getInstance().getFSPT()
 					+ rewardUrl;
 			
-			ImageLoader.getInstance().displayImage(filepath,localViewHolder.img,ImageLoaderOptions);
-			localViewHolder.loading.setVisibility(View.GONE);
-			localViewHolder.notice_media_rl.setVisibility(View.GONE);
-			localViewHolder.img.setOnClickListener(new OnClickListener() {
+			ImageLoader.getInstance().displayImage(filepath,holder.img,ImageLoaderOptions);
+			holder.loading.setVisibility(View.GONE);
+			holder.notice_media_rl.setVisibility(View.GONE);
+			holder.img.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
 					Message msg = new Message();
@@ -128,18 +128,18 @@ public class TrendPublishAdapter extends BaseAdapter {
 			// Positions inside the list are photo cells. The last position falls through to the
 			// add cell.
 			if (list.size() > 0 && list.size() > position) {
-				localViewHolder.loading.setVisibility(View.VISIBLE);
-				localViewHolder.fl.setVisibility(View.VISIBLE);
+				holder.loading.setVisibility(View.VISIBLE);
+				holder.fl.setVisibility(View.VISIBLE);
 				
-				localViewHolder.notice_media_rl.setVisibility(View.GONE);
+				holder.notice_media_rl.setVisibility(View.GONE);
 				Drawable d = (Drawable) list.get(position).get("drawable");
-				localViewHolder.img.setBackgroundDrawable(d);
+				holder.img.setBackgroundDrawable(d);
 				// The "path" key marks a finished load. Until it is present, the spinner stays
 				// over the placeholder drawable.
 				if (((Map<String, Object>) list.get(position)).containsKey("path")) {
-					localViewHolder.loading.setVisibility(View.GONE);
+					holder.loading.setVisibility(View.GONE);
 				}
-				localViewHolder.img.setOnClickListener(new OnClickListener() {
+				holder.img.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
 						Message msg = new Message();
@@ -151,15 +151,15 @@ public class TrendPublishAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				localViewHolder.fl.setVisibility(View.GONE);
-				localViewHolder.notice_media_rl.setVisibility(View.VISIBLE);
+				holder.fl.setVisibility(View.GONE);
+				holder.notice_media_rl.setVisibility(View.VISIBLE);
 				// The add cell is hidden once there are 9 or more items, which caps the picker at
 				// 9.
 				if (list.size() >= 9) {
-					localViewHolder.notice_media_rl.setVisibility(View.GONE);
+					holder.notice_media_rl.setVisibility(View.GONE);
 				}
 			}
-			localViewHolder.notice_media_imageview.setOnClickListener(new OnClickListener() {//增加通知公告图片
+			holder.notice_media_imageview.setOnClickListener(new OnClickListener() {//增加通知公告图片
 				
 				public void onClick(View v) {
 					// Adding is blocked while any entry is null or lacks a non-empty path, meaning

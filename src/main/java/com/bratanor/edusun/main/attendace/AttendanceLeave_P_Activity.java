@@ -96,7 +96,7 @@ public class AttendanceLeave_P_Activity extends BaseActivity {
         getParent().findViewById(R.id.main_attendance_roll).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
                 // Request code 0 is matched in onActivityResult.
                 startActivityForResult(new Intent(AttendanceLeave_P_Activity.this, StudentLeaveRequestActivity.class), 0);
 			}
@@ -457,11 +457,11 @@ public class AttendanceLeave_P_Activity extends BaseActivity {
 	class AttenLeaveBroadcast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-            if (String.valueOf(20008).equals(paramIntent.getAction())) {// 返回是否有数据的动作
+		public void onReceive(Context context, Intent intent) {
+            if (String.valueOf(20008).equals(intent.getAction())) {// 返回是否有数据的动作
                 // The extra may be absent, which leaves the field null; every reader checks for
                 // null. The badge is only shown for a non-empty list.
-                tsAttenLeaveId = paramIntent.getStringArrayListExtra("pushMsg");
+                tsAttenLeaveId = intent.getStringArrayListExtra("pushMsg");
                 if (null != tsAttenLeaveId && !tsAttenLeaveId.isEmpty()) {
 					ImageView imageView = (ImageView) getParent().findViewById(R.id.main_attendance_leave_new);
 					imageView.setVisibility(View.VISIBLE);

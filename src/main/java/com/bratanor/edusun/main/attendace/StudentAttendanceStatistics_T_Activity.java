@@ -199,7 +199,7 @@ public class StudentAttendanceStatistics_T_Activity extends BaseActivity {
 		getParent().findViewById(R.id.main_attendance_roll).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				startActivityForResult(new Intent(StudentAttendanceStatistics_T_Activity.this,
 						StudentAttendanceTableActivity.class).putExtra("classid", mClassId), 0);
 			}
@@ -235,7 +235,7 @@ public class StudentAttendanceStatistics_T_Activity extends BaseActivity {
 
 		pullDownView.setOnListViewIdleListener(new PullDownView.OnListViewIdleListener() {
 			@Override
-			public void onIdle(int paramInt1, int paramInt2) {
+			public void onIdle(int startIndex, int count) {
 				try {
 					mSahsAdapter.notifyDataSetChanged();
 				} catch (Exception e) {

@@ -203,8 +203,8 @@ public class CommentNewActivity extends BaseActivity implements View.OnClickList
                 picVioceView.setVisibility(View.GONE);
                 break;
             case R.id.new_work_btn_obj: {//选择发送对象
-                Intent obj = new Intent(this, SelectStudentActivity.class);
-                startActivityForResult(obj, 0);
+                Intent intent = new Intent(this, SelectStudentActivity.class);
+                startActivityForResult(intent, 0);
             }
             break;
             case R.id.new_work_edit_content:// 输入内容

@@ -334,29 +334,29 @@ public class JianyingActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View localView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHoler holder;
-			if (localView == null) {
+			if (convertView == null) {
 				holder = new ViewHoler();
-				localView = LayoutInflater.from(mContext).inflate(R.layout.main_document_list_row, null);
-				holder.tv_time=(TextView) localView.findViewById(R.id.main_document_row_tx_time);
-				holder.tv_month=(TextView) localView.findViewById(R.id.main_document_row_tx_month);
-				holder.tv_content=(TextView) localView.findViewById(R.id.main_document_row_tv_content);
-				holder.ll_image=(LinearLayout) localView.findViewById(R.id.main_document_row_ll_image);
-                holder.tv_image_num=(TextView) localView.findViewById(R.id.main_document_row_tv_num);
-				holder.gridView=(GridView) localView.findViewById(R.id.main_document_row_gv_image);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.main_document_list_row, null);
+				holder.tv_time=(TextView) convertView.findViewById(R.id.main_document_row_tx_time);
+				holder.tv_month=(TextView) convertView.findViewById(R.id.main_document_row_tx_month);
+				holder.tv_content=(TextView) convertView.findViewById(R.id.main_document_row_tv_content);
+				holder.ll_image=(LinearLayout) convertView.findViewById(R.id.main_document_row_ll_image);
+                holder.tv_image_num=(TextView) convertView.findViewById(R.id.main_document_row_tv_num);
+				holder.gridView=(GridView) convertView.findViewById(R.id.main_document_row_gv_image);
 				
 				// The image grid is made inert so it takes no presses of its own.
 				holder.gridView.setClickable(false);
 				holder.gridView.setPressed(false);
 				holder.gridView.setEnabled(false);
 				
-				holder.zanListView = (ListView) localView.findViewById(R.id.main_document_row_zan_listview);
+				holder.zanListView = (ListView) convertView.findViewById(R.id.main_document_row_zan_listview);
 				holder.zanListView.setSelector(new ColorDrawable(0));
-				localView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHoler) localView.getTag();
+				holder = (ViewHoler) convertView.getTag();
 			}
 			
 			TD child = dtListView.get(position);
@@ -403,7 +403,7 @@ public class JianyingActivity extends BaseActivity {
 				}
 			}
 
-			return localView;
+			return convertView;
 		}
 
 		class ViewHoler {

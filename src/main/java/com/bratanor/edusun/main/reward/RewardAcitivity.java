@@ -763,8 +763,8 @@ public class RewardAcitivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_reward_add:
-			Intent obj = new Intent(this, SelectStudentActivity.class);
-			startActivityForResult(obj, RESULT_REWARD_PEOPLE);
+			Intent intent = new Intent(this, SelectStudentActivity.class);
+			startActivityForResult(intent, RESULT_REWARD_PEOPLE);
 			break;
 		case R.id.iv_reward_template_glod:
 			rewardTemplte = 0;
