@@ -10,7 +10,6 @@ import com.bratanor.xml.bean.ChInfo;
 
 import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -105,12 +104,9 @@ public class NewFriend {
         if (ListUtils.isEmpty(studentList)) {
             return null;
         }
-        ChInfo entry;
         StringBuffer buffer = new StringBuffer("");
         buffer.append("<CHLIST>");
-        for (Iterator localIterator = studentList.iterator(); localIterator.hasNext(); ) {
-            entry = new ChInfo();
-            entry = (ChInfo) localIterator.next();
+        for (ChInfo entry : studentList) {
             buffer.append("<CHINFO>");
             buffer.append("<CHID>").append(entry.getId()).append("</CHID>");
             buffer.append("<CHNAME>").append(entry.getRealName()).append("</CHNAME>");
