@@ -805,8 +805,7 @@ public class Trends_MainActivity extends BaseActivity {
         Date date = new Date(System.currentTimeMillis());
         // 24-hour pattern in the device's default time zone.
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date3 = dateformat.format(date);
-        return date3;
+        return dateformat.format(date);
     }
 
 

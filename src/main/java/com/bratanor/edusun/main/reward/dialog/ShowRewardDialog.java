@@ -62,19 +62,15 @@ public class ShowRewardDialog extends Dialog {
         }
         content_tv.setText(content);
         // The date shown is the day the dialog is displayed, not a value passed in.
-        time_tv.setText(getTime1());
+        time_tv.setText(getToday());
     }
 
     /**
      * 获得当前时间
      */
-    private String getTime1() {
-        long time = System.currentTimeMillis();
+    private String getToday() {
         // Uses the device's default time zone, with zero-padded month and day, so March 2 comes
         // out as yyyy-03-02.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date(time);
-        String t1 = format.format(d1);
-        return t1;
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 }
