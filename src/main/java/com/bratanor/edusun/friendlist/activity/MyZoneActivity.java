@@ -147,7 +147,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
             }
 
             register();
-            getFriendZoneData(REFRASH, source, UID, CLSID, pageSize, null);
+            getFriendZoneData(FIRST_LOAD, source, UID, CLSID, pageSize, null);
         }
 
     }
@@ -273,7 +273,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
         RequestListener<ResponseBean> listener = new RequestListener<ResponseBean>() {
             @Override
             public void onStart() {
-                if (type == REFRASH) {
+                if (type == FIRST_LOAD) {
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -305,7 +305,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
                         msg.arg1 = type;
                         handler.sendMessage(msg);
 
-                    } else if (type == REFRASH) { // 第一次加载
+                    } else if (type == FIRST_LOAD) { // 第一次加载
                         handler.sendEmptyMessage(refrash);
                     } else if (type == LOADMORE) { // 加载更多
                         handler.sendEmptyMessage(loadMore);
@@ -326,7 +326,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
      * Request types. They share the values 1 to 3 with the handler codes below, so a new handler
      * code must not reuse 1 to 4, 7, 8 or any public code.
      */
-    static final int REFRASH = 1;
+    static final int FIRST_LOAD = 1;
     static final int LOADMORE = 2;
     static final int REFRESH = 3;
     private final int refrash = 1;
@@ -351,7 +351,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
     public static final int SAYING_BTN_SUCCESS = 0x01111000;
     public static final int SAYING_SUCCESS = 0x10011111;
     public static final int SAYING_FAILURE = 0x01100000;
-    private final int AdapterNotifyChange = 8;
+    private static final int ADAPTER_NOTIFY_CHANGE = 8;
 
     private Handler handler = new Handler() {
         @Override
@@ -402,7 +402,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
                 case AdapterNotify:
                     int type = msg.arg1;
                     // An empty first load clears the list and shows the empty view.
-                    if (type == REFRASH) {
+                    if (type == FIRST_LOAD) {
                         emptyView.setVisibility(View.VISIBLE);
                         pb.setVisibility(View.GONE);
                         moreZoneList.clear();
@@ -421,7 +421,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
 
-                case AdapterNotifyChange:
+                case ADAPTER_NOTIFY_CHANGE:
                     adapter.notifyDataSetChanged();
                     break;
 
@@ -527,7 +527,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
             // A receiver registered without a handler runs on the main thread, so it can change
             // moreZoneList like the handler does.
             if ("refresh_zan_reply_num".equals(intent.getAction())) {
-                handler.sendEmptyMessage(AdapterNotifyChange);
+                handler.sendEmptyMessage(ADAPTER_NOTIFY_CHANGE);
             } else if ("delete".equals(intent.getAction())) { // 删除
                 String QID = intent.getStringExtra("QID");
                 for (int i = 0; i < moreZoneList.size(); i++) {
