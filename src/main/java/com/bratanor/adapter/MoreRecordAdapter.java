@@ -33,7 +33,6 @@ import com.bratanor.util.ToastUtil;
 import com.bratanor.util.UIHelper;
 import com.bratanor.util.VoiceProcess;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.MessageInfo;
 import com.bratanor.xml.bean.UserInfo;
 
@@ -140,14 +139,14 @@ public class MoreRecordAdapter extends BaseAdapter {
 						GroupInfo group = DbUtil.getInstance().getGroupInfoById(messageInfo.getGroupId());
 						if (group != null && !StringUtil.isEmpty(group.getClassId()) && !ListUtils.isEmpty(info.getStudents())) {
 							for (int i = 0; i < info.getStudents().size(); i++) {
-								if (group.getClassId().equals(((ChInfo) info.getStudents().get(i)).getClsId())) {
+								if (group.getClassId().equals(info.getStudents().get(i).getClsId())) {
 									// Clears the default name before the first matching student is
 									// appended. Matches after that are joined with spaces. If no
 									// student matches, the default name stays.
 									if (sendName.equals(name)) {
 										sendName = "";
 									}
-									sendName += ((ChInfo) info.getStudents().get(i)).getRealName();
+									sendName += info.getStudents().get(i).getRealName();
 									if (i < info.getStudents().size() - 1) {
 										sendName += " ";
 									}
@@ -169,11 +168,11 @@ public class MoreRecordAdapter extends BaseAdapter {
 					GroupInfo group = DbUtil.getInstance().getGroupInfoById(messageInfo.getGroupId());
 					if (group != null && !StringUtil.isEmpty(group.getClassId()) && !ListUtils.isEmpty(this.info.getStudents())) {
 						for (int i = 0; i < this.info.getStudents().size(); i++) {
-							if (group.getClassId().equals(((ChInfo) this.info.getStudents().get(i)).getClsId())) {
+							if (group.getClassId().equals(this.info.getStudents().get(i).getClsId())) {
 								if (sendName.equals(name)) {
 									sendName = "";
 								}
-								sendName += ((ChInfo) this.info.getStudents().get(i)).getRealName();
+								sendName += this.info.getStudents().get(i).getRealName();
 								if (i < this.info.getStudents().size() - 1) {
 									sendName += " ";
 								}

@@ -20,7 +20,6 @@ import com.bratanor.util.StringUtil;
 import com.bratanor.util.ToastUtil;
 import com.bratanor.widget.AlertsDialog;
 import com.bratanor.widget.XChatListView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.ChatInfo;
 import com.bratanor.xml.bean.MSGHeader;
 import com.bratanor.xml.bean.MessageInfo;
@@ -176,8 +175,8 @@ public class ChatMsgReceiver extends BroadcastReceiver {
                             && !ListUtils.isEmpty(userInfo.getStudents())) {//有孩子时
                         name = "";
                         for (int i = 0; i < userInfo.getStudents().size(); i++) {
-                            if (classId.equals(((ChInfo) userInfo.getStudents().get(i)).getClsId())) {
-                                name = name + ((ChInfo) userInfo.getStudents().get(i)).getRealName();
+                            if (classId.equals(userInfo.getStudents().get(i).getClsId())) {
+                                name = name + userInfo.getStudents().get(i).getRealName();
                                 if (i < userInfo.getStudents().size() - 1) name = name + " ";
                             }
                         }

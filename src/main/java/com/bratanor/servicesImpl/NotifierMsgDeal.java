@@ -13,7 +13,6 @@ import com.bratanor.edusun.main.MainActivity;
 import com.bratanor.edusun.model.GroupInfo;
 import com.bratanor.util.LogUtil;
 import com.bratanor.util.StringUtil;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 /**
@@ -95,7 +94,7 @@ public class NotifierMsgDeal {
 					mContent = info.getRealName() + ":" + mContent;
 				} else if (info.getRoleId() == 3) {
 					// Role 3 takes the name of the first student, so that list must not be empty.
-					mContent = ((ChInfo) info.getStudents().get(0)).getRealName() + ":"
+					mContent = info.getStudents().get(0).getRealName() + ":"
 							+ mContent;
 				} else
 					mContent = "新消息:" + mContent;
@@ -105,7 +104,7 @@ public class NotifierMsgDeal {
 				if (info.getRoleId() == 2) {
 					mContent = info.getRealName() + ":" + mContent;
 				} else if (info.getRoleId() == 3) {
-					mContent = ((ChInfo) info.getStudents().get(0)).getRealName() + ":"
+					mContent = info.getStudents().get(0).getRealName() + ":"
 							+ mContent;
 				} else
 					mContent = "新消息:" + mContent;

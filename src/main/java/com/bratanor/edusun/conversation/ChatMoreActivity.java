@@ -13,7 +13,6 @@ import com.bratanor.edusun.interaction.contacts.DetailActivity;
 import com.bratanor.util.ImageLoader;
 import com.bratanor.util.StringUtil;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 /**
@@ -62,7 +61,7 @@ public class ChatMoreActivity extends BaseActivity implements View.OnClickListen
 			// For role 3 the first student's name is shown instead of the user's own. This expects
 			// a non-empty student list whose first entry is a ChInfo.
 			if (userInfo.getRoleId() == 3) {
-				name = ((ChInfo) userInfo.getStudents().get(0)).getRealName();
+				name = userInfo.getStudents().get(0).getRealName();
 			}
 			name_tv.setText(name);
 			// The role's default image is set first, so the head stays filled when there is no

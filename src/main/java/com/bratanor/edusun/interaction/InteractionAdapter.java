@@ -20,7 +20,6 @@ import com.bratanor.util.ImageLoader;
 import com.bratanor.util.ListUtils;
 import com.bratanor.util.StringUtil;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.Collections;
@@ -236,8 +235,8 @@ public class InteractionAdapter extends BaseAdapter {
 							&& !ListUtils.isEmpty(userInfo.getStudents())) {
 						for (int i = 0; i < userInfo.getStudents().size(); i++) {
 							if (group.getClassId().equals(
-									((ChInfo) userInfo.getStudents().get(i)).getClsId())) {
-								childName += ((ChInfo) userInfo.getStudents().get(i))
+									userInfo.getStudents().get(i).getClsId())) {
+								childName += userInfo.getStudents().get(i)
 										.getRealName();
 								if (i < userInfo.getStudents().size() - 1) {
 									childName += " ";

@@ -15,7 +15,6 @@ import com.bratanor.edusun.base.BaseActivity;
 import com.bratanor.edusun.base.EduSunApp;
 import com.bratanor.edusun.login.TbCacheActivity;
 import com.bratanor.edusun.login.model.LoginUserInfo;
-import com.bratanor.edusun.login.model.UserList;
 import com.bratanor.httpclient.RequestListener;
 import com.bratanor.httpclient.ResponseBean;
 import com.bratanor.util.SharePreferenceUtil;
@@ -62,7 +61,7 @@ public class RegisterSucActivity extends BaseActivity implements
 		btn_joinclass.setOnClickListener(this);
 		util = new SharePreferenceUtil(this, "UserLoginCon");
 		if (login != null) {
-			String name = ((UserList) login.getList().get(0)).getLoginName();
+			String name = login.getList().get(0).getLoginName();
 			if (!"".equals(name) && name != null) {
 				loginname.setText("\u606d\u559c\u7528\u6237\u540d\u4e3a " + name + " \u6ce8\u518c\u6210\u529f\uff01");
 			}

@@ -15,7 +15,6 @@ import com.bratanor.util.ImageLoader;
 import com.bratanor.util.ListUtils;
 import com.bratanor.util.StringUtil;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class NewFriendAdapter extends BaseAdapter {
         if (!ListUtils.isEmpty(info.getStudentList())) {
             sb.append("(");
             for (int i = 0; i < info.getStudentList().size(); i++) {
-                sb.append(((ChInfo) info.getStudentList().get(i)).getRealName());
+                sb.append(info.getStudentList().get(i).getRealName());
                 if (i != info.getStudentList().size() - 1) {
                     sb.append(" ");
                 }

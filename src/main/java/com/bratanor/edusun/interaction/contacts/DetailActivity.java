@@ -287,7 +287,7 @@ public class DetailActivity extends BaseEventActivity implements View.OnClickLis
 			if (!ListUtils.isEmpty(mUserInfo.getStudents())) {
 				s = new StringBuilder();
 				for (int i = 0; i < mUserInfo.getStudents().size(); i++) {
-					ChInfo stu = (ChInfo) mUserInfo.getStudents().get(i);
+					ChInfo stu = mUserInfo.getStudents().get(i);
 					s.append(stu.getRealName()).append(" ");
 					if ("0".equals(stu.getGender())) {
 						s.append("男").append(" ");

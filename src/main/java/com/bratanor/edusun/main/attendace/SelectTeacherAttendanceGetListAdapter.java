@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bratanor.edusun.R;
 import com.bratanor.util.ImageLoader;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.List;
@@ -93,7 +92,7 @@ public class SelectTeacherAttendanceGetListAdapter extends BaseAdapter {
         // When a students list is present, the first child's name is shown instead of the user's
         // own, so that list must then hold at least one entry.
         if (userInfo.getStudents() != null) {
-            holder.stuName.setText(((ChInfo) userInfo.getStudents().get(0)).getRealName());
+            holder.stuName.setText(userInfo.getStudents().get(0).getRealName());
         } else {
             holder.stuName.setText(userInfo.getRealName());
         }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bratanor.edusun.R;
 import com.bratanor.util.ImageLoader;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 
 import java.util.List;
@@ -96,7 +95,7 @@ public class StudentAttendanceGetListAdapter extends BaseAdapter {
             // When a students list is present, its first child's name is shown, so that list must
             // then be non-empty.
             if (userInfo.getStudents() != null) {
-                holder.stuName.setText(((ChInfo) userInfo.getStudents().get(0)).getRealName());
+                holder.stuName.setText(userInfo.getStudents().get(0).getRealName());
             }
             else {
                 holder.stuName.setText(userInfo.getRealName());

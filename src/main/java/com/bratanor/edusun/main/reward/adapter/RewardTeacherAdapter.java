@@ -21,7 +21,6 @@ import com.bratanor.util.ImageLoader;
 import com.bratanor.util.ListUtils;
 import com.bratanor.util.StringUtil;
 import com.bratanor.widget.RoundedImageView;
-import com.bratanor.xml.bean.ChInfo;
 import com.bratanor.xml.bean.UserInfo;
 import com.bratanor.xml.bean.ZANLS;
 
@@ -149,7 +148,7 @@ public class RewardTeacherAdapter extends BaseAdapter {
 			if (userInfo.getRoleId() == UserInfo.ROLE_PARENT) {
 				// Takes the first student's real name, so a parent needs at least one
 				// student.
-				viewHolder.tvRewardName.setText(((ChInfo) userInfo.getStudents().get(0)).getRealName());
+				viewHolder.tvRewardName.setText(userInfo.getStudents().get(0).getRealName());
 			}else{
 				viewHolder.tvRewardName.setText(mRewardInfo.getRIDS());
 			}
