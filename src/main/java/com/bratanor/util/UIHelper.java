@@ -157,7 +157,7 @@ public class UIHelper {
 	public static void showGroupConversation(Context context, GroupInfo info) {
 
 		Intent intent_group = new Intent(context, ConversationActivity.class);
-		intent_group.putExtra("group", (GroupInfo) info);
+		intent_group.putExtra("group", info);
 		// 1 marks a group conversation here; the user variants below pass 2. Keep these values
 		// consistent with each other.
 		intent_group.putExtra("person", 1);

@@ -70,7 +70,7 @@ public class ReviewDialog extends Dialog {
 	 * Searches only the inflated layout. It returns null if the id is not found there.
 	 */
 	public View getCtrl(int nID){
-		return (View)m_View.findViewById(nID);
+		return m_View.findViewById(nID);
 	}
 	
 	public String getCtrlText(int nID){

@@ -165,7 +165,7 @@ public class Trends_MainActivity extends BaseActivity {
         pb = (ProgressBar) findViewById(R.id.trends_main_pgbar);
         pullDownView.enablePullDown(true);
         pullDownView.enableAutoFetchMore(true, 0);
-        listView = (ScrollOverListView) pullDownView.getListView();
+        listView = pullDownView.getListView();
         listView.setSelector(new ColorDrawable(0));
         listView.setCacheColorHint(0);
         listView.setPadding(0, 0, 0, 0);
@@ -520,7 +520,7 @@ public class Trends_MainActivity extends BaseActivity {
                             // Reads the author from the list by position at click time rather than
                             // from child.
                             startActivity(new Intent(Trends_MainActivity.this, MainDocumentActivity.class)
-                                    .putExtra("id", ((TD) dtListView.get(position)).getAUTHID()));
+                                    .putExtra("id", dtListView.get(position).getAUTHID()));
                         }
                     });
 

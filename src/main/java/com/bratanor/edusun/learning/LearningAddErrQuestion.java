@@ -491,7 +491,7 @@ public class LearningAddErrQuestion extends BaseActivity implements View.OnClick
 			if (resultCode == RESULT_OK) {
 				List<String> list = null;
 				try {
-					list = (ArrayList<String>) data.getStringArrayListExtra("path");
+					list = data.getStringArrayListExtra("path");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -534,7 +534,7 @@ public class LearningAddErrQuestion extends BaseActivity implements View.OnClick
 				List<String> videoList = null;
 				if (data != null) {
 					try {
-						videoList = (ArrayList<String>) data.getStringArrayListExtra("path");
+						videoList = data.getStringArrayListExtra("path");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

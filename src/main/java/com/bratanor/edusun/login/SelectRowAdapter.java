@@ -56,9 +56,9 @@ public class SelectRowAdapter extends BaseAdapter {
 				.findViewById(R.id.select_row_image);
 		TextView name = (TextView) view.findViewById(R.id.select_row_role);
 		HashMap<String, String> map = new HashMap<String, String>();
-		map = (HashMap<String, String>) list.get(position);
-		String headurl = (String) map.get("Image");
-		String rname = (String) map.get("roleId");
+		map = list.get(position);
+		String headurl = map.get("Image");
+		String rname = map.get("roleId");
 		String tag = "";
 		if(headurl!=null&&!"".equals(headurl)){
 			if(!"".equals(rname)){
@@ -83,7 +83,7 @@ public class SelectRowAdapter extends BaseAdapter {
 				tag = "(老师)";
 			}
 		}
-		name.setText((String) map.get("Text")+tag);
+		name.setText(map.get("Text")+tag);
 		if (position == 0) {
 			view.setBackgroundResource(R.drawable.icon_box_top_nor);
 		} else if (position == list.size() - 1) {

@@ -240,7 +240,7 @@ public class SelectStudentActivity extends BaseActivity implements
 			tempToMap();
 			selectStudent();
 			Intent intent = new Intent();
-			intent.putStringArrayListExtra("clname", (ArrayList<String>) selectClassName);
+			intent.putStringArrayListExtra("clname", selectClassName);
 			intent.putStringArrayListExtra("clid", selectClassId);
 			intent.putStringArrayListExtra("stname", selectStudentName);
 			intent.putExtra("stid", selectStudentId);

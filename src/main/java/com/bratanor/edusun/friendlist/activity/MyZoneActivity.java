@@ -291,7 +291,7 @@ public class MyZoneActivity extends BaseActivity implements View.OnClickListener
                     try {
                         // The handler reads the zoneList field when it runs, so the field must
                         // hold this response's page when the message is handled.
-                        zoneList = (ArrayList<Moment>) JsonUtil.parserGsonToArray(bean.success,
+                        zoneList = JsonUtil.parserGsonToArray(bean.success,
                                 new TypeToken<List<Moment>>() {
                                 });
                     } catch (Exception e) {

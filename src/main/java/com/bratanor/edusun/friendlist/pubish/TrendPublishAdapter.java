@@ -136,7 +136,7 @@ public class TrendPublishAdapter extends BaseAdapter {
 				holder.img.setBackgroundDrawable(d);
 				// The "path" key marks a finished load. Until it is present, the spinner stays
 				// over the placeholder drawable.
-				if (((Map<String, Object>) list.get(position)).containsKey("path")) {
+				if (list.get(position).containsKey("path")) {
 					holder.loading.setVisibility(View.GONE);
 				}
 				holder.img.setOnClickListener(new OnClickListener() {

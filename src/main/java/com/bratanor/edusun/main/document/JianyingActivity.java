@@ -283,7 +283,7 @@ public class JianyingActivity extends BaseActivity {
 				// as "no data" through arg1.
 				String errorMsg = bean.errorMsg;
 				if (errorMsg.equals("")) {
-					List<TD> list = (List<TD>) bean.resolveToList(TD.class);
+					List<TD> list = bean.resolveToList(TD.class);
 					if (list == null) {
 						Message msg = handler.obtainMessage();
 						msg.what = 4;

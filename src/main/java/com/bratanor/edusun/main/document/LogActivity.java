@@ -275,7 +275,7 @@ public class LogActivity extends BaseActivity {
             } else {
                 Children_holder = (ViewHoler) convertView.getTag();
             }
-            TD child = (TD) dtListView.get(position);
+            TD child = dtListView.get(position);
             if (child != null) {
                 // A row is filled only when the entry has content text or an image list. Otherwise
                 // its views keep whatever they held.

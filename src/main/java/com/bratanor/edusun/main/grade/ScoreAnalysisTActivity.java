@@ -90,7 +90,7 @@ public class ScoreAnalysisTActivity extends BaseActivity implements View.OnClick
         lstTitLay = (RelativeLayout) findViewById(R.id.sco_als_t_list_title);
 
         //列表标题底线
-        lstTitLine = (View) findViewById(R.id.sco_als_t_list_tit_line);
+        lstTitLine = findViewById(R.id.sco_als_t_list_tit_line);
 
 
         listView = (ListView) findViewById(R.id.sco_als_t_lsv);
@@ -172,7 +172,7 @@ public class ScoreAnalysisTActivity extends BaseActivity implements View.OnClick
                     String name = titleList.get((Integer) v.getTag());
                     LinearLayout layout = (LinearLayout) subjectMap.get(s);
                     TextView tv = (TextView) layout.findViewById(R.id.notice_list_class_item_name);
-                    View view = (View) layout.findViewById(R.id.notice_list_class_item_line);
+                    View view = layout.findViewById(R.id.notice_list_class_item_line);
                     if (s.equals(name)) {
                         tv.setTextColor(Color.parseColor("#559eff"));
                         view.setBackgroundColor(Color.parseColor("#559eff"));
@@ -208,7 +208,7 @@ public class ScoreAnalysisTActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < scoLst.size(); i++) {
                 View view = inflater.inflate(R.layout.notice_list_class_item, null);
                 TextView tv = (TextView) view.findViewById(R.id.notice_list_class_item_name);
-                View v = (View) view.findViewById(R.id.notice_list_class_item_line);
+                View v = view.findViewById(R.id.notice_list_class_item_line);
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.notice_list_class_item);
                 // The tag is this title's position in titlelay, which is also its index in
                 // titleList and the subject index that onClick passes to showData.
@@ -322,7 +322,7 @@ public class ScoreAnalysisTActivity extends BaseActivity implements View.OnClick
                 try {
                     // The same tag selects both the subject title and this student's score column,
                     // so the order of getSALT() must match the order of each getSULT().
-                    sco = Float.parseFloat((String) scoreList.get(i).getSULT().get(tag));
+                    sco = Float.parseFloat(scoreList.get(i).getSULT().get(tag));
                 } catch (Exception e) {
                     continue;
                 }

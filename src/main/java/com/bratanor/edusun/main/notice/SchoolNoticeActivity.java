@@ -611,7 +611,7 @@ public class SchoolNoticeActivity extends BaseActivity {
 
                     // position is captured at bind time. The listener is replaced on each bind, so
                     // it follows the recycled row.
-                    HomeWork hm = (HomeWork) list.get(position);
+                    HomeWork hm = list.get(position);
                     Pos = hm.getHID();
                     List<HomeWorkFileList> fileList = hm.getfileListMap();
                     String path = "";
