@@ -25,6 +25,8 @@ import com.bratanor.xml.bean.ChatInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -61,6 +63,26 @@ public class ChatTest extends ImBase {
 		waitFor("the reply in the chat list", () -> chats.getCount() == 1
 				&& "收到，谢谢".equals(((ChatMessage) chats.getItem(0)).getContent())
 				&& "1002".equals(((ChatMessage) chats.getItem(0)).getFromId()));
+	}
+
+	@Test
+	public void twoTextsSentBackToBackReachThePeerOnceEach() throws Exception {
+		MainActivity main = im("13800000001");
+		PacketCollector inbox = collect(other("1002"), new MessageTypeFilter(Message.Type.chat));
+		ConversationActivity chat = chatWith(main, "王爸爸");
+		EditText input = view(chat, R.id.conver_input);
+		input.setText("a");
+		view(chat, R.id.conver_send).performClick();
+		input.setText("b");
+		view(chat, R.id.conver_send).performClick(); // sent at once, while the first is still going out
+		List<String> got = new ArrayList<>();
+		for (Message m; (m = (Message) inbox.nextResult(5000)) != null;) {
+			got.add(new JSONObject(m.getBody()).getString("Cnt"));
+		}
+		Collections.sort(got);
+		assertEquals(List.of("a", "b"), got); // each once
+		ListAdapter rows = items(view(chat, R.id.conver_list));
+		waitFor("both sent", () -> content(rows, "a").getSendStatus() == 0 && content(rows, "b").getSendStatus() == 0);
 	}
 
 	@Test
