@@ -105,6 +105,25 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void registerWithA17xNumber() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		tap(view(login, R.id.register_btn));
+		RegisterRoleActivity role = next(login, RegisterRoleActivity.class);
+		tap(view(role, R.id.parents_btn));
+		RegisterCodeActivity register = next(role, RegisterCodeActivity.class);
+		type(register, R.id.mobileEmail, "17712345678");
+		tap(view(register, R.id.authcode_btn));
+		waitFor("the code", () -> server.store().issuedCode("17712345678") != null);
+		type(register, R.id.authcode, server.store().issuedCode("17712345678"));
+		type(register, R.id.registerName, "李明");
+		type(register, R.id.registerPwd, "secret1");
+		type(register, R.id.registerRepwd, "secret1");
+		tap(view(register, R.id.cb));
+		tap(view(register, R.id.register_btn));
+		next(register, RegisterSucActivity.class);
+	}
+
+	@Test
 	public void newPasswordByCodeThenLogInWithIt() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		view(login, R.id.forget_password_btn).performClick();
