@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,8 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Adding a class: a teacher creates one, a parent joins one by its code with a new pupil. */
 public class AddClassTest extends ImBase {
@@ -111,6 +115,30 @@ public class AddClassTest extends ImBase {
 		ListView groups = ((PullToRefreshListView) view(groups(main), R.id.refreshView)).getRefreshableView();
 		waitFor("the class's group, without a new login", () -> rowOf(groups, "一年级(2)班") >= 0);
 		assertTrue(inClassAfterNewLogin(TEACHER, str(c, "id")));
+	}
+
+	@Test
+	public void homeOnCreateClassPageSavesState() {
+		main = im(TEACHER);
+		LeadActivity lead = next(main, LeadActivity.class);
+		tap(lead.findViewById(R.id.join_class));
+		ActivityController<AddClassActivity> host = Robolectric.buildActivity(AddClassActivity.class,
+				shadowOf(lead).getNextStartedActivity()).setup();
+		AddClassActivity a = host.get();
+		click(a, R.id.searchSchool);
+		type(a, R.id.name, "阳光");
+		click(a, R.id.search);
+		ListView schools = on(a, R.id.listView);
+		waitFor("schools", () -> schools.getAdapter() != null && schools.getCount() == 1);
+		schools.performItemClick(null, 0, 0);
+		waitFor("school page", () -> "阳光小学".equals(text(a, R.id.schoolName)) && on(a, R.id.gradeWheel) != null);
+		click(a, R.id.createClass);
+		waitFor("create-class page", () -> on(a, R.id.className) != null);
+		Bundle state = new Bundle(); // Home: Android saves the activity's state and parcels it
+		host.pause().stop().saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.recycle();
 	}
 
 	@Test
