@@ -140,6 +140,34 @@ public class SchoolModulesTest extends SchoolTest {
 	}
 
 	@Test
+	public void wrongAnswerWithOnlyAPhotoAddedListed() throws Exception {
+		LearningErrorActivity book = open(login(PARENT), "错题本", LearningErrorActivity.class);
+		tap(view(book, R.id.question_btn_new));
+		LearningAddErrQuestion add = next(book, LearningAddErrQuestion.class);
+		ListView subjects = view(add, R.id.errq_subjectview);
+		waitFor("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 3);
+		subjects.performItemClick(subjects.getAdapter().getView(1, null, subjects), 1, 1); // 数学
+		File photo = new File(add.getCacheDir(), "wrong.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		tap(view(add, R.id.notice_camera_tool));
+		withText(add.getWindow().getDecorView(), "从相册选择").performClick();
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(photo.getPath());
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("path", paths));
+		tap(view(add, R.id.errquestion_send_btn)); // no note: the photo is enough
+		waitFor("the wrong answer sent", add::isFinishing);
+		Map<String, Object> q = server.store().table("errorQuestions").get(0);
+		assertTrue(server.store().find("files", "path", q.get("picUrl")) != null);
+
+		shadowOf(book).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		ListView list = ((PullToRefreshListView) view(book, R.id.pullToRefresh_error)).getRefreshableView();
+		waitFor("the wrong answer listed", () -> count(list.getAdapter(), ClassQuestion.class) == 1);
+	}
+
+	@Test
 	public void emptyGradeBandIsRefused() {
 		login(TEACHER); // the settings button of the grades screen is hidden: the screen is started directly
 		ScoreAnalysisTSetActivity bands = org.robolectric.Robolectric.buildActivity(ScoreAnalysisTSetActivity.class).setup().get();
