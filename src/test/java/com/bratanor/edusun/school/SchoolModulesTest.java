@@ -173,10 +173,17 @@ public class SchoolModulesTest extends SchoolTest {
 		ScoreAnalysisTSetActivity bands = org.robolectric.Robolectric.buildActivity(ScoreAnalysisTSetActivity.class).setup().get();
 		ViewGroup rows = view(bands, R.id.sco_als_t_set_grade_lay);
 		waitFor("the bands", () -> rows.getChildCount() == 5);
-		view(bands, R.id.sco_als_t_set_edit).performClick();
+		tap(view(bands, R.id.sco_als_t_set_edit));
+		((EditText) rows.getChildAt(0).findViewById(R.id.sco_als_t_set_grade)).setText("优");
+		tap(view(bands, R.id.sco_als_t_set_save)); // saved
+		tap(view(bands, R.id.sco_als_t_set_edit));
 		((EditText) rows.getChildAt(0).findViewById(R.id.sco_als_t_set_grade)).setText("");
-		view(bands, R.id.sco_als_t_set_save).performClick();
+		tap(view(bands, R.id.sco_als_t_set_save));
 		assertEquals(bands.getString(R.string.grade_should_not_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, view(bands, R.id.sco_als_t_set_save).getVisibility());
+		bands.finish();
+		ViewGroup again = view(org.robolectric.Robolectric.buildActivity(ScoreAnalysisTSetActivity.class).setup().get(),
+				R.id.sco_als_t_set_grade_lay);
+		waitFor("the saved bands", () -> again.getChildCount() == 5 && withText(again, "优") != null);
 	}
 }
