@@ -95,9 +95,8 @@ public class AddClassTest extends ImBase {
 		return a;
 	}
 
-	@Test
-	public void teacherSearchesSchoolCreatesClassAndSeesItsCode() {
-		AddClassActivity a = open(TEACHER);
+	/** Searches 阳光 and opens the school found, up to its page with the grades. */
+	private void schoolPage(AddClassActivity a) {
 		click(a, R.id.searchSchool);
 		type(a, R.id.name, "阳光");
 		click(a, R.id.search);
@@ -105,6 +104,12 @@ public class AddClassTest extends ImBase {
 		waitFor("schools", () -> schools.getAdapter() != null && schools.getCount() == 1);
 		schools.performItemClick(null, 0, 0);
 		waitFor("school page", () -> "阳光小学".equals(text(a, R.id.schoolName)) && on(a, R.id.gradeWheel) != null);
+	}
+
+	@Test
+	public void teacherSearchesSchoolCreatesClassAndSeesItsCode() {
+		AddClassActivity a = open(TEACHER);
+		schoolPage(a);
 		click(a, R.id.createClass);
 		type(a, R.id.className, "一年级(2)班");
 		click(a, R.id.next);
@@ -125,13 +130,7 @@ public class AddClassTest extends ImBase {
 		ActivityController<AddClassActivity> host = Robolectric.buildActivity(AddClassActivity.class,
 				shadowOf(lead).getNextStartedActivity()).setup();
 		AddClassActivity a = host.get();
-		click(a, R.id.searchSchool);
-		type(a, R.id.name, "阳光");
-		click(a, R.id.search);
-		ListView schools = on(a, R.id.listView);
-		waitFor("schools", () -> schools.getAdapter() != null && schools.getCount() == 1);
-		schools.performItemClick(null, 0, 0);
-		waitFor("school page", () -> "阳光小学".equals(text(a, R.id.schoolName)) && on(a, R.id.gradeWheel) != null);
+		schoolPage(a);
 		click(a, R.id.createClass);
 		waitFor("create-class page", () -> on(a, R.id.className) != null);
 		Bundle state = new Bundle(); // Home: Android saves the activity's state and parcels it
