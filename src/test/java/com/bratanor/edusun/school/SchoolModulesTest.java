@@ -102,6 +102,8 @@ public class SchoolModulesTest extends SchoolTest {
 	@Test
 	public void wrongAnswerWithPhotoAddedListedDeleted() throws Exception {
 		LearningErrorActivity book = open(login(PARENT), "错题本", LearningErrorActivity.class);
+		ListView bookSubjects = view(book, R.id.subjectview); // the add page lists the subjects the book has stored
+		waitFor("the book's subjects", () -> bookSubjects.getAdapter() != null && bookSubjects.getAdapter().getCount() == 4);
 		view(book, R.id.question_btn_new).performClick();
 		LearningAddErrQuestion add = next(book, LearningAddErrQuestion.class);
 		ListView subjects = view(add, R.id.errq_subjectview);
@@ -142,6 +144,8 @@ public class SchoolModulesTest extends SchoolTest {
 	@Test
 	public void wrongAnswerWithOnlyAPhotoAddedListed() throws Exception {
 		LearningErrorActivity book = open(login(PARENT), "错题本", LearningErrorActivity.class);
+		ListView bookSubjects = view(book, R.id.subjectview); // the add page lists the subjects the book has stored
+		waitFor("the book's subjects", () -> bookSubjects.getAdapter() != null && bookSubjects.getAdapter().getCount() == 4);
 		tap(view(book, R.id.question_btn_new));
 		LearningAddErrQuestion add = next(book, LearningAddErrQuestion.class);
 		ListView subjects = view(add, R.id.errq_subjectview);
