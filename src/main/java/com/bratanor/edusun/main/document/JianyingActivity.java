@@ -51,7 +51,6 @@ public class JianyingActivity extends BaseActivity {
 
 	private String userid = "";
 
-	private List<TD> mDtList;
 	private List<TD> mDtAllList;
 
 	private TrendsZanAdapter mTzAdapter;
@@ -64,14 +63,12 @@ public class JianyingActivity extends BaseActivity {
 
 	private DocumentDataHelper helper=null;
 	private String TYPE="";//传类型
-	private String returnMsg;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_trends_at_me);
-		mDtList =new ArrayList<TD>();
 		mDtAllList = new ArrayList<TD>();
 		headimageLoaderd = new ImageLoader(JianyingActivity.this, 6);
 		imageLoaderd = new ImageLoader(JianyingActivity.this, 2);

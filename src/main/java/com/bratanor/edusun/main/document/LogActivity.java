@@ -43,7 +43,6 @@ public class LogActivity extends BaseActivity {
     private ImageLoader imageLoaderd = null;
     private LogAdapter adapter;// 自定义适配器
     private PullDownView pullDownView;
-    private List<TD> mDtList;// 本次加载的日志
     private List<TD> mDtAllList;// 全部日志
     private ProgressBar pb;
 
@@ -56,7 +55,6 @@ public class LogActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_trends_at_me);
 
-        mDtList = new ArrayList<>();
         mDtAllList = new ArrayList<>();
         headimageLoaderd = new ImageLoader(this, 6);
         imageLoaderd = new ImageLoader(this, 2);
@@ -178,7 +176,6 @@ public class LogActivity extends BaseActivity {
 
     }
 
-    private String returnMsg;
 
     /**
      * 获取日志数据

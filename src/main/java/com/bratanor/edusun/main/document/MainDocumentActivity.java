@@ -59,7 +59,6 @@ public class MainDocumentActivity extends BaseActivity
 	private ScrollOverListView listView;
 	private DocumentDataHelper helper;
 	private String userid = "", userType;
-	private List<TD> mDtList;
 	private List<TD> mDtAllList;
 	private UserInfo info;
 	private DocumentAdapter adapter;
@@ -67,7 +66,6 @@ public class MainDocumentActivity extends BaseActivity
 	private ImageLoader headimageLoaderd = null;
 	private ImageLoader imageLoaderd = null;
 	private ProgressBar pb;
-	private String returnMsg;
 	private TrendsZanAdapter mTzAdapter;
 	private TrendMainGridViewAdapter mTgvAdapter;
 	//	广播接收器
@@ -79,7 +77,6 @@ public class MainDocumentActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_maindocument);
-		mDtList = new ArrayList<TD>();
 		mDtAllList = new ArrayList<TD>();
 		headimageLoaderd = new ImageLoader(this, 6);
 		imageLoaderd = new ImageLoader(this, 2);

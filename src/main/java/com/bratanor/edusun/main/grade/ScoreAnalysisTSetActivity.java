@@ -315,7 +315,6 @@ public class ScoreAnalysisTSetActivity extends BaseActivity implements View.OnCl
 		editBtn.setVisibility(View.GONE);
 		saveBtn.setVisibility(View.VISIBLE);
 
-		Set<String> set = gradeMap.keySet();
 		addLay.setVisibility(View.VISIBLE);// 添加成绩段显示
 		for(int i = 0 ; i < gradeLay.getChildCount() ; i++){
 			final View view = gradeLay.getChildAt(i);
@@ -382,23 +381,6 @@ public class ScoreAnalysisTSetActivity extends BaseActivity implements View.OnCl
 			EditText maxEt = (EditText)view.findViewById(R.id.sco_als_t_set_max);
 			ImageView delImg = (ImageView)view.findViewById(R.id.sco_als_t_set_del);
 			try{
-				String gradeStr = gradeEt.getText().toString().trim();
-				String minStr = minEt.getText().toString().trim();
-				String maxStr = maxEt.getText().toString().trim();
-
-				if(gradeStr.equals("")){
-					Toast.makeText(this,getString(R.string.grade_should_not_empty),Toast.LENGTH_SHORT).show();
-					return;
-				}
-				if(minStr.equals("")){
-					Toast.makeText(this,getString(R.string.min_value_should_not_empty),Toast.LENGTH_SHORT).show();
-					return;
-				}
-				if(maxStr.equals("")){
-					Toast.makeText(this,getString(R.string.max_value_should_not_empty),Toast.LENGTH_SHORT).show();
-					return;
-				}
-
 				gradeSet.setGrade(gradeEt.getText().toString().trim());
 				gradeSet.setMin(Integer.parseInt(minEt.getText().toString().trim()));
 				gradeSet.setMax(Integer.parseInt(maxEt.getText().toString().trim()));

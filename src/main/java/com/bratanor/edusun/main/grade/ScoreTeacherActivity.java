@@ -45,7 +45,6 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 	private List<ScoreInfo> listData = null;
 	private List<String> classNameList = null, classIdList = null;
 	private Map<String, List<ScoreInfo>> classScoreMap = null;
-	private List<ScoreInfo> remoteList = null;
 	private String currentClassName = null;
 	
 	//下拉框
@@ -81,7 +80,6 @@ public class ScoreTeacherActivity extends BaseActivity implements View.OnClickLi
 		classNameList = new ArrayList<String>();
 		classIdList = new ArrayList<String>();
 		classScoreMap = new HashMap<String, List<ScoreInfo>>();
-		remoteList = new ArrayList<ScoreInfo>();
 		scoreHelper = new ScoreHelper();
 		// The handler must exist before setClassName runs, since setClassName hands it to the
 		// drawer adapter for class-select messages.
