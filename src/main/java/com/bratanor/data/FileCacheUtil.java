@@ -25,9 +25,11 @@ public class FileCacheUtil {
 	private static FileOperater operater;
 	private static FileCacheUtil util;
 	private static String rootPath;
+	private static String dataPath;
 	private final String ALL_DATA = "alldata.txt";
 	
 	public static FileCacheUtil getInstance(Context context){
+		dataPath = context.getFilesDir().getAbsolutePath();
 		if(isSDCardexist(context)) {
 			rootPath = Environment.getExternalStorageDirectory() + File.separator+"eduSun";
 		}else{
@@ -103,11 +105,11 @@ public class FileCacheUtil {
 	}
 	
 	public List<String[]> getUserList(){
-		return operater.getUserList();
+		return operater.getUserList(dataPath+File.separator+ALL_DATA);
 	}
 	
 	public void updateAlldata(String userid,String password,String remember){
-		String alldata = rootPath+File.separator+ALL_DATA;
+		String alldata = dataPath+File.separator+ALL_DATA;
 		String lastTest = userid+";"+password+";"+remember;//拼接写入的字符串
 		operater.updateCacheData(alldata, userid, lastTest);
 	}

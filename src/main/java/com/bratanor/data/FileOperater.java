@@ -1,7 +1,5 @@
 package com.bratanor.data;
 
-import android.os.Environment;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,9 +14,6 @@ import java.util.List;
  * 文件操作类
  */
 public class FileOperater {
-
-	private final String ROOT_PATH =  Environment.getExternalStorageDirectory() + File.separator+"eduSun"+File.separator;
-	private final String ALL_DATA = "alldata.txt";
 	
 	public void updateCacheData(String file, String userId,String lastText){
 		String temp = readText(file , userId);
@@ -28,11 +23,11 @@ public class FileOperater {
 		writeText(file, alltext);
 	}
 
-	public List<String[]> getUserList() {
+	public List<String[]> getUserList(String file) {
   		List<String[]> result = new ArrayList<String[]>();
 		FileInputStream fis;
 		try {
-			fis = new FileInputStream(ROOT_PATH + ALL_DATA);
+			fis = new FileInputStream(file);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 			String temp;
 			while (true) {
