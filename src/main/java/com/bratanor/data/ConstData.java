@@ -34,10 +34,10 @@ public class ConstData {
 	public static final int FLAG_SHOW_PHOTO = 1;
 	public static final int FLAG_SHOW_VIDEO = 2;
 	
-	public static final String CHACHE_PATH = Environment.getExternalStorageDirectory() + "/edusun/" + StaticData.getInstance().getUserID() + "/";
-	public static final String VIDEO_PATH = Environment.getExternalStorageDirectory() + "/edusun/" + StaticData.getInstance().getUserID() + "/module/video/";
-	public static final String VOICE_PATH = Environment.getExternalStorageDirectory() + "/edusun/" + StaticData.getInstance().getUserID() + "/module/voice/";
-	public static final String OTHER_PATH = Environment.getExternalStorageDirectory() + "/edusun/" + StaticData.getInstance().getUserID() + "/module/other/";
+	public static String getCachePath() { return Environment.getExternalStorageDirectory() + "/edusun/" + StaticData.getInstance().getUserID() + "/"; }
+	public static String getVideoPath() { return getCachePath() + "module/video/"; }
+	public static String getVoicePath() { return getCachePath() + "module/voice/"; }
+	public static String getOtherPath() { return getCachePath() + "module/other/"; }
 	
 	public static final long FILE_SIZE_MAX = 10*1024*1024;
 	

@@ -112,7 +112,7 @@ public class ConverMsgVedioActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		try {
-			File dir = new File(ConstData.VIDEO_PATH);
+			File dir = new File(ConstData.getVideoPath());
 			dir.mkdirs();
 			mVideoPath = new File(dir, "video_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
 			mCamera.unlock();

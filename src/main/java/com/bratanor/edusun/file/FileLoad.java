@@ -108,7 +108,7 @@ public class FileLoad {
 
 		@Override
 		public void run() {
-			File file = new File(ConstData.OTHER_PATH, name);
+			File file = new File(ConstData.getOtherPath(), name);
 			HttpURLConnection conn = null;
 			boolean success = false;
 			try {
