@@ -603,16 +603,21 @@ public class PublishZoneActivity extends BaseActivity implements View.OnClickLis
 					PublicModuleUtil.setPhotoCount(this, count);
 				}
 			} else {
-				Message msg = handler.obtainMessage();
-				for (int i = 0; i < gridList.size(); i++) {
-					if(gridList.get(i).get("sdcardPath").toString().equals(SdcardPath)){
-						gridList.remove(i);
-						msg.what = 5;
-						msg.obj = "第"+(i+1)+"图片加载失败！";
-						handler.sendMessage(msg);
-						break;
+				// The grid's list changes on the main thread only, where its adapter reads it.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Message msg = handler.obtainMessage();
+						for (int i = 0; i < gridList.size(); i++) {
+							if(gridList.get(i).get("sdcardPath").toString().equals(SdcardPath)){
+								gridList.remove(i);
+								msg.what = 5;
+								msg.obj = "第"+(i+1)+"图片加载失败！";
+								handler.sendMessage(msg);
+								break;
+							}
+						}
 					}
-				}
+				});
 			}
 		}
 	}
@@ -897,8 +902,8 @@ public class PublishZoneActivity extends BaseActivity implements View.OnClickLis
 			public void onComplete(ResponseBean bean) {
 
 				// The raw response must contain the quoted phrase "请求成功" after its first
-				// character. A match at index 0, a missing phrase or a null ret sends nothing
-				// further.
+				// character. A match at index 0, a missing phrase or a null ret ends in the
+				// failure message.
 				if (bean.ret != null && bean.ret.indexOf("\"请求成功\"") > 0) {
 					
 					LogUtil.e(TAG,bean);
@@ -919,6 +924,8 @@ public class PublishZoneActivity extends BaseActivity implements View.OnClickLis
 						sendZoneDataRequest(content, bean.success.substring(1, bean.success.length()-1), SDSCOPE, strCLSID);
 					
 
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 
@@ -999,8 +1006,8 @@ public class PublishZoneActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * This runs on the worker thread from sendMediaThread. Photos upload one by one in grid order.
-	 * The first empty or null remote path empties the collected list and stops the loop. An
-	 * exception also empties the list, but the loop goes on with the next photo.
+	 * The first empty or null remote path, or an exception, empties the collected list and stops
+	 * the loop.
 	 */
 	public void GenSendTrendsDataRequest(){
 		List<String> mListRemotePath = new ArrayList<String>();
@@ -1043,6 +1050,7 @@ public class PublishZoneActivity extends BaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 					mListRemotePath.clear();
 					e.printStackTrace();
+					break;
 				}
 				
 			}
