@@ -474,17 +474,22 @@ public class QuestionPublishActivity extends BaseActivity implements View.OnClic
 					PublicModuleUtil.setPhotoCount(this, photoCount);
 				}
 			} else {
-				Message msg2 = handler.obtainMessage();
-				for (int i = 0; i < gridList.size(); i++) {
-					String ssd = gridList.get(i).get("sdcardPath").toString();
-					if (ssd.equals(SdcardPath)) {
-						gridList.remove(i);
-						msg2.what = 5;
-						msg2.obj = "第" + (i + 1) + "图片加载失败！";
-						handler.sendMessage(msg2);
-						break;
+				// The grid's list changes on the main thread only, where its adapter reads it.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Message msg2 = handler.obtainMessage();
+						for (int i = 0; i < gridList.size(); i++) {
+							String ssd = gridList.get(i).get("sdcardPath").toString();
+							if (ssd.equals(SdcardPath)) {
+								gridList.remove(i);
+								msg2.what = 5;
+								msg2.obj = "第" + (i + 1) + "图片加载失败！";
+								handler.sendMessage(msg2);
+								break;
+							}
+						}
 					}
-				}
+				});
 			}
 		}
 	}
@@ -842,6 +847,7 @@ public class QuestionPublishActivity extends BaseActivity implements View.OnClic
 				} catch (Exception e) {
 					mListRemotePath.clear();
 					e.printStackTrace();
+					break;
 				}
 			}
 			String reUrl = "";
