@@ -68,11 +68,10 @@ public class NetworkCheck
             if (responseCode == 200)
                 result = true;
             else
-            {
-                urlCon.disconnect();
-                urlCon = null;
                 result = false;
-            }
+            // 每次检测都重新连接：旧连接只会返回上次的响应码
+            urlCon.disconnect();
+            urlCon = null;
         }
         catch (Exception e)
         {
