@@ -68,6 +68,10 @@ public class AddClassActivity extends BaseActivity {
             switch (msg.what) {
                 // What 1 carries the first SchoolClassInfo from the class-detail request.
                 case 1:
+                    // A reply that comes after the screen was closed opens nothing.
+                    if (isFinishing()) {
+                        break;
+                    }
                     SchoolClassInfo classInfo = (SchoolClassInfo) msg.obj;
 
                     Bundle bundle = new Bundle();
@@ -94,7 +98,9 @@ public class AddClassActivity extends BaseActivity {
                     // popping.
                     transaction.replace(R.id.container, mJoinClassFragment);
 
-                    transaction.commit();
+                    // The reply may come while the screen is in the background, after its state
+                    // was saved.
+                    transaction.commitAllowingStateLoss();
                     break;
                 default:
                     break;
