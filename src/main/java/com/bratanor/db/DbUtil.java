@@ -2419,7 +2419,7 @@ public class DbUtil {
     public void addClassNotice(HomeWork clsNoticeInfo) {
         ContentValues values = new ContentValues();
         values.put("id", clsNoticeInfo.getHID());
-        values.put("sendType", clsNoticeInfo.getHsendTime());
+        values.put("sendType", clsNoticeInfo.getHType());
         values.put("content", clsNoticeInfo.getHcontent());
         values.put("isParentSign", clsNoticeInfo.getHisParentSign());
         values.put("sendTime", clsNoticeInfo.getHsendTime());
@@ -2506,7 +2506,7 @@ public class DbUtil {
     public void addSchoolNotice(HomeWork schhomework) {
         ContentValues values = new ContentValues();
         values.put("id", schhomework.getHID());
-        values.put("sendType", schhomework.getHsendTime());
+        values.put("sendType", schhomework.getHType());
         values.put("content", schhomework.getHcontent());
         values.put("isParentSign", schhomework.getHisParentSign());
         values.put("sendTime", schhomework.getHsendTime());
@@ -2774,7 +2774,7 @@ public class DbUtil {
     public void addCommentInfo(HomeWork info) {
         ContentValues values = new ContentValues();
         values.put("id", info.getHID());
-        values.put("sendType", info.getHsendTime());
+        values.put("sendType", info.getHType());
         values.put("content", info.getHcontent());
         values.put("isParentSign", info.getHisParentSign());
         values.put("sendTime", info.getHsendTime());
@@ -2875,7 +2875,7 @@ public class DbUtil {
     public void addHomework(HomeWork info) {
         ContentValues values = new ContentValues();
         values.put("id", info.getHID());
-        values.put("sendType", info.getHsendTime());
+        values.put("sendType", info.getHType());
         values.put("content", info.getHcontent());
         values.put("isParentSign", info.getHisParentSign());
         values.put("sendTime", info.getHsendTime());
@@ -3682,10 +3682,11 @@ public class DbUtil {
     /**
      * 根据用户ID删除奖励赞的用户消息
      *
+     * @param rewardID 奖励id
      * @param userID 用户id
      */
-    public void deleteRewardZANLSInfoByUserID(String userID) {
-        db.delete("reward_zanls", "user_id=?", new String[]{userID});
+    public void deleteRewardZANLSInfoByUserID(String rewardID, String userID) {
+        db.delete("reward_zanls", "reward_id=? and user_id=?", new String[]{rewardID, userID});
     }
 
     /**

@@ -60,5 +60,17 @@ public class RewardTest extends ClassWorkTest {
 		assertTrue(rows(comments).get(0).contains("王爸爸")); // the parent who wrote it
 		assertFalse(detail.findViewById(R.id.tv_empty_tip).isShown());
 		assertEquals("谢谢老师", str(stored("rewardComments", "rewardId", str(mine, "id")).get(0), "content"));
+
+		// a like taken back on the other reward leaves this one's
+		detail.finish();
+		row(rows, 1).findViewById(R.id.reward_tv_content).performClick();
+		RewardDetailAcitivity other = next(seen, RewardDetailAcitivity.class);
+		click(other, R.id.reward_iv_zanl);
+		waitFor("the other like shown", () -> "王爸爸".equals(text(other, R.id.reward_tv_zanl_name)));
+		click(other, R.id.reward_iv_zanl);
+		waitFor("the other like taken back", () -> "".equals(text(other, R.id.reward_tv_zanl_name)));
+		other.finish();
+		row(rows, 0).findViewById(R.id.reward_tv_content).performClick();
+		assertEquals("王爸爸", text(next(seen, RewardDetailAcitivity.class), R.id.reward_tv_zanl_name));
 	}
 }

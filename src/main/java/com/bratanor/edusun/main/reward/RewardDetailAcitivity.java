@@ -866,8 +866,9 @@ public class RewardDetailAcitivity extends BaseActivity implements View.OnClickL
                     if ("0".equals(RewardHelper.getSendRewardRET(bean.json))) {
                         // Type 0 means the like was added: the ZANLS row is stored and ZCOUNT plus
                         // one is written. Type 1 means it was removed: ZCOUNT minus one is written
-                        // and the current user's rows are deleted. -1 shows the error page. ZCOUNT
-                        // is read from mRewardInfo, which is loaded once when the screen opens.
+                        // and the current user's row for this reward is deleted. -1 shows the
+                        // error page. ZCOUNT is read from mRewardInfo, which is loaded once when
+                        // the screen opens.
                         int type = RewardHelper.getRewardZANLType(bean.json);
                         ZANLS zanls = RewardHelper.getRewardZANLInfo(bean.json);
                         switch (type) {
@@ -883,7 +884,7 @@ public class RewardDetailAcitivity extends BaseActivity implements View.OnClickL
                                 DbUtil.getDatabase(RewardDetailAcitivity.this,
                                         "").updateRewardInfoZanlCountByRewardId(rewardId, mRewardInfo.getZCOUNT() - 1);
                                 DbUtil.getDatabase(RewardDetailAcitivity.this,
-                                        "").deleteRewardZANLSInfoByUserID(StaticData.getInstance().getUserID());
+                                        "").deleteRewardZANLSInfoByUserID(rewardId, StaticData.getInstance().getUserID());
                                 mHandler.sendEmptyMessage(HANDLER_ZNALS_FAILURE_FALG);
                                 break;
                             case -1:
