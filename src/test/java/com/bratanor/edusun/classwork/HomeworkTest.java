@@ -39,6 +39,7 @@ public class HomeworkTest extends ClassWorkTest {
 		click(list, R.id.homework_btn_send);
 		NewHomeworkActivity form = next(list, NewHomeworkActivity.class);
 		type(form, R.id.new_work_edit_content, "背诵第三课");
+		click(form, R.id.new_work_btn_sms); // 短信提醒
 		tap(view(form, R.id.notice_camera_tool));
 		clickText(form.findViewById(R.id.pic_view), "从相册选择");
 		ArrayList<String> paths = new ArrayList<>(List.of(picture("lesson3.png")));
@@ -59,6 +60,7 @@ public class HomeworkTest extends ClassWorkTest {
 		Map<String, Object> hw = stored("messages", "sdtp", "0").get(0);
 		assertTrue(str(hw, "content").startsWith("背诵第三课"));
 		assertEquals("语文", str(hw, "remark"));
+		assertEquals("1", str(hw, "issm"));
 		List<Map<String, Object>> files = (List<Map<String, Object>>) hw.get("files");
 		assertEquals("[png, amr]", List.of(str(files.get(0), "SUFFIX"), str(files.get(1), "SUFFIX")).toString());
 		String voice = str(files.get(1), "SRC");

@@ -88,7 +88,7 @@ public class NewHomeworkActivity extends BaseActivity implements View.OnClickLis
     private String select_course = "作业";//选择的科目
     private String content = ""; // 内容
     private String sign = "1"; // 是否需要家长签名 1为需要
-    private String sms = "1"; // 是否需要短信提醒 1为需要
+    private String sms = "0"; // 是否需要短信提醒 1为需要
     private String filePath = "";//上传文件的路径
     private TextWatcher textWatchContent = null;
     private boolean isSuccess = false;
@@ -322,13 +322,12 @@ public class NewHomeworkActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.new_work_btn_sms: // 短信
-                // sms is toggled here, but it is not included in the request built by
-                // sendHomeWork.
+                // Pressed means on, as for the signature button.
                 if (sms.equals("1")) {
-                    btn_sms.setBackgroundResource(R.drawable.ic_send_sms_pressed);
+                    btn_sms.setBackgroundResource(R.drawable.ic_send_sms_normal);
                     sms = "0";
                 } else {
-                    btn_sms.setBackgroundResource(R.drawable.ic_send_sms_normal);
+                    btn_sms.setBackgroundResource(R.drawable.ic_send_sms_pressed);
                     sms = "1";
                 }
                 break;
@@ -566,6 +565,7 @@ public class NewHomeworkActivity extends BaseActivity implements View.OnClickLis
         mMap.put("REID", selectStudentId); // 接收人id
         mMap.put("CONT", content); // 内容
         mMap.put("ISPS", sign); // 是否需要家长签名1需要
+        mMap.put("ISSM", sms); // 是否需要短信提醒1需要
         mMap.put("SBID", courseId); // 科目
         // FILE is sent only when at least one upload produced a path.
         if (!"".equals(filePath)) {
@@ -905,7 +905,7 @@ public class NewHomeworkActivity extends BaseActivity implements View.OnClickLis
         // After clearing, signature is off and its button shows normal. On first open it starts
         // on.
         sign = "0";
-        sms = "1";
+        sms = "0";
         spinner_course.setSelection(0);
         edt_content.setText("");
         selectClassName.clear();
