@@ -235,7 +235,7 @@ public class XmppService extends Service {
         XMPPConnection conn;
         try {
             ConnectionConfiguration config = new ConnectionConfiguration(data.GetIMIP(), data.GetIMPT(), data.GetDM());
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
             config.setSASLAuthenticationEnabled(true);
             config.setReconnectionAllowed(true);
             config.setRosterLoadedAtLogin(false);
