@@ -59,6 +59,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	}
 
 	@Override
+	protected boolean isPullLoadEnabled() {
+		return super.isPullLoadEnabled() && mHasMoreData;
+	}
+
+	@Override
 	protected void startLoading() {
 		super.startLoading();
 		if (mLoadMoreFooterLayout != null) {
